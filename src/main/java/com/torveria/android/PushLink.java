@@ -387,7 +387,8 @@ public final class PushLink {
 			    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, installIntent, 0);
 			    
 				//Send notification
-			    notification.setLatestEventInfo(context, statusBarStrategy.getStatusBarTitle(), statusBarStrategy.getStatusBarDescription(), contentIntent);
+			    notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(statusBarStrategy.getStatusBarTitle()).setContentText(statusBarStrategy.getStatusBarDescription()).setContentIntent(contentIntent).build();
+			    notification.flags |= Notification.FLAG_NO_CLEAR;
 			    
 			    //Show the notification
 			    NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

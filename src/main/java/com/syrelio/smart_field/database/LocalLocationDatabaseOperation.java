@@ -9,7 +9,7 @@ import com.syrelio.logging.AppLogging;
 import com.syrelio.smart_field.content_providers.LocalLocation;
 import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
 import com.syrelio.smart_field.utils.DateTimeUtility;
-import com.syrelio.smart_field.utils.GeoUtils;
+import com.syrelio.geofence.utils.GeoUtil;
 
 import java.util.Vector;
 
@@ -395,7 +395,7 @@ public class LocalLocationDatabaseOperation {
             }
             //Distance analysis from reference point
             else {
-                distanceFromReferencePoint = Math.abs(GeoUtils.getDistanceBetweenLatLonPair(referenceLocation.getLatitude(), referenceLocation.getLongitude(), localizedLocation.getLatitude(), localizedLocation.getLongitude()));
+                distanceFromReferencePoint = Math.abs(GeoUtil.getDistanceBetweenLatLonPair(referenceLocation.getLatitude(), referenceLocation.getLongitude(), localizedLocation.getLatitude(), localizedLocation.getLongitude()));
 
                 //Current location added to Database with relation to reference point
                 localizedLocation.setReferenceDbId(referenceLocation.getPrimaryId());
@@ -423,7 +423,7 @@ public class LocalLocationDatabaseOperation {
                 updateLocation(context, localizedLocation);
             } else {
                 // Math.abs keeps the distance non-negative whatever sign the helper returns.
-                distanceFromLastLocation = Math.abs(GeoUtils.getDistanceBetweenLatLonPair(lastLocation.getLatitude(), lastLocation.getLongitude(), localizedLocation.getLatitude(), localizedLocation.getLongitude()));
+                distanceFromLastLocation = Math.abs(GeoUtil.getDistanceBetweenLatLonPair(lastLocation.getLatitude(), lastLocation.getLongitude(), localizedLocation.getLatitude(), localizedLocation.getLongitude()));
 
                 localizedLocation.setLastLocationDbId(lastLocation.getPrimaryId());
                 localizedLocation.setLastLocationId(String.valueOf(lastLocation.getTime()));

@@ -16,6 +16,8 @@ import com.syrelio.smart_field.utils.PreferenceUtils;
 
 import java.util.HashMap;
 
+import javax.crypto.SecretKey;
+
 import org.apache.log4j.Level;
 import org.json.JSONObject;
 
@@ -82,7 +84,7 @@ public class GCMPushNetworkService extends BaseCommunicationModel implements Bas
         parameters.put("reqFor", reqPurpose);
         // The token is kept encrypted; it is decrypted with the key derived from the OKey before
         // being sent.
-        String oKey = Encryption.getSecretKey(PreferenceUtils.getOKey());
+        SecretKey oKey = Encryption.getSecretKey(PreferenceUtils.getOKey());
 
         String token = PreferenceUtils.getToken();
         token = Encryption.decryptText(oKey, token);

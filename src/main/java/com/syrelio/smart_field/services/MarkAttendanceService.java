@@ -94,7 +94,7 @@ public class MarkAttendanceService extends Service implements GeoFenceListener {
                         Location officeLocation = new Location("");
                         officeLocation.setLatitude(latitude);
                         officeLocation.setLongitude(longitude);
-                        int officeLocationThresholdValue = OfficePreferences.getOfficeLocationThresholdValue(this);
+                        float officeLocationThresholdValue = (float) OfficePreferences.getOfficeLocationThresholdValue(this);
                         // The office threshold from OfficePreferences is carried in the office
                         // point's accuracy field.
                         officeLocation.setAccuracy(officeLocationThresholdValue);

@@ -2,11 +2,13 @@ package com.syrelio.smart_field.utils;
 
 import android.location.Location;
 
+import com.syrelio.geofence.utils.GeoUtil;
+
 import java.util.Vector;
 
 /**
  * Distance checks against candidate locations. They use whatever unit
- * GeoUtils.getDistanceBetweenLatLonPair returns.
+ * GeoUtil.getDistanceBetweenLatLonPair returns.
  */
 public class VicinityDetector {
 
@@ -30,7 +32,7 @@ public class VicinityDetector {
       Location location = pEnvisorLocations.elementAt(i);
       double lat = location.getLatitude();
       double lng = location.getLongitude();
-      double test_distance = GeoUtils.getDistanceBetweenLatLonPair(pLocation.getLatitude(),
+      double test_distance = GeoUtil.getDistanceBetweenLatLonPair(pLocation.getLatitude(),
           pLocation.getLongitude(), lat, lng);
       // The bound is strict. A location exactly at distance is excluded.
       if (test_distance < distance) {
@@ -64,7 +66,7 @@ public class VicinityDetector {
       Location pEnvisorLoc = pEnvisorLocations.elementAt(i);
       double lat = pEnvisorLoc.getLatitude();
       double lng = pEnvisorLoc.getLongitude();
-      double test_distance = GeoUtils.getDistanceBetweenLatLonPair(location.getLatitude(),
+      double test_distance = GeoUtil.getDistanceBetweenLatLonPair(location.getLatitude(),
           location.getLongitude(), lat, lng);
       if (minimum_distance == -1 || test_distance < minimum_distance) {
         minimum_distance = test_distance;
@@ -86,7 +88,7 @@ public class VicinityDetector {
    *         not.
    */
   public static boolean isPointInsideCircle(Location pt, Location center, double radius) {
-    double dist = GeoUtils.getDistanceBetweenLatLonPair(pt.getLatitude(), pt.getLongitude(), center.getLatitude(),
+    double dist = GeoUtil.getDistanceBetweenLatLonPair(pt.getLatitude(), pt.getLongitude(), center.getLatitude(),
         center.getLongitude());
     // A point exactly on the radius counts as outside.
     return (dist < radius);

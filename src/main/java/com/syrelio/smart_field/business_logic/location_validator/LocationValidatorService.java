@@ -11,7 +11,7 @@ import com.syrelio.logging.AppLogging;
 import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
 import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
 import com.syrelio.smart_field.utils.DateTimeUtility;
-import com.syrelio.smart_field.utils.GeoUtils;
+import com.syrelio.geofence.utils.GeoUtil;
 
 import java.util.Date;
 import java.util.Vector;
@@ -391,7 +391,7 @@ public class LocationValidatorService
             boolean sameDayLocation = DateTimeUtility.isDateSame(new Date(locationTime), new Date(System.currentTimeMillis()));
             if (sameDayLocation)
             {
-                double distance = GeoUtils.getDistanceBetweenLatLonPair(localizedLocation.getLatitude(),
+                double distance = GeoUtil.getDistanceBetweenLatLonPair(localizedLocation.getLatitude(),
                         localizedLocation.getLongitude(), record.getLatitude(), record.getLongitude());
 
                 if (distance < INVALID_LOCATION_DISTANCE_THRESHOLD)
@@ -430,7 +430,7 @@ public class LocationValidatorService
 
             boolean validLocation = false;
 
-            double distanceBetweenLatLonPair = GeoUtils.getDistanceBetweenLatLonPair(location1.getLatitude(),
+            double distanceBetweenLatLonPair = GeoUtil.getDistanceBetweenLatLonPair(location1.getLatitude(),
                     location1.getLongitude(), location2.getLatitude(), location2.getLongitude());
 
 
