@@ -48,7 +48,6 @@ public class ActionBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         mTitleView = new TextView(context);
-        mTitleView.setId(R.id.gd_action_bar_title);
         mTitleView.setSingleLine(true);
         addView(mTitleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
