@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.syrelio.logging.AppLogging;
-import com.syrelio.mpilot_sf.network.base_network_communicators.BaseCommunicationModel;
+import com.syrelio.smart_field.network.base_network_communicators.BaseCommunicationModel;
 
 import java.io.BufferedReader;
 import java.io.IOException;
