@@ -1,0 +1,28 @@
+// Stand-in for Play services' ConnectionResult: the result codes of a connection to Play services
+// (the library's published values).
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int SIGN_IN_REQUIRED = 4;
+    public static final int INVALID_ACCOUNT = 5;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int NETWORK_ERROR = 7;
+    public static final int INTERNAL_ERROR = 8;
+    public static final int SERVICE_INVALID = 9;
+    public static final int DEVELOPER_ERROR = 10;
+    public static final int LICENSE_CHECK_FAILED = 11;
+    public static final int CANCELED = 13;
+    public static final int TIMEOUT = 14;
+    public static final int INTERRUPTED = 15;
+    public static final int API_UNAVAILABLE = 16;
+    public static final int SIGN_IN_FAILED = 17;
+    public static final int SERVICE_UPDATING = 18;
+
+    private ConnectionResult() {
+    }
+}
