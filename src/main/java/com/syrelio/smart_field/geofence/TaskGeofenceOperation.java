@@ -237,10 +237,10 @@ public class TaskGeofenceOperation {
 	private PendingIntent getTransitionPendingIntent() {
 		Intent intent = new Intent(context, ReceiveTaskGeofenceAlertService.class);
 		int flag;
-		// From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
-		// there. Older versions update the existing intent in place.
+		// From Android 12 a PendingIntent must declare its mutability; FLAG_MUTABLE lets Play services
+		// fill the geofencing event into it. Older versions update the existing intent in place.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			flag = PendingIntent.FLAG_IMMUTABLE;
+			flag = PendingIntent.FLAG_MUTABLE;
 		} else {
 			flag = PendingIntent.FLAG_UPDATE_CURRENT;
 		}

@@ -183,7 +183,7 @@ public class TripGeofenceOperation {
 		Intent intent = new Intent(context, ReceiveTripGeofenceAlertService.class);
 		int flag;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			flag = PendingIntent.FLAG_IMMUTABLE;
+			flag = PendingIntent.FLAG_MUTABLE;
 		} else {
 			flag = PendingIntent.FLAG_UPDATE_CURRENT;
 		}
