@@ -30,14 +30,12 @@ import com.syrelio.logging.AppLogging;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.app_rules.TrackingRules;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
-import com.syrelio.smart_field.gcm.GCMPushRestartBroadcastReceiver;
 import com.syrelio.smart_field.receivers.BulkRequestSyncReceiver;
 import com.syrelio.smart_field.receivers.DeleteFilesForNewLogsReceiver;
 import com.syrelio.smart_field.receivers.EveryHourLoginChecker;
 import com.syrelio.smart_field.receivers.LocationFinderServiceReStarterReceiver;
 import com.syrelio.smart_field.receivers.LogsSyncReceiver;
 import com.syrelio.smart_field.receivers.RemarkAttendanceReceiver;
-import com.syrelio.smart_field.receivers.RouteListUpdateStartReceiver;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,6 +66,8 @@ public class BasicUtils {
     private static final String LOCATION_FINDER_SERVICE_STOPPER = "com.syrelio.smart_field.receivers.LocationFinderServiceStopper";
     private static final String BULK_LOCATION_SYNC_RECEIVER = "com.syrelio.smart_field.receivers.BulkLocationSyncReceiver";
     private static final String TASK_LIST_UPDATE_START_RECEIVER = "com.syrelio.smart_field.receivers.TaskListUpdateStartReceiver";
+    private static final String ROUTE_LIST_UPDATE_START_RECEIVER = "com.syrelio.smart_field.receivers.RouteListUpdateStartReceiver";
+    private static final String GCM_PUSH_RESTART_RECEIVER = "com.syrelio.smart_field.gcm.GCMPushRestartBroadcastReceiver";
 
     /**
      * One request code per alarm, so that each alarm replaces only its own earlier one and each
@@ -171,11 +171,11 @@ public class BasicUtils {
     }
 
     public static void routeUpdateServiceSetup(Context context, long time) {
-        setAlarm(context, time, broadcast(context, REQUEST_ROUTE_UPDATE, new Intent(context, RouteListUpdateStartReceiver.class)));
+        setAlarm(context, time, broadcast(context, REQUEST_ROUTE_UPDATE, named(context, ROUTE_LIST_UPDATE_START_RECEIVER)));
     }
 
     public static void cancelRouteUpdateAlarm(Context context) {
-        cancelAlarm(context, broadcast(context, REQUEST_ROUTE_UPDATE, new Intent(context, RouteListUpdateStartReceiver.class)));
+        cancelAlarm(context, broadcast(context, REQUEST_ROUTE_UPDATE, named(context, ROUTE_LIST_UPDATE_START_RECEIVER)));
     }
 
     /**
@@ -191,12 +191,12 @@ public class BasicUtils {
 
     public static void scheduleRestartGCMPushRegistrationService(Context context, long time) {
         setAlarm(context, time, broadcast(context, REQUEST_GCM_PUSH_REGISTRATION_RESTART,
-                new Intent(context, GCMPushRestartBroadcastReceiver.class)));
+                named(context, GCM_PUSH_RESTART_RECEIVER)));
     }
 
     public static void cancelGCMPushRegistrationServiceRestartAlarm(Context context) {
         cancelAlarm(context, broadcast(context, REQUEST_GCM_PUSH_REGISTRATION_RESTART,
-                new Intent(context, GCMPushRestartBroadcastReceiver.class)));
+                named(context, GCM_PUSH_RESTART_RECEIVER)));
     }
 
     public static void setLogsSyncEvent(Context context, long time) {

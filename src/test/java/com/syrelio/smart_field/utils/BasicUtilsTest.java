@@ -83,7 +83,7 @@ public class BasicUtilsTest {
         BasicUtils.checkAndStartRequestSyncService(app, 200);
         assertEquals(1, alarms.getScheduledAlarms().size());
 
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(REQUEST_SYNC_SERVICE, started.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
@@ -100,7 +100,7 @@ public class BasicUtilsTest {
     public void bulkRequestSyncEventReachesItsReceiverWhichBooksTheSyncService() {
         long now = System.currentTimeMillis();
         BasicUtils.setBulkRequestSyncEvent(app, now + 600000L);
-        ShadowAlarmManager.ScheduledAlarm event = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm event = alarms.peekNextScheduledAlarm();
 
         // BulkRequestSyncReceiver cancels the event and books the sync service 10 minutes on.
         alarms.fireAlarm(event);
