@@ -19,20 +19,17 @@ import com.syrelio.mpilot_sf.org.odk.collect.android.preferences.PreferencesActi
 import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAPI.FormsColumns;
 import com.syrelio.mpilot_sf.org.odk.collect.android.utilities.WebUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Level;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -95,40 +92,45 @@ public class FormDownloadList extends Activity {
         WebUtils.addCredentials(settings.getString(PreferencesActivity.KEY_O_KEY, ""),
                 settings.getString(PreferencesActivity.KEY_USERNAME, ""),
                 settings.getString(PreferencesActivity.KEY_PASSWORD, ""), Uri.parse(formListUrl).getHost());
-        CloseableHttpClient client = WebUtils.createHttpClient(this, settings.getString(PreferencesActivity.KEY_AUTH, ""));
+        String auth = settings.getString(PreferencesActivity.KEY_AUTH, "");
+        byte[] list = get(formListUrl, auth);
+        if (list == null) {
+            return "Form list could not be fetched";
+        }
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        NodeList xforms = factory.newDocumentBuilder().parse(new ByteArrayInputStream(list)).getElementsByTagNameNS("*", "xform");
+        Vector<String> wanted = Collect.getFormsDownloadList();
+        int stored = 0;
+        for (int i = 0; i < xforms.getLength(); i++) {
+            Element xform = (Element) xforms.item(i);
+            String formId = text(xform, "formID");
+            if (formId == null || (wanted != null && !wanted.isEmpty() && !wanted.contains(formId))) {
+                continue;
+            }
+            String error = downloadForm(formId, text(xform, "name"), text(xform, "version"), text(xform, "hash"),
+                    text(xform, "downloadUrl"), auth);
+            if (error != null) {
+                return error;
+            }
+            stored++;
+        }
+        return stored > 0 ? null : "No forms to download";
+    }
+
+    /**
+     * Body of a GET answered with 200, else null.
+     */
+    private byte[] get(String url, String auth) throws IOException {
+        HttpURLConnection connection = WebUtils.openConnection(this, url, auth);
         try {
-            HttpResponse response = client.execute(new HttpGet(formListUrl));
-            if (response.getStatusLine().getStatusCode() != 200) {
-                EntityUtils.consumeQuietly(response.getEntity());
-                return "Form list: " + response.getStatusLine();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                AppLogging.getInstance().log(FormDownloadList.class, Level.INFO, "GET " + url + " - " + connection.getResponseCode());
+                return null;
             }
-            InputStream in = response.getEntity().getContent();
-            NodeList xforms;
-            try {
-                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                factory.setNamespaceAware(true);
-                xforms = factory.newDocumentBuilder().parse(in).getElementsByTagNameNS("*", "xform");
-            } finally {
-                in.close();
-            }
-            Vector<String> wanted = Collect.getFormsDownloadList();
-            int stored = 0;
-            for (int i = 0; i < xforms.getLength(); i++) {
-                Element xform = (Element) xforms.item(i);
-                String formId = text(xform, "formID");
-                if (formId == null || (wanted != null && !wanted.isEmpty() && !wanted.contains(formId))) {
-                    continue;
-                }
-                String error = downloadForm(client, formId, text(xform, "name"), text(xform, "version"),
-                        text(xform, "hash"), text(xform, "downloadUrl"));
-                if (error != null) {
-                    return error;
-                }
-                stored++;
-            }
-            return stored > 0 ? null : "No forms to download";
+            return WebUtils.readAll(connection.getInputStream());
         } finally {
-            client.close();
+            connection.disconnect();
         }
     }
 
@@ -137,8 +139,8 @@ public class FormDownloadList extends Activity {
         return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
     }
 
-    private String downloadForm(CloseableHttpClient client, String formId, String name, String version, String hash,
-                                String downloadUrl) throws IOException {
+    private String downloadForm(String formId, String name, String version, String hash, String downloadUrl,
+                                String auth) throws IOException {
         File file = new File(Collect.FORMS_PATH, formId.replaceAll("[^\\p{L}\\p{Digit}_.-]", "_") + ".xml");
         String md5 = hash != null && hash.startsWith("md5:") ? hash.substring(4) : null;
         Cursor c = getContentResolver().query(FormsColumns.CONTENT_URI, null,
@@ -150,12 +152,10 @@ public class FormDownloadList extends Activity {
         if (current) {
             return null;
         }
-        HttpResponse response = client.execute(new HttpGet(downloadUrl));
-        if (response.getStatusLine().getStatusCode() != 200) {
-            EntityUtils.consumeQuietly(response.getEntity());
-            return name + ": " + response.getStatusLine();
+        byte[] form = downloadUrl == null ? null : get(downloadUrl, auth);
+        if (form == null) {
+            return (name != null ? name : formId) + " could not be downloaded";
         }
-        byte[] form = EntityUtils.toByteArray(response.getEntity());
         FileOutputStream out = new FileOutputStream(file);
         try {
             out.write(form);

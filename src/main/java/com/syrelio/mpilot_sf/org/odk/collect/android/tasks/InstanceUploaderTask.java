@@ -16,19 +16,16 @@ import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAP
 import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAPI.InstanceColumns;
 import com.syrelio.mpilot_sf.org.odk.collect.android.utilities.WebUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 
-import org.apache.http.Header;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpHead;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Level;
 
 /**
@@ -59,7 +56,6 @@ public class InstanceUploaderTask extends AsyncTask<Long, Integer, HashMap<Strin
         String url = settings.getString(PreferencesActivity.KEY_SERVER_URL, context.getString(R.string.default_server_url))
                 + settings.getString(PreferencesActivity.KEY_SUBMISSION_URL, "/submission");
         HashMap<String, String> results = new HashMap<String, String>();
-        CloseableHttpClient client = WebUtils.createHttpClient(context, mAuth);
         for (int i = 0; i < ids.length; i++) {
             publishProgress(i + 1, ids.length);
             Cursor c = context.getContentResolver().query(
@@ -72,7 +68,7 @@ public class InstanceUploaderTask extends AsyncTask<Long, Integer, HashMap<Strin
             if (path == null) {
                 continue;
             }
-            String result = upload(context, client, URI.create(url), new File(path));
+            String result = upload(context, URI.create(url), new File(path));
             results.put(String.valueOf(ids[i]), result);
             ContentValues values = new ContentValues();
             values.put(InstanceColumns.STATUS, SUCCESS.equals(result)
@@ -80,48 +76,56 @@ public class InstanceUploaderTask extends AsyncTask<Long, Integer, HashMap<Strin
             context.getContentResolver().update(ContentUris.withAppendedId(InstanceColumns.CONTENT_URI, ids[i]), values, null, null);
             AppLogging.getInstance().log(InstanceUploaderTask.class, Level.INFO, "Instance " + ids[i] + " upload result - " + result);
         }
-        try {
-            client.close();
-        } catch (Exception e) {
-            AppLogging.getInstance().log(InstanceUploaderTask.class, e);
-        }
         return results;
     }
 
-    private String upload(Context context, CloseableHttpClient client, URI uri, File instanceFile) {
+    private String upload(Context context, URI uri, File instanceFile) {
         if (!instanceFile.exists()) {
             return "Error: instance file not found - " + instanceFile;
         }
         try {
-            HttpResponse head = client.execute(new HttpHead(uri));
-            EntityUtils.consumeQuietly(head.getEntity());
-            int status = head.getStatusLine().getStatusCode();
-            if (status == 401) {
+            HttpURLConnection head = WebUtils.openConnection(context, uri.toString(), mAuth);
+            head.setRequestMethod("HEAD");
+            int status = head.getResponseCode();
+            String location = head.getHeaderField("Location");
+            head.disconnect();
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 mAuthRequestingServer = uri;
-                return "Error: " + head.getStatusLine();
+                return "Error: HEAD " + status;
             }
-            Header location = head.getFirstHeader("Location");
-            if (status == 204 && location != null) {
-                uri = uri.resolve(location.getValue());
+            if (status == HttpURLConnection.HTTP_NO_CONTENT && location != null) {
+                uri = uri.resolve(location);
             }
 
-            MultipartEntityBuilder entity = MultipartEntityBuilder.create();
-            entity.addBinaryBody("xml_submission_file", instanceFile, ContentType.create("text/xml"), instanceFile.getName());
+            String boundary = "----odk" + System.currentTimeMillis();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            addPart(body, boundary, "xml_submission_file", instanceFile, "text/xml");
             File[] files = instanceFile.getParentFile().listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
                 if (!files[i].equals(instanceFile) && files[i].isFile()) {
-                    entity.addBinaryBody(files[i].getName(), files[i], contentType(files[i].getName()), files[i].getName());
+                    addPart(body, boundary, files[i].getName(), files[i], contentType(files[i].getName()));
                 }
             }
-            HttpPost post = new HttpPost(uri);
-            post.setEntity(entity.build());
-            HttpResponse response = client.execute(post);
-            EntityUtils.consumeQuietly(response.getEntity());
-            status = response.getStatusLine().getStatusCode();
-            if (status == 401) {
+            body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+
+            HttpURLConnection post = WebUtils.openConnection(context, uri.toString(), mAuth);
+            post.setRequestMethod("POST");
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            post.setFixedLengthStreamingMode(body.size());
+            OutputStream out = post.getOutputStream();
+            try {
+                body.writeTo(out);
+            } finally {
+                out.close();
+            }
+            status = post.getResponseCode();
+            post.disconnect();
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 mAuthRequestingServer = uri;
             }
-            return status == 201 || status == 202 ? SUCCESS : "Error: " + response.getStatusLine();
+            return status == HttpURLConnection.HTTP_CREATED || status == HttpURLConnection.HTTP_ACCEPTED
+                    ? SUCCESS : "Error: POST " + status;
         } catch (UnknownHostException e) {
             AppLogging.getInstance().log(InstanceUploaderTask.class, e);
             return context.getString(R.string.unknown_host_exception) + " " + e.getMessage();
@@ -131,14 +135,22 @@ public class InstanceUploaderTask extends AsyncTask<Long, Integer, HashMap<Strin
         }
     }
 
-    private static ContentType contentType(String name) {
+    private static void addPart(ByteArrayOutputStream body, String boundary, String name, File file, String type)
+            throws IOException {
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"; filename=\""
+                + file.getName() + "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
+        body.write(WebUtils.readAll(new FileInputStream(file)));
+        body.write("\r\n".getBytes("UTF-8"));
+    }
+
+    private static String contentType(String name) {
         String lower = name.toLowerCase();
         if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-            return ContentType.create("image/jpeg");
+            return "image/jpeg";
         } else if (lower.endsWith(".png")) {
-            return ContentType.create("image/png");
+            return "image/png";
         }
-        return ContentType.APPLICATION_OCTET_STREAM;
+        return "application/octet-stream";
     }
 
     @Override

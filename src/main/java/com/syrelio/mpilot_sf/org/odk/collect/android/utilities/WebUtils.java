@@ -1,80 +1,109 @@
 package com.syrelio.mpilot_sf.org.odk.collect.android.utilities;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.syrelio.logging.AppLogging;
 import com.syrelio.mpilot_sf.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.apache.http.Header;
-import org.apache.http.auth.AuthScope;
-import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.impl.client.BasicCredentialsProvider;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.message.BasicHeader;
-
 /**
- * HTTP access to the form server: the credentials registered per host and a client trusting the
- * app's certificate store (raw/prod), as the app's other server calls do.
+ * HTTP access to the form server: the credentials registered per host, and connections that
+ * trust the app's certificate store (raw/prod) as the app's other server calls do.
  */
 public final class WebUtils {
 
-    public static final String OPEN_ROSA_VERSION_HEADER = "X-OpenRosa-Version";
-    public static final String OPEN_ROSA_VERSION = "1.0";
     private static final String TRUST_STORE_PASSWORD = "Password";
-
-    private static final BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+    private static final Map<String, String> credentials = new ConcurrentHashMap<String, String>();
+    private static SSLSocketFactory sslSocketFactory;
 
     private WebUtils() {
     }
 
     /**
-     * Registers the user name and password sent when the host asks for authentication; an empty
-     * user name removes them. oKey is the app's key stored with them; the form server is not sent it.
+     * Registers the user name and password sent to the host (HTTP Basic); an empty user name
+     * removes them. oKey is the app's key stored with them; the form server is not sent it.
      */
     public static void addCredentials(String oKey, String username, String password, String host) {
         if (host == null) {
             return;
         }
-        credentialsProvider.setCredentials(new AuthScope(host, AuthScope.ANY_PORT),
-                username == null || username.length() == 0 ? null : new UsernamePasswordCredentials(username, password));
+        if (username == null || username.length() == 0) {
+            credentials.remove(host.toLowerCase(Locale.ROOT));
+        } else {
+            credentials.put(host.toLowerCase(Locale.ROOT), Base64.encodeToString(
+                    (username + ":" + (password == null ? "" : password)).getBytes(), Base64.NO_WRAP));
+        }
     }
 
     /**
-     * A client with the OpenRosa header; a non-empty auth is sent as the Authorization header.
+     * A connection with the OpenRosa header and the host's credentials; a non-empty auth is sent
+     * as the Authorization header instead.
      */
-    public static CloseableHttpClient createHttpClient(Context context, String auth) {
-        List<Header> headers = new ArrayList<Header>();
-        headers.add(new BasicHeader(OPEN_ROSA_VERSION_HEADER, OPEN_ROSA_VERSION));
+    public static HttpURLConnection openConnection(Context context, String url, String auth) throws IOException {
+        URL target = new URL(url);
+        HttpURLConnection connection = (HttpURLConnection) target.openConnection();
+        if (connection instanceof HttpsURLConnection && getSslSocketFactory(context) != null) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(getSslSocketFactory(context));
+        }
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(60000);
+        connection.setRequestProperty("X-OpenRosa-Version", "1.0");
+        String basic = credentials.get(target.getHost().toLowerCase(Locale.ROOT));
         if (auth != null && auth.length() > 0) {
-            headers.add(new BasicHeader("Authorization", auth));
+            connection.setRequestProperty("Authorization", auth);
+        } else if (basic != null) {
+            connection.setRequestProperty("Authorization", "Basic " + basic);
         }
-        HttpClientBuilder builder = HttpClientBuilder.create().setDefaultHeaders(headers)
-                .setDefaultCredentialsProvider(credentialsProvider);
+        return connection;
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
         try {
-            KeyStore trustStore = KeyStore.getInstance("BKS");
-            InputStream in = context.getResources().openRawResource(R.raw.prod);
-            try {
-                trustStore.load(in, TRUST_STORE_PASSWORD.toCharArray());
-            } finally {
-                in.close();
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
-            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagerFactory.init(trustStore);
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
-            builder.setSSLContext(sslContext);
-        } catch (Exception e) {
-            AppLogging.getInstance().log(WebUtils.class, e);
+        } finally {
+            in.close();
         }
-        return builder.build();
+        return out.toByteArray();
+    }
+
+    private static synchronized SSLSocketFactory getSslSocketFactory(Context context) {
+        if (sslSocketFactory == null) {
+            try {
+                KeyStore trustStore = KeyStore.getInstance("BKS");
+                InputStream in = context.getResources().openRawResource(R.raw.prod);
+                try {
+                    trustStore.load(in, TRUST_STORE_PASSWORD.toCharArray());
+                } finally {
+                    in.close();
+                }
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init(trustStore);
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
+                sslSocketFactory = sslContext.getSocketFactory();
+            } catch (Exception e) {
+                AppLogging.getInstance().log(WebUtils.class, e);
+            }
+        }
+        return sslSocketFactory;
     }
 }
