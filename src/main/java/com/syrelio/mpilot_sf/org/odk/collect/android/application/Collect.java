@@ -46,20 +46,23 @@ public class Collect {
     private static HashMap<String, Object> prepopulatedValues;
     private static boolean repeatableGroupHeader = false;
 
-    private Collect(Context context) {
+    private Collect() {
+        // lets JavaRosa read saved instances back
+        new XFormsModule().registerModule();
+    }
+
+    /**
+     * Binds the engine to the application's context and its storage paths.
+     */
+    public static Collect getInstance(Context context) {
+        if (singleton == null) {
+            singleton = new Collect();
+        }
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         ODK_ROOT = mContext.getFilesDir().getAbsolutePath() + File.separator + "odk";
         FORMS_PATH = ODK_ROOT + File.separator + "forms";
         INSTANCES_PATH = ODK_ROOT + File.separator + "instances";
         CACHE_PATH = ODK_ROOT + File.separator + ".cache";
-        // lets JavaRosa read saved instances back
-        new XFormsModule().registerModule();
-    }
-
-    public static Collect getInstance(Context context) {
-        if (singleton == null) {
-            singleton = new Collect(context);
-        }
         return singleton;
     }
 
