@@ -1,0 +1,68 @@
+package com.syrelio.smart_field.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
+import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
+import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Needs the backend stand-in running (stubs/server/start.sh; .ci/run starts it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BulkLocationSyncServiceTest {
+
+    @Test
+    public void marksTheFixesTheServerTookAsSynced() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DBSharedPreferences preferences = new DBSharedPreferences(app);
+        preferences.putString("IS_ALREADY_LOGGED_IN", "TRUE");
+        // employee 101 of customer 7 in stubs/server/seed.json
+        preferences.putInt("LOGIN_EMP_ID", 101);
+        preferences.putInt("CUSTOMER_ID", 7);
+        preferences.putString("KEY_BPID", "BP1001");
+        LocalLocationDatabaseOperation locations = LocalLocationDatabaseOperation.getInstance();
+        long now = System.currentTimeMillis();
+        int first = locations.performRequiredActions(app, fix(21.145800, now - 60000)).getPrimaryId();
+        int second = locations.performRequiredActions(app, fix(21.146700, now)).getPrimaryId();
+
+        Robolectric.buildService(BulkLocationSyncService.class).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 60000; syncStatus(app, second) != 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(3, syncStatus(app, first));
+        assertEquals(3, syncStatus(app, second));
+    }
+
+    private static LocalizedLocation fix(double latitude, long time) {
+        LocalizedLocation location = new LocalizedLocation(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(79.088155);
+        location.setAccuracy(12f);
+        location.setTime(time);
+        location.setLocId(String.valueOf(time));
+        return location;
+    }
+
+    private static int syncStatus(Application app, int id) {
+        for (LocalizedLocation location : LocalLocationDatabaseOperation.getInstance().getLatestLocations(app, 10, false)) {
+            if (location.getPrimaryId() == id) {
+                return location.getSyncStatus();
+            }
+        }
+        return -1;
+    }
+}
