@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 # Stand-in for the app's own backend (the real one can't be had): HTTPS on port 8243 answering the app's
 # /lg/, /api/ and /app/ requests, a directions and an OpenRosa form endpoint, from seed.json and a state file.
-import hashlib, json, math, os, re, secrets, ssl, threading, time
+import hashlib, json, math, os, re, secrets, ssl, subprocess, threading, time
 from datetime import datetime, timedelta
 from email.parser import BytesParser
 from email.policy import HTTP
@@ -43,7 +43,7 @@ def load():
         D = json.load(f) if path == STATE else expand(json.load(f))
     for k in ("seen", "otps", "checkIns", "pushKeys"):
         D.setdefault(k, {})
-    for k in ("locations", "attendance", "travel", "tripEvents", "shifts", "submissions", "other"):
+    for k in ("locations", "attendance", "travel", "tripEvents", "shifts", "submissions", "other", "offlineHits", "logs"):
         D.setdefault(k, [])
 
 
@@ -501,6 +501,102 @@ def set_location(p, h):
     return {"code": "200", "status": "Location of %s stored" % p["destSubscriberIdentity"]}
 
 
+# ---- login (E6-E8), one location (E25), offline hit (E26), logs upload (E30)
+
+def digest(e):
+    return hashlib.sha256(e["password"].encode()).hexdigest()
+
+
+def des3(text, key):  # as the app's Encryption: DESede (ECB, PKCS5) under the key's 24 ASCII bytes, Base64
+    return subprocess.run(["openssl", "enc", "-des-ede3", "-K", key.encode().hex(), "-base64", "-A"],
+                          input=text.encode(), capture_output=True, check=True).stdout.decode()
+
+
+def device_user(h):
+    d = find("devices", androidId=h.get("androidId"))
+    return d, d and find("employees", id=d["employeeId"])
+
+
+def password(p, h):  # E7: the user and digested password for the number typed on the login screen
+    d, e = device_user(h)
+    if not d:
+        return {"code": 403, "status": "This device is not registered"}
+    if given(p.get("userName")) and p["userName"] not in (e["mobileNo"], e["userId"]):
+        return {"code": 404, "status": "%s is not the user of this device" % p["userName"]}
+    return {"code": 200, "status": "OK", "result": {"username": e["userId"], "password": digest(e)}}
+
+
+def login(p, h):  # E6: the device's user, with the customer's features, tracking settings and office times
+    d, e = device_user(h)
+    if not d:
+        return {"code": 403, "status": "This device is not registered"}
+    if d["status"] != "Approved":
+        return {"code": 403, "status": "This device is %s" % d["status"].lower()}
+    if given(p.get("userName")) and (p["userName"] != e["userId"] or p.get("password") != digest(e)):
+        return {"code": 405, "status": "Invalid login"}
+    c = customer(e)
+    if not c["activated"] or not e["activated"]:
+        return {"code": 406, "status": "The account of %s is deactivated" % e["name"]}
+    if not e["enabled"]:
+        return {"code": 500, "status": "The account of %s is disabled" % e["name"]}
+    key = secrets.token_hex(12)
+    d["token"] = secrets.token_hex(16)
+    return {"code": 200, "status": "Welcome %s" % e["name"], "result": dict(
+        c["features"], **c["tracking"], **office_times(c, p), employeeId=e["id"], customerid=c["id"], userId=e["userId"],
+        bpid=e["bpid"], lbsIdentity=e["mobileNo"], employeeName=e["name"], employeeNumber=e["mobileNo"],
+        checkInRadius=c["threshold"], token=des3(d["token"], key), oKey=key, isenabled=yn(e["enabled"]),
+        iscustomeractivated=yn(c["activated"]), isemployeeactivated=yn(e["activated"]))}
+
+
+def manual_login(p, h):  # E8: user name and typed password of the logged-in employee
+    e = employee(p)
+    if not e:
+        return {"code": 404, "status": "Unknown employee %s" % p.get("employeeId")}
+    if p.get("userName") != e["userId"] or p.get("password") != e["password"]:
+        return {"code": 401, "status": "Wrong user name or password"}
+    if not e["enabled"] or not e["activated"]:
+        return {"code": 406, "status": "The account of %s is deactivated" % e["name"]}
+    return {"code": 200, "status": "Welcome %s" % e["name"]}
+
+
+def location_sync(p, h):
+    e = employee(p)
+    if not e:
+        return {"code": 403, "status": "Unknown employee %s" % p.get("employeeId")}
+    if not coord(p.get("lat"), p.get("lon")):
+        return {"code": 400, "status": "No valid lat and lon"}
+    c = customer(e)
+    D["locations"].append(dict(strip(p, "token", "_method"), employeeId=e["id"]))
+    return {"code": 200, "status": "Stored", "result": dict(office_times(c, p), isenabled=yn(e["enabled"]),
+                                                             iscustomeractivated=yn(c["activated"]),
+                                                             isemployeeactivated=yn(e["activated"]))}
+
+
+def offline(p, h):  # E26: "P" the device powers off, "F" it was offline
+    e = employee(p)
+    if p.get("type") not in ("P", "F"):
+        return {"code": 400, "status": "Unknown offline type %s" % p.get("type")}
+    D["offlineHits"].append({"employeeId": e and e["id"], "type": p["type"], "time": p.get("time"),
+                             "batteryState": p.get("batteryState"), "received": now()})
+    return {"code": 200, "status": "Offline event %s recorded" % p["type"]}
+
+
+def logs_upload(p, h):  # E30: zipped logs, one part per file; a file already received answers 806
+    e, files = employee(p), [(n, v[1]) for n, v in p.get("_files", {}).items() if v[0]]
+    if not files:
+        return {"code": 400, "status": "No log file"}
+    had = [x["name"] for x in D["logs"] if x["employeeId"] == (e and e["id"])]
+    if all(n in had for n, _ in files):
+        return {"code": 806, "status": "Logs already received"}
+    folder = os.path.join(os.path.dirname(STATE), "logs")
+    os.makedirs(folder, exist_ok=True)
+    for n, data in files:
+        with open(os.path.join(folder, "%s_%s" % (e and e["id"], os.path.basename(n))), "wb") as f:
+            f.write(data)
+        D["logs"].append({"employeeId": e and e["id"], "name": n, "size": len(data), "received": now()})
+    return {"code": 200, "status": "%d log files stored" % len(files)}
+
+
 # ---- push key (E34), shift (E36)
 
 def gcm_push(p, h):
@@ -626,6 +722,8 @@ ROUTES = {
     "/lg/getSurvey": surveys, "/lg/get/issues": issues,
     "/lg/bulkLocationstoreV2": bulk_location, "/lg/unifiedlocation": unified_location,
     "/lg/setLocation": set_location, "/lg/unifiedLocation": geo_location,
+    "/lg/login": login, "/lg/password": password, "/lg/manualLogin": manual_login, "/lg/locationSync": location_sync,
+    "/lg/offline": offline, "/lg/logsUpload": logs_upload,
     "/app/gcmPush": gcm_push, "/lg/": shift,
     "/lg/formList": form_list, "/lg/formXml": form_download, "/lg/submission": submission,
 }
