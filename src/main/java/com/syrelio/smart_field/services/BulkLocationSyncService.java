@@ -1,19 +1,12 @@
 package com.syrelio.smart_field.services;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
 import com.syrelio.logging.AppLogging;
-import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.content_providers.LocalLocation;
 import com.syrelio.smart_field.content_providers.LocationDB;
 import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
@@ -23,7 +16,6 @@ import com.syrelio.smart_field.network.CommunicationResult;
 import com.syrelio.smart_field.network.NetworkProcessListener;
 import com.syrelio.smart_field.network_contoller_services.BulkLocationStoreService;
 import com.syrelio.smart_field.stubs.location_stub.LocationRequestStub;
-import com.syrelio.smart_field.ui.MainWithServiceActivity;
 import com.syrelio.smart_field.utils.BasicUtils;
 import com.syrelio.smart_field.utils.PreferenceUtils;
 
@@ -34,8 +26,8 @@ import org.apache.log4j.Level;
 /**
  * Sends the stored locations that are not yet synced (sync_status 1) to the server through
  * BulkLocationStoreService, which marks the ones the server acknowledged as synced (3). Batches
- * follow each other while the server keeps taking them; then the service books its next run and
- * stops.
+ * follow each other while the server keeps taking them; then the service stops, booking its next
+ * run when rows are left or the request failed.
  */
 public class BulkLocationSyncService extends Service implements NetworkProcessListener {
 
@@ -57,6 +49,7 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
      * Unsynced rows before the batch in flight was sent.
      */
     private int pendingLocationsCount;
+    private boolean reschedule = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -65,9 +58,6 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startMyOwnForeground();
-        }
         // Not logged in: stops without booking another run.
         if (!PreferenceUtils.isAlreadyLoggedIn()) {
             stopService(false);
@@ -82,31 +72,6 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
         return START_STICKY;
     }
 
-    private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID = "com.syrelio.WorkforceMonitoringApp";
-        String channelName = "BulkLocationSyncService running in Background";
-        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
-        chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(chan);
-
-        Intent notificationIntent = new Intent(getApplicationContext(), MainWithServiceActivity.class);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        int PENDING_INTENT_FLAG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PENDING_INTENT_FLAG);
-
-        Notification notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .setOngoing(true)
-                .setColor(getResources().getColor(R.color.solid_blue_noti))
-                .setSmallIcon(R.drawable.ic_stat_ic_notification)
-                .setContentTitle("App is running in background")
-                .setPriority(Notification.PRIORITY_DEFAULT)
-                .setCategory(Notification.CATEGORY_SERVICE)
-                .setContentIntent(pendingIntent)
-                .build();
-        startForeground(1, notification);
-    }
-
     /**
      * Sends the newest unsynced rows (BulkLocationStoreService takes the first 10 of them), or
      * stops when there are none.
@@ -116,7 +81,7 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
         Vector<LocalizedLocation> localizedLocations = LocalLocationDatabaseOperation.getInstance().populateLocalizedLocations(cursor);
         if (localizedLocations == null || localizedLocations.isEmpty()) {
             appLogging.log(BulkLocationSyncService.class, Level.INFO, "No location to sync");
-            stopService(true);
+            stopService(false);
             return;
         }
         pendingLocationsCount = getPendingLocationsCount();
@@ -151,7 +116,8 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
 
     /**
      * The next batch goes out only when this one left fewer unsynced rows, so a server that keeps
-     * refusing them does not get the same rows again until the next run.
+     * refusing them does not get the same rows again until the next run, which is booked while
+     * rows remain.
      */
     @Override
     public void onPostExecute(CommunicationResult result, Object metaData) {
@@ -160,7 +126,7 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
         if (remaining > 0 && remaining < pendingLocationsCount) {
             syncLocations();
         } else {
-            stopService(true);
+            stopService(remaining > 0);
         }
     }
 
@@ -185,12 +151,13 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
         }
     };
 
+    /**
+     * The next run is booked in onDestroy, once this service no longer counts as running.
+     */
     private void stopService(boolean reschedule) {
+        this.reschedule = reschedule;
         removeCallback();
         stopSelf();
-        if (reschedule) {
-            BasicUtils.checkAndStartBulkLocationSyncService(this, SERVICE_RESCHEDULE_TIME);
-        }
     }
 
     private void removeCallback() {
@@ -204,6 +171,9 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
     public void onDestroy() {
         appLogging.log(BulkLocationSyncService.class, Level.INFO, "Destroying BulkLocationSyncService");
         removeCallback();
+        if (reschedule) {
+            BasicUtils.checkAndStartBulkLocationSyncService(this, SERVICE_RESCHEDULE_TIME);
+        }
         super.onDestroy();
     }
 }

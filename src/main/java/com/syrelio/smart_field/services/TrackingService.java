@@ -160,7 +160,7 @@ public class TrackingService extends BaseService implements LocationAsServiceLis
         if (!General.isNetworkAvailable(this)) {
             dbSharedPreferences.putBoolean("IS_OFFLINE_HIT_REQUIRED", true);
         }
-        BasicUtils.checkAndStartBulkLocationSyncService(this, BulkLocationSyncService.SERVICE_RESCHEDULE_TIME);
+        BasicUtils.checkAndStartBulkLocationSyncService(this, 200L);
     }
 
     @Override
