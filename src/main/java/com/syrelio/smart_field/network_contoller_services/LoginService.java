@@ -57,6 +57,8 @@ public class LoginService extends BaseCommunicationModel implements BaseNetworkP
             {"checkInRadius", "KEY_CHECK_IN_LOCATION_RADIUS_THRESHOLD"},
             {"offlineTravelDays", "KEY_OFFLINE_TRAVEL_DAYS_LIMIT"},
             {"lastLocationAge", "KEY_AGE_OF_LAST_KNOWN_LOCATION"},
+            {"latestAppVersion", "LATEST_APP_VERSION"},
+            {"buildDownloadLink", "BUILD_DOWNLOAD_LINK"},
             {LoginResponseStub.RESPONSE_TAG_DISPLAY_TASKS, "KEY_IS_TASKS_REQUIRED"},
             {LoginResponseStub.RESPONSE_TAG_DISPLAY_ROUTES, "KEY_IS_ROUTE_REQUIRED"},
             {LoginResponseStub.RESPONSE_TAG_DISPLAY_ATTENDANCE, "KEY_IS_ATTENDANCE_REQUIRED"},

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
+import com.syrelio.smart_field.utils.BasicUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,9 @@ public class LoginTest {
         TelephonyManager telephonyManager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephonyManager).setDeviceId(deviceId);
         shadowOf(telephonyManager).setImei(deviceId);
+        // the number was verified by OTP before
+        BasicUtils.setVerified(app, true);
+        BasicUtils.setAlarmDateForExpireOTP(app);
         return shadowOf(Robolectric.buildActivity(MainWithServiceActivity.class).setup().get());
     }
 
