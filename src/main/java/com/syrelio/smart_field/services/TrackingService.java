@@ -63,7 +63,9 @@ public class TrackingService extends BaseService implements LocationAsServiceLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         }
-        int result = super.onStartCommand(intent, flags, startId, "TRACKING_POWER_MANAGER_TAG");
+        // BaseService's four-argument start calls back into this method, so the tag is set here.
+        powerManagerTag = "TRACKING_POWER_MANAGER_TAG";
+        int result = super.onStartCommand(intent, flags, startId);
         // A repeated start while a fix is awaited or scheduled takes the next fix now.
         if (!isFindingLocation) {
             handler.removeCallbacks(locationRunnable);
