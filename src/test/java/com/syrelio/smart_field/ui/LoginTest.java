@@ -33,7 +33,7 @@ public class LoginTest {
     @Test
     public void aLoginStoresTheLoggedInStateAndTheFeatureFlagsOfTheReply() throws Exception {
         // the approved device of employee 101 in stubs/server/seed.json, whose customer has routes
-        // on and attendance off
+        // on and the call manager off
         login("358240051111110");
         DBSharedPreferences preferences = new DBSharedPreferences(RuntimeEnvironment.getApplication());
         for (long end = System.currentTimeMillis() + 60000;
@@ -46,7 +46,7 @@ public class LoginTest {
         assertEquals(7, preferences.getInt("CUSTOMER_ID", -1));
         assertEquals("BP1001", preferences.getString("KEY_BPID", ""));
         assertTrue(TeampPilotApplication.isRouteRequired);
-        assertFalse(TeampPilotApplication.isAttendanceRequired);
+        assertFalse(TeampPilotApplication.isCallManagerRequired);
     }
 
     @Test
