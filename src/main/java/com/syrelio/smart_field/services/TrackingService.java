@@ -66,7 +66,7 @@ public class TrackingService extends BaseService implements LocationAsServiceLis
         // BaseService's four-argument start calls back into this method, so the tag is set here.
         powerManagerTag = "TRACKING_POWER_MANAGER_TAG";
         int result = super.onStartCommand(intent, flags, startId);
-        // A repeated start while a fix is awaited or scheduled takes the next fix now.
+        // A repeated start takes the next fix now, unless one is being awaited.
         if (!isFindingLocation) {
             handler.removeCallbacks(locationRunnable);
             handler.post(locationRunnable);
