@@ -1,0 +1,76 @@
+package com.syrelio.smart_field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
+import com.syrelio.smart_field.ui.MainWithServiceActivity;
+import com.syrelio.smart_field.utils.BasicUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the host (the device and its user) does for the tests: the device's ids and permissions,
+ * and waiting on the main looper while the app talks to the backend stand-in
+ * (stubs/server/start.sh; .ci/run starts it).
+ */
+public final class TestHost {
+
+    /** The approved device of employee 101 in stubs/server/seed.json. */
+    public static final String KNOWN_DEVICE = "358240051111110";
+
+    private TestHost() {
+    }
+
+    /** A device whose ids all read as the given one, with its number verified by OTP before. */
+    public static Application device(String deviceId) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        TelephonyManager telephonyManager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephonyManager).setDeviceId(deviceId);
+        shadowOf(telephonyManager).setImei(deviceId);
+        BasicUtils.setVerified(app, true);
+        BasicUtils.setAlarmDateForExpireOTP(app);
+        return app;
+    }
+
+    /** Opens the main screen on the given device; it logs in against the backend stand-in. */
+    public static MainWithServiceActivity openMainScreen(String deviceId) {
+        device(deviceId);
+        return Robolectric.buildActivity(MainWithServiceActivity.class).setup().get();
+    }
+
+    /** Logs the known device in through the main screen and waits until the login is stored. */
+    public static MainWithServiceActivity login() {
+        MainWithServiceActivity activity = openMainScreen(KNOWN_DEVICE);
+        DBSharedPreferences preferences = new DBSharedPreferences(activity);
+        waitFor(() -> "TRUE".equals(preferences.getString("IS_ALREADY_LOGGED_IN", "FALSE")));
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds; fails after a minute. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
