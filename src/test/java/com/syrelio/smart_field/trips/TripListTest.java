@@ -1,0 +1,101 @@
+package com.syrelio.smart_field.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.models.placemodel.Place;
+import com.syrelio.smart_field.models.routemodel.Route;
+import com.syrelio.smart_field.services.ServiceRefreshRoutes;
+import com.syrelio.smart_field.settings.TripPreferences;
+import com.syrelio.smart_field.ui.TeampPilotApplication;
+import com.syrelio.smart_field.ui.TripActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The delivery-tracking trip list (sub type 2): its first fetch, the bound refresh service and a refresh while offline. */
+@RunWith(RobolectricTestRunner.class)
+public class TripListTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceRefreshRoutes refreshService;
+
+    @Before
+    public void deliveryTrackingWithTheRefreshServiceBound() {
+        org.apache.log4j.Logger.getRootLogger().addAppender(new org.apache.log4j.ConsoleAppender(new org.apache.log4j.PatternLayout("LOG %c{1} %m%n")));
+        TeampPilotApplication.setApplicationSubType(2);
+        // the host binds TripActivity to the service it runs
+        refreshService = Robolectric.buildService(ServiceRefreshRoutes.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceRefreshRoutes.class),
+                refreshService.onBind(null));
+    }
+
+    private static ExpandableListAdapter tripsShown(TripActivity activity) {
+        return ((ExpandableListView) activity.findViewById(R.id.lg_sf_expandablelistview)).getExpandableListAdapter();
+    }
+
+    @Test
+    public void theFirstOpeningListsTheTripsOfTheServerWithTheirPlaces() {
+        TripActivity activity = Robolectric.buildActivity(TripActivity.class).setup().get();
+        TestHost.waitFor(() -> tripsShown(activity) != null);
+
+        ExpandableListAdapter trips = tripsShown(activity);
+        Route trip = (Route) trips.getGroup(0);
+        assertEquals("Morning delivery run", trip.getTripName());
+        assertEquals(9001, trip.getTripId());
+        assertEquals(2, trips.getChildrenCount(0));
+        assertEquals(Place.PLACE_TYPE_START, ((Place) trips.getChild(0, 0)).getPlaceType());
+        assertEquals(Place.PLACE_TYPE_END, ((Place) trips.getChild(0, 1)).getPlaceType());
+        // later openings read the stored trips
+        assertTrue(!TripPreferences.getIsTripRefreshRequired(app));
+    }
+
+    @Test
+    public void laterOpeningsShowTheStoredTripsUntilTheBoundServiceRefreshesThem() {
+        TripPreferences.setIsTripRefreshRequired(app, false);
+        refreshService.onStartCommand(null, 0, 1);
+        TripActivity activity = Robolectric.buildActivity(TripActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(tripsShown(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lg_sf_txt_no_items_in_list).getVisibility());
+
+        // five minutes on, the service fetches the trips and tells the screen
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        TestHost.waitFor(() -> tripsShown(activity) != null);
+        assertEquals("Morning delivery run", ((Route) tripsShown(activity).getGroup(0)).getTripName());
+    }
+
+    @Test
+    public void aRefreshWithoutNetworkShowsTheNoNetworkDialog() {
+        TripPreferences.setIsTripRefreshRequired(app, false);
+        TripActivity activity = Robolectric.buildActivity(TripActivity.class).setup().get();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        activity.findViewById(R.id.lg_sf_img_btn_refresh).performClick();
+        ShadowLooper.idleMainLooper();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.lg_sf_message_dialog_message);
+        assertEquals(activity.getString(R.string.error_message_no_network_available), message.getText().toString());
+    }
+}
