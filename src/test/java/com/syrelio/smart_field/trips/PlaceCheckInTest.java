@@ -1,0 +1,106 @@
+package com.syrelio.smart_field.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormDownloadList;
+import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
+import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.ui.CheckInValidationActivity;
+import com.syrelio.smart_field.ui.CheckOutFromPlaceConfirmationActivity;
+import com.syrelio.smart_field.ui.TripActivity;
+import com.syrelio.smart_field.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Check-in, feedback form and check-out of a trip's places from their menu on the trip screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceCheckInTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static CheckOutFromPlaceConfirmationActivity checkOutScreen(TripActivity trips, String comment) {
+        TripScreens.choose(trips, 0, R.string.check_out);
+        CheckOutFromPlaceConfirmationActivity checkOut = Robolectric.buildActivity(CheckOutFromPlaceConfirmationActivity.class,
+                TripScreens.started(CheckOutFromPlaceConfirmationActivity.class)).setup().get();
+        ((EditText) checkOut.findViewById(R.id.lg_sf_edt_txt_checkout_place_comment)).setText(comment);
+        checkOut.findViewById(R.id.lg_sf_btn_checkout_place).performClick();
+        return checkOut;
+    }
+
+    private static TripActivity checkedInAtTheStartPoint() {
+        TestHost.login();
+        TripActivity trips = TripScreens.openTrips();
+        TripScreens.choose(trips, 0, R.string.check_in);
+        assertEquals("checking in", 10, TripScreens.place("status", 9101));
+        TripScreens.at(TripScreens.START);
+        return trips;
+    }
+
+    @Test
+    public void theStartPointIsCheckedInGivenFeedbackAndCheckedOutAsCompleted() {
+        TripActivity trips = checkedInAtTheStartPoint();
+        assertEquals(4, TripScreens.place("status", 9101));
+        assertTrue("the trip has started", PreferenceUtils.getStartTripStatus());
+
+        // the form list is fetched first, then the form opens and comes back complete
+        TripScreens.choose(trips, 0, R.string.feedback_form);
+        Intent forms = TripScreens.started(FormDownloadList.class);
+        FormDownloadList download = Robolectric.buildActivity(FormDownloadList.class, forms).setup().get();
+        TestHost.waitFor(download::isFinishing);
+        shadowOf(trips).receiveResult(forms, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
+        Intent form = TripScreens.started(FormEntryActivity.class);
+        shadowOf(trips).receiveResult(form, Activity.RESULT_OK,
+                new Intent().putExtra(app.getString(com.syrelio.mpilot_sf.R.string.intent_extra_form_entry_key), 1001));
+        assertEquals(1, TripScreens.place("fsr_Status", 9101));
+
+        CheckOutFromPlaceConfirmationActivity checkOut = checkOutScreen(trips, "Delivered 2 cartons");
+        assertTrue(((RadioButton) checkOut.findViewById(R.id.lg_sf_rdo_btn_place_completed)).isChecked());
+        assertEquals(5, TripScreens.place("status", 9101));
+        TripScreens.at(TripScreens.START);
+        TripScreens.syncRequests();
+
+        assertEquals("the server has the point completed", "5", TripScreens.serverPoint(9101, "status"));
+        assertNotNull(TripScreens.serverPoint(9101, "checkOutTime"));
+    }
+
+    @Test
+    public void aCheckOutCommentWithASemicolonIsRefusedAndThePlaceStaysCheckedIn() {
+        TripActivity trips = checkedInAtTheStartPoint();
+
+        CheckOutFromPlaceConfirmationActivity checkOut = checkOutScreen(trips, "2 cartons; 1 returned");
+
+        assertEquals("; and \\ are not allowed", ShadowToast.getTextOfLatestToast());
+        assertTrue(!checkOut.isFinishing());
+        assertEquals(4, TripScreens.place("status", 9101));
+    }
+
+    @Test
+    public void aCheckInAwayFromThePlaceAsksFirstAndIsUndoneOnNo() {
+        TestHost.login();
+        TripActivity trips = TripScreens.openTrips();
+        TripScreens.choose(trips, 0, R.string.check_in);
+        TripScreens.at(TripScreens.END);
+
+        CheckInValidationActivity ask = Robolectric.buildActivity(CheckInValidationActivity.class,
+                TripScreens.started(CheckInValidationActivity.class)).setup().get();
+        assertEquals(10, TripScreens.place("status", 9101));
+        ask.findViewById(R.id.lg_sf_notification_dialog_button2).performClick();
+        assertEquals(0, TripScreens.place("status", 9101));
+        assertEquals(0, new com.syrelio.smart_field.database.NetworkRequestTableOperations().getPendingRequestsCount(app));
+    }
+}

@@ -1,0 +1,166 @@
+package com.syrelio.smart_field.trips;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+
+import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.content_providers.TaskContentProvider;
+import com.syrelio.smart_field.database.NetworkRequestTableOperations;
+import com.syrelio.smart_field.models.placemodel.Place;
+import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
+import com.syrelio.smart_field.services.ServiceRefreshRoutes;
+import com.syrelio.smart_field.ui.TeampPilotApplication;
+import com.syrelio.smart_field.ui.TripActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the host and the user do on the delivery-tracking (sub type 2) trip screens in these tests. */
+final class TripScreens {
+
+    /** The seeded trip 9001 (route 302): its start point 9101 and its end point 9102. */
+    static final double[] START = {18.5679, 73.9143};
+    static final double[] END = {18.5529, 73.8797};
+
+    private TripScreens() {
+    }
+
+    /** Delivery tracking, with the host running the route refresh service TripActivity binds to. */
+    static ServiceRefreshRoutes deliveryTracking() {
+        Application app = RuntimeEnvironment.getApplication();
+        TeampPilotApplication.setApplicationSubType(2);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        ServiceRefreshRoutes service = Robolectric.buildService(ServiceRefreshRoutes.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceRefreshRoutes.class),
+                service.onBind(null));
+        return service;
+    }
+
+    static ExpandableListView list(TripActivity activity) {
+        return activity.findViewById(R.id.lg_sf_expandablelistview);
+    }
+
+    /** Opens the trip screen and waits for the trips the server gives. */
+    static TripActivity openTrips() {
+        deliveryTracking();
+        TripActivity activity = Robolectric.buildActivity(TripActivity.class).setup().get();
+        TestHost.waitFor(() -> list(activity).getExpandableListAdapter() != null);
+        return activity;
+    }
+
+    /** The backend stand-in's data (its state file), as the tests' server keeps it. */
+    static JSONObject serverState() {
+        String dir = System.getenv("STUB_SERVER_STATE_DIR");
+        try {
+            return new JSONObject(new String(Files.readAllBytes(Paths.get(dir != null ? dir : "stubs/server/state", "state.json")), "UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field of the seeded trip's point on the server. */
+    static String serverPoint(int placeId, String field) {
+        try {
+            JSONArray points = serverState().getJSONArray("trips").getJSONObject(0).getJSONArray("tasks");
+            for (int i = 0; i < points.length(); i++) {
+                if (points.getJSONObject(i).getString("taskId").equals(String.valueOf(placeId))) {
+                    return points.getJSONObject(i).optString(field, null);
+                }
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    /** A column of a stored place. */
+    static int place(String column, int placeId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TaskContentProvider.PLACE_CONTENT_URI,
+                new String[] {column}, "id=?", new String[] {String.valueOf(placeId)}, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** Once the list shows the place as stored, taps it and chooses the menu entry with the given title. */
+    static void choose(TripActivity activity, int place, int title) {
+        TestHost.waitFor(() -> {
+            Place shown = (Place) list(activity).getExpandableListAdapter().getChild(0, place);
+            return shown.getPlaceStatus() == place("status", shown.getPlaceID());
+        });
+        list(activity).performItemClick(null, 1 + place, 0);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (activity.getString(title).equals(String.valueOf(((android.view.MenuItem) items.getItem(i)).getTitle()))) {
+                shadowOf(menu).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + activity.getString(title));
+    }
+
+    /** The next screen the app started of the given class (screens started before it are passed over). */
+    static Intent started(Class<?> screen) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** The host runs the request sync service the app booked, which sends the queued requests. */
+    static void syncRequests() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent booked = shadowOf(alarm.operation).getSavedIntent();
+            if (booked.getComponent() != null
+                    && ServiceNetworkRequestsManager.class.getName().equals(booked.getComponent().getClassName())) {
+                alarms.fireAlarm(alarm);
+                Robolectric.buildService(ServiceNetworkRequestsManager.class, booked).create().startCommand(0, 1);
+                TestHost.waitFor(() -> new NetworkRequestTableOperations().getPendingRequestsCount(app) == 0);
+                return;
+            }
+        }
+        throw new AssertionError("no request sync booked");
+    }
+
+    /** The device is at the given point; the app's location search ends within its window. */
+    static void at(double[] point) {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(point[0]);
+        fix.setLongitude(point[1]);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+    }
+}
