@@ -15,6 +15,7 @@ import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormDownloadList
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.database.NetworkRequestTableOperations;
 import com.syrelio.smart_field.ui.CheckInValidationActivity;
 import com.syrelio.smart_field.ui.CheckOutFromPlaceConfirmationActivity;
 import com.syrelio.smart_field.ui.TripActivity;
@@ -33,10 +34,12 @@ public class PlaceCheckInTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static CheckOutFromPlaceConfirmationActivity checkOutScreen(TripActivity trips, String comment) {
+    private static CheckOutFromPlaceConfirmationActivity checkOutScreen(TripActivity trips, String comment, boolean pending) {
         TripScreens.choose(trips, 0, R.string.check_out);
         CheckOutFromPlaceConfirmationActivity checkOut = Robolectric.buildActivity(CheckOutFromPlaceConfirmationActivity.class,
                 TripScreens.started(CheckOutFromPlaceConfirmationActivity.class)).setup().get();
+        assertTrue("completed is offered first", ((RadioButton) checkOut.findViewById(R.id.lg_sf_rdo_btn_place_completed)).isChecked());
+        ((RadioButton) checkOut.findViewById(pending ? R.id.lg_sf_rdo_btn_place_pending : R.id.lg_sf_rdo_btn_place_completed)).setChecked(true);
         ((EditText) checkOut.findViewById(R.id.lg_sf_edt_txt_checkout_place_comment)).setText(comment);
         checkOut.findViewById(R.id.lg_sf_btn_checkout_place).performClick();
         return checkOut;
@@ -52,7 +55,7 @@ public class PlaceCheckInTest {
     }
 
     @Test
-    public void theStartPointIsCheckedInGivenFeedbackAndCheckedOutAsCompleted() {
+    public void theStartPointIsCheckedInGivenFeedbackAndCheckedOutAsPending() {
         TripActivity trips = checkedInAtTheStartPoint();
         assertEquals(4, TripScreens.place("status", 9101));
         assertTrue("the trip has started", PreferenceUtils.getStartTripStatus());
@@ -68,13 +71,13 @@ public class PlaceCheckInTest {
                 new Intent().putExtra(app.getString(com.syrelio.mpilot_sf.R.string.intent_extra_form_entry_key), 1001));
         assertEquals(1, TripScreens.place("fsr_Status", 9101));
 
-        CheckOutFromPlaceConfirmationActivity checkOut = checkOutScreen(trips, "Delivered 2 cartons");
-        assertTrue(((RadioButton) checkOut.findViewById(R.id.lg_sf_rdo_btn_place_completed)).isChecked());
-        assertEquals(5, TripScreens.place("status", 9101));
+        // pending, so the point keeps its fence for the other tests on this server
+        checkOutScreen(trips, "1 carton left, shop closed", true);
+        assertEquals(6, TripScreens.place("status", 9101));
         TripScreens.at(TripScreens.START);
         TripScreens.syncRequests();
 
-        assertEquals("the server has the point completed", "5", TripScreens.serverPoint(9101, "status"));
+        assertEquals("the server has the point pending", "6", TripScreens.serverPoint(9101, "status"));
         assertNotNull(TripScreens.serverPoint(9101, "checkOutTime"));
     }
 
@@ -82,7 +85,7 @@ public class PlaceCheckInTest {
     public void aCheckOutCommentWithASemicolonIsRefusedAndThePlaceStaysCheckedIn() {
         TripActivity trips = checkedInAtTheStartPoint();
 
-        CheckOutFromPlaceConfirmationActivity checkOut = checkOutScreen(trips, "2 cartons; 1 returned");
+        CheckOutFromPlaceConfirmationActivity checkOut = checkOutScreen(trips, "2 cartons; 1 returned", false);
 
         assertEquals("; and \\ are not allowed", ShadowToast.getTextOfLatestToast());
         assertTrue(!checkOut.isFinishing());
@@ -93,6 +96,7 @@ public class PlaceCheckInTest {
     public void aCheckInAwayFromThePlaceAsksFirstAndIsUndoneOnNo() {
         TestHost.login();
         TripActivity trips = TripScreens.openTrips();
+        int before = TripScreens.place("status", 9101);
         TripScreens.choose(trips, 0, R.string.check_in);
         TripScreens.at(TripScreens.END);
 
@@ -100,7 +104,7 @@ public class PlaceCheckInTest {
                 TripScreens.started(CheckInValidationActivity.class)).setup().get();
         assertEquals(10, TripScreens.place("status", 9101));
         ask.findViewById(R.id.lg_sf_notification_dialog_button2).performClick();
-        assertEquals(0, TripScreens.place("status", 9101));
-        assertEquals(0, new com.syrelio.smart_field.database.NetworkRequestTableOperations().getPendingRequestsCount(app));
+        assertEquals(before, TripScreens.place("status", 9101));
+        assertEquals(0, new NetworkRequestTableOperations().getPendingRequestsCount(app));
     }
 }

@@ -43,7 +43,6 @@ public class TripListTest {
 
     @Before
     public void deliveryTrackingWithTheRefreshServiceBound() {
-        org.apache.log4j.Logger.getRootLogger().addAppender(new org.apache.log4j.ConsoleAppender(new org.apache.log4j.PatternLayout("LOG %c{1} %m%n")));
         TeampPilotApplication.setApplicationSubType(2);
         // the host binds TripActivity to the service it runs
         refreshService = Robolectric.buildService(ServiceRefreshRoutes.class).create().get();

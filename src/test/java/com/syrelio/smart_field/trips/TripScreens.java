@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 
@@ -18,6 +19,7 @@ import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database.NetworkRequestTableOperations;
+import com.syrelio.smart_field.geofence.TripGeofenceOperation;
 import com.syrelio.smart_field.models.placemodel.Place;
 import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
 import com.syrelio.smart_field.services.ServiceRefreshRoutes;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the host and the user do on the delivery-tracking (sub type 2) trip screens in these tests. */
 final class TripScreens {
@@ -52,6 +55,8 @@ final class TripScreens {
     static ServiceRefreshRoutes deliveryTracking() {
         Application app = RuntimeEnvironment.getApplication();
         TeampPilotApplication.setApplicationSubType(2);
+        // a new process: the trips' fence client of an earlier test's application is gone
+        ReflectionHelpers.setStaticField(TripGeofenceOperation.class, "geofenceComponent", null);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         ServiceRefreshRoutes service = Robolectric.buildService(ServiceRefreshRoutes.class).create().get();
@@ -128,10 +133,39 @@ final class TripScreens {
     static Intent started(Class<?> screen) {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
+                return delivered(next);
             }
         }
         throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** The next service the app started of the given class, as the host delivers its intent to another process. */
+    static Intent startedService(Class<?> service) {
+        return startedService(service, true);
+    }
+
+    static Intent startedService(Class<?> service, boolean required) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (next.getComponent() != null && service.getName().equals(next.getComponent().getClassName())) {
+                return delivered(next);
+            }
+        }
+        if (required) {
+            throw new AssertionError(service.getSimpleName() + " was not started");
+        }
+        return null;
+    }
+
+    /** The intent as another component receives it: its extras went through a parcel. */
+    static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** The host runs the request sync service the app booked, which sends the queued requests. */
