@@ -3,6 +3,7 @@ package com.syrelio.smart_field.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 
 import com.syrelio.logging.AppLogging;
 import com.syrelio.smart_field.services.AutoCheckInService;
@@ -32,7 +33,7 @@ public class LocationReceiver extends BroadcastReceiver {
             Intent intentSecond = new Intent(context, AutoCheckInService.class);
             // The extra is renamed from INTENT_EXTRA_LOCATION to INTENT_EXTRA_USER_LOCATION; a
             // missing extra is passed on as null.
-            intentSecond.putExtra("INTENT_EXTRA_USER_LOCATION", intent.getSerializableExtra("INTENT_EXTRA_LOCATION"));
+            intentSecond.putExtra("INTENT_EXTRA_USER_LOCATION", (Parcelable) intent.getParcelableExtra("INTENT_EXTRA_LOCATION"));
             context.startService(intentSecond);
         }
     }

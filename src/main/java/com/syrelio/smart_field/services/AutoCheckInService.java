@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Parcelable;
 
 import com.syrelio.geofence.geofence.GeoFence;
 import com.syrelio.geofence.listeners.GeoFenceListener;
@@ -23,7 +24,6 @@ import com.syrelio.smart_field.ui.CheckInPlacesActivity;
 import com.syrelio.smart_field.ui.TeampPilotApplication;
 import com.syrelio.smart_field.utils.BasicUtils;
 
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -55,8 +55,8 @@ public class AutoCheckInService extends Service {
 
 		// Retrieve User Location
 		if (intent != null) {
-			Serializable location = intent
-					.getSerializableExtra(INTENT_EXTRA_USER_LOCATION);
+			Parcelable location = intent
+					.getParcelableExtra(INTENT_EXTRA_USER_LOCATION);
 			if (location != null && location instanceof Location) {
 				userLocation = (Location) location;
 				// A zero latitude or longitude counts as no fix, so a point exactly on the equator
@@ -165,6 +165,7 @@ public class AutoCheckInService extends Service {
 		checkInIntent
 				.putExtra(INTENT_EXTRA_USER_LOCATION,
 						userLocation);
+		checkInIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(checkInIntent);
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -85,7 +86,7 @@ public class CheckInPlacesActivity extends Activity implements AdapterView.OnIte
 
             }
 
-            Serializable objUserLocation = intent.getSerializableExtra(INTENT_EXTRA_USER_LOCATION);
+            Parcelable objUserLocation = intent.getParcelableExtra(INTENT_EXTRA_USER_LOCATION);
             if (objUserLocation != null) {
                 userLocation = (Location) objUserLocation;
             }
