@@ -195,6 +195,6 @@ final class TripScreens {
         fix.setAccuracy(10f);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
     }
 }
