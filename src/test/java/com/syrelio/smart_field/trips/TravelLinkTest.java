@@ -1,0 +1,103 @@
+package com.syrelio.smart_field.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.content_providers.TaskContentProvider;
+import com.syrelio.smart_field.services.EventsLocationService;
+import com.syrelio.smart_field.ui.EndTravelActivity;
+import com.syrelio.smart_field.ui.GeneralDialogActivity;
+import com.syrelio.smart_field.ui.StartTravelActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Travel started and ended by another app's link: the allow-listed caller, the trip events and their requests. */
+@RunWith(RobolectricTestRunner.class)
+public class TravelLinkTest {
+
+    private static final String CALLER = "com.syrelio.jiotrack";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Another app opens the link for a result, so the app sees who calls. */
+    private static <T extends Activity> T open(Class<T> screen, String caller, String link) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        shadowOf(controller.get()).setCallingPackage(caller);
+        return controller.setup().get();
+    }
+
+    private static String link(String scheme, String employee, String workOrder) {
+        return scheme + "://travel?com.syrelio.jiotrack.EXTRA_EC=" + employee + "&com.syrelio.jiotrack.EXTRA_WORK_ORDER_ID="
+                + workOrder + "&com.syrelio.jiotrack.EXTRA_TIMESTAMP=" + "20240601%2009:30:00";
+    }
+
+    private int tripEvents(int type) {
+        try (Cursor c = app.getContentResolver().query(TaskContentProvider.TRIP_EVENTS_URI, null, "event_type=?",
+                new String[] {String.valueOf(type)}, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** The host runs the events location service the app started: it locates the queued events, then they are sent. */
+    private static void locateAndSend() {
+        Intent start = TripScreens.startedService(EventsLocationService.class);
+        Robolectric.buildService(EventsLocationService.class, start).create().startCommand(0, 1);
+        TripScreens.at(TripScreens.START);
+        TripScreens.syncRequests();
+    }
+
+    @Test
+    public void aTravelStartedAndEndedByTheCallerAppIsRecordedAndSent() throws Exception {
+        TestHost.login();
+
+        StartTravelActivity start = open(StartTravelActivity.class, CALLER, link("syrelio.jiotrack.starttravel", "BP1001", "SO-5002"));
+        assertTrue(start.isFinishing());
+        assertEquals(1, tripEvents(1));
+        locateAndSend();
+        EndTravelActivity end = open(EndTravelActivity.class, CALLER, link("syrelio.jiotrack.endtravel", "BP1001", "SO-5002"));
+        assertTrue(end.isFinishing());
+        assertEquals(1, tripEvents(2));
+        locateAndSend();
+
+        JSONArray events = TripScreens.serverState().getJSONArray("tripEvents");
+        assertEquals("SO-5002", events.getJSONObject(events.length() - 2).getString("taskId"));
+        assertTrue(events.getJSONObject(events.length() - 2).has("tst"));
+        assertTrue(events.getJSONObject(events.length() - 1).has("tet"));
+    }
+
+    private String message() {
+        return TripScreens.started(GeneralDialogActivity.class).getStringExtra("INTENT_EXTRA_MESSAGE");
+    }
+
+    @Test
+    public void linksBeforeTheLoginWithoutAWorkOrderOrFromAnotherAppStartNothing() {
+        open(StartTravelActivity.class, CALLER, link("syrelio.jiotrack.starttravel", "BP1001", "SO-5001"));
+        assertEquals(app.getString(R.string.msg_app_is_not_configured, app.getString(R.string.app_name)), message());
+
+        TestHost.login();
+        open(StartTravelActivity.class, CALLER, link("syrelio.jiotrack.starttravel", "BP1001", "null"));
+        assertEquals(app.getString(R.string.msg_some_problem_occurred_while_starting_a_travel), message());
+        try {
+            open(StartTravelActivity.class, "com.example.other", link("syrelio.jiotrack.starttravel", "BP1001", "SO-5001"));
+            fail("an app off the allow-list is refused");
+        } catch (RuntimeException refused) {
+            assertEquals("Unrecognized application", refused.getMessage());
+        }
+        assertEquals(0, tripEvents(1));
+    }
+}
