@@ -1,6 +1,7 @@
 package com.syrelio.smart_field.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +89,7 @@ public class PlaceCheckInTest {
         CheckOutFromPlaceConfirmationActivity checkOut = checkOutScreen(trips, "2 cartons; 1 returned", false);
 
         assertEquals("; and \\ are not allowed", ShadowToast.getTextOfLatestToast());
-        assertTrue(!checkOut.isFinishing());
+        assertFalse(checkOut.isFinishing());
         assertEquals(4, TripScreens.place("status", 9101));
     }
 

@@ -1,27 +1,29 @@
 package com.syrelio.smart_field.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.content_providers.TaskContentProvider;
+import com.syrelio.smart_field.database.RouteDatabaseOperation;
 import com.syrelio.smart_field.models.placemodel.Place;
 import com.syrelio.smart_field.models.routemodel.Route;
 import com.syrelio.smart_field.services.ServiceRefreshRoutes;
 import com.syrelio.smart_field.settings.TripPreferences;
-import com.syrelio.smart_field.ui.TeampPilotApplication;
 import com.syrelio.smart_field.ui.TripActivity;
+import com.syrelio.smart_field.utils.PreferenceUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,15 +45,11 @@ public class TripListTest {
 
     @Before
     public void deliveryTrackingWithTheRefreshServiceBound() {
-        TeampPilotApplication.setApplicationSubType(2);
-        // the host binds TripActivity to the service it runs
-        refreshService = Robolectric.buildService(ServiceRefreshRoutes.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceRefreshRoutes.class),
-                refreshService.onBind(null));
+        refreshService = TripScreens.deliveryTracking();
     }
 
     private static ExpandableListAdapter tripsShown(TripActivity activity) {
-        return ((ExpandableListView) activity.findViewById(R.id.lg_sf_expandablelistview)).getExpandableListAdapter();
+        return TripScreens.list(activity).getExpandableListAdapter();
     }
 
     @Test
@@ -67,7 +65,7 @@ public class TripListTest {
         assertEquals(Place.PLACE_TYPE_START, ((Place) trips.getChild(0, 0)).getPlaceType());
         assertEquals(Place.PLACE_TYPE_END, ((Place) trips.getChild(0, 1)).getPlaceType());
         // later openings read the stored trips
-        assertTrue(!TripPreferences.getIsTripRefreshRequired(app));
+        assertFalse(TripPreferences.getIsTripRefreshRequired(app));
     }
 
     @Test
@@ -96,5 +94,32 @@ public class TripListTest {
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.lg_sf_message_dialog_message);
         assertEquals(activity.getString(R.string.error_message_no_network_available), message.getText().toString());
+    }
+
+    private void setPlaceStatus(int placeId, int status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        app.getContentResolver().update(TaskContentProvider.PLACE_CONTENT_URI, values, "id=?", new String[] {String.valueOf(placeId)});
+    }
+
+    @Test
+    public void theTripFlagsFollowTheStartAndEndPointsOfTheStoredTrips() {
+        Robolectric.buildActivity(TripActivity.class).setup();
+        TestHost.waitFor(() -> new RouteDatabaseOperation().getRoutesSynchronousFromCriteria(app, null, null, null, true) != null);
+        setPlaceStatus(9101, 0);
+        setPlaceStatus(9102, 0);
+        PreferenceUtils.saveStartTripStatus(false);
+        PreferenceUtils.saveEndTripStatus(false);
+
+        setPlaceStatus(9101, 4);
+        assertTrue("started at the start point", PreferenceUtils.getStartTripStatus());
+        assertFalse(PreferenceUtils.getEndTripStatus());
+        setPlaceStatus(9102, 5);
+        assertFalse(PreferenceUtils.getStartTripStatus());
+        assertTrue("ended at the end point", PreferenceUtils.getEndTripStatus());
+
+        app.getContentResolver().delete(TaskContentProvider.ROUTE_CONTENT_URI, null, null);
+        setPlaceStatus(9101, 0);
+        assertFalse("no trips, no flags", PreferenceUtils.getStartTripStatus() || PreferenceUtils.getEndTripStatus());
     }
 }
