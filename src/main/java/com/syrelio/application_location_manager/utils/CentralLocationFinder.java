@@ -89,13 +89,13 @@ public class CentralLocationFinder {
 			
 			 Intent i = new Intent(context, LocationChangedReceiver.class);
 			 
-			 // From Android 12 (S) a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
-			 // used there; older versions use FLAG_UPDATE_CURRENT.
+			 // From Android 12 (S) a PendingIntent must state its mutability. It must be mutable
+			 // so that the system can add the location; older versions use FLAG_UPDATE_CURRENT.
 			 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 				 gpsLocationListener = PendingIntent.getBroadcast(context,
 	    		        0,
 	    		        i,
-	    		        PendingIntent.FLAG_IMMUTABLE);
+	    		        PendingIntent.FLAG_MUTABLE);
 			 } else{
 				 gpsLocationListener = PendingIntent.getBroadcast(context,
 		    		        0,
@@ -110,7 +110,7 @@ public class CentralLocationFinder {
 				 passiveLocationListener = PendingIntent.getBroadcast(context,
 	    		        0,
 	    		        i,
-	    		        PendingIntent.FLAG_IMMUTABLE);
+	    		        PendingIntent.FLAG_MUTABLE);
 			 }
 			 else{
 				 passiveLocationListener = PendingIntent.getBroadcast(context,

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.syrelio.application_location_manager.network.CommunicationResult;
 import com.syrelio.application_location_manager.network.NetworkProcessListener;
@@ -106,8 +107,8 @@ public class GEOLocationFinder extends LocationProviders implements NetworkProce
 	}
 	
 	/**
-	 * Logs the visible wifi access points and the radio type on the first
-	 * signal strength change, then stops listening.
+	 * Sends the operator, the serving GSM cell and the visible wifi access points to the
+	 * unified location API on the first signal strength change, then stops listening.
 	 */
 	 PhoneStateListener phoneStateListener = new PhoneStateListener() { 
 	       @Override
@@ -163,6 +164,14 @@ public class GEOLocationFinder extends LocationProviders implements NetworkProce
 	                } 
 	                 
 	                AppLogging.getInstance().log( GEOLocationFinder.class , Level.INFO ,"radio type "+ radioType) ;
+	                
+	                GEOLocationRequest.CellTower[] cellTowers = new GEOLocationRequest.CellTower[0];
+	                if( telephonyManager.getCellLocation() instanceof GsmCellLocation ) {
+	                	GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+	                	cellTowers = new GEOLocationRequest.CellTower[]{ new GEOLocationRequest.CellTower(""+cellLocation.getCid(), ""+cellLocation.getLac(), mcc, mnc, ""+signalStrength.getGsmSignalStrength()) };
+	                }
+	                
+	                new GEOLocationStub(context, geoAppId, geoAppKey, new GEOLocationRequest(mcc, mnc, radioType, telephonyManager.getNetworkOperatorName(), errorMargin, destSubscriberIdentitiy, type, cellTowers, wifiAccessPoints), TAG, GEOLocationFinder.this).initialize();
 	                 
 	                // Unregisters this listener, so only the first signal-strength change is
 	                // handled.
