@@ -32,9 +32,7 @@ import greendroid.widget.ActionBar;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 /**
  * Dashboard screen that lists stored location fixes and, as the NetworkProcessListener, receives
@@ -131,19 +129,8 @@ public class MainActivity extends GDActivity implements NetworkProcessListener
 			objLocation.setLongitude(Double.valueOf(cursor.getString(cursor.getColumnIndex("longitude"))));
 			objLocation.setBatteryState(cursor.getInt(cursor.getColumnIndex("battery_state")));
 			objLocation.setBpid(cursor.getString(cursor.getColumnIndex("bpid")));
-			// Stored times are read as UTC "yyyy-MM-dd HH:mm:ss", so the resulting epoch millis do
-			// not depend on the device time zone.
-			java.text.SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			date_format.setTimeZone(TimeZone.getTimeZone("UTC"));
-			Date date = null;
-			try
-			{
-				date = date_format.parse(cursor.getString(cursor.getColumnIndex("time")));
-			}
-			catch (Exception e)
-			{
-			}
-			objLocation.setTime(date.getTime());
+			// Stored times are epoch milliseconds, as LocationDB and the location store write them.
+			objLocation.setTime(cursor.getLong(cursor.getColumnIndex("time")));
 
 			objListLocationAdapter.add(objLocation);
 		}

@@ -33,7 +33,7 @@ public class ShortSpanLocationTest extends GDActivity {
     LocationAsServiceListener locationAsServiceListener = new LocationAsServiceListener() {
         @Override
         public void serviceLocationUpdate(Location currentLocation, String trackingStatus, int providerType) {
-            Log.v(TAG, currentLocation.toString());
+            Log.v(TAG, String.valueOf(currentLocation));
             // The listener is removed after each fix so each cycle yields one update. The next
             // request comes only from the delayed runnable.
             gpsLocationProvider.removeLocationAsServiceListener();
