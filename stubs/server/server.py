@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 # Stand-in for the app's own backend (the real one can't be had): HTTPS on port 8243 answering the app's
-# /lg/, /api/ and /app/ requests, a directions and an OpenRosa form endpoint, from seed.json and a state file.
+# /lg/, /api/ and /app/ requests, a directions and an OpenRosa form endpoint, from seed.json and a state file;
+# on port 443 (push-link.com) the PushLink update check and exception report.
 import hashlib, json, math, os, re, secrets, ssl, subprocess, threading, time
 from datetime import datetime, timedelta
 from email.parser import BytesParser
@@ -43,7 +44,7 @@ def load():
         D = json.load(f) if path == STATE else expand(json.load(f))
     for k in ("seen", "otps", "checkIns", "pushKeys"):
         D.setdefault(k, {})
-    for k in ("locations", "attendance", "travel", "tripEvents", "shifts", "submissions", "other", "offlineHits", "logs"):
+    for k in ("locations", "attendance", "travel", "tripEvents", "shifts", "submissions", "other", "offlineHits", "logs", "pushLinkApps", "pushLinkExceptions"):
         D.setdefault(k, [])
 
 
@@ -711,6 +712,30 @@ def submission(p, h):
     return xml(201, say("submit_success", "Form received: %s with %d attachments" % (fid, len(files) - 1)), Location=base)
 
 
+# ---- the PushLink update and exception hosts (push-link.com, port 443)
+
+def pushlink_app(p):
+    return find("pushLinkApps", package=p.get("package"), apiKey=p.get("api_key"))
+
+
+def pushlink_download(p, h):  # the newest build when the caller's last download differs from it, else nothing
+    app = pushlink_app(p)
+    if not app:
+        return 403, {"Content-Type": "text/plain"}, b"Unknown package or api_key"
+    apk = app["apk"].encode()
+    if p.get("hash") == hashlib.md5(apk).hexdigest():
+        return 200, {"Content-Type": "text/plain"}, b""
+    return 200, {"Content-Type": "application/vnd.android.package-archive"}, apk
+
+
+def pushlink_exception(p, h):
+    if not pushlink_app(p):
+        return 403, {"Content-Type": "text/plain"}, b"Unknown package or api_key"
+    D["pushLinkExceptions"].append({"package": p["package"], "hash": p.get("hash"), "model": p.get("model"), "received": now(),
+                                    "stack": p.get("st[]", []), "userInfo": [p[k] for k in sorted(p) if k.startswith("userInfo")]})
+    return 200, {"Content-Type": "text/plain"}, ("Exception report %d received" % len(D["pushLinkExceptions"])).encode()
+
+
 ROUTES = {
     "/lg/onBoard/check": onboard_check, "/lg/onBoard/register": onboard_register, "/lg/onBoard/engineerInfo": engineer_info,
     "/lg/otp/getOtp": get_otp, "/api/otp/verifyOtp": verify_otp,
@@ -726,6 +751,7 @@ ROUTES = {
     "/lg/offline": offline, "/lg/logsUpload": logs_upload,
     "/app/gcmPush": gcm_push, "/lg/": shift,
     "/lg/formList": form_list, "/lg/formXml": form_download, "/lg/submission": submission,
+    "/download": pushlink_download, "/exception": pushlink_exception,
 }
 
 
@@ -771,7 +797,8 @@ class Handler(BaseHTTPRequestHandler):
         elif body.lstrip()[:1] == b"{":
             p.update(json.loads(body))
         elif body:
-            p.update(parse_qsl(body.decode("utf-8"), keep_blank_values=True))
+            for k, v in parse_qsl(body.decode("utf-8"), keep_blank_values=True):  # "name[]" fields repeat: kept as lists
+                p[k] = p.get(k, []) + [v] if k.endswith("[]") else v
         return p
 
     do_GET = do_HEAD = do_POST
@@ -780,8 +807,17 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == "__main__":
     load()
     server = ThreadingHTTPServer(("127.0.0.1", int(os.environ.get("STUB_SERVER_PORT", 8243))), Handler)
-    tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    tls.load_cert_chain(os.path.join(HERE, "cert.pem"), os.path.join(HERE, "key.pem"))
-    server.socket = tls.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
+    try:  # the PushLink hosts answer on https's own port, which needs root
+        pushlink = ThreadingHTTPServer(("127.0.0.1", int(os.environ.get("STUB_PUSHLINK_PORT", 443))), Handler)
+    except OSError as x:
+        pushlink = None
+        print("no PushLink host on port %s: %s" % (os.environ.get("STUB_PUSHLINK_PORT", 443), x), flush=True)
+    for srv, cert in ((server, "cert.pem"), (pushlink, "pushlink-cert.pem")):
+        if srv:
+            tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+            tls.load_cert_chain(os.path.join(HERE, cert), os.path.join(HERE, cert.replace("cert", "key")))
+            srv.socket = tls.wrap_socket(srv.socket, server_side=True, do_handshake_on_connect=False)
+    if pushlink:
+        threading.Thread(target=pushlink.serve_forever, daemon=True).start()
     print("backend stand-in on https://127.0.0.1:%d, state in %s" % (server.server_port, STATE), flush=True)
     server.serve_forever()

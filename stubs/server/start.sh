@@ -9,7 +9,7 @@ if [ "$1" = stop ]; then
     rm -f "$PID"
     exit 0
 fi
-for h in tracking.example track.example fieldserver.example otp-server.example location.example server.example; do
+for h in tracking.example track.example fieldserver.example otp-server.example location.example server.example push-link.com; do
     grep -Eq "^[^#]*[[:space:]]$h([[:space:]]|$)" /etc/hosts || echo "127.0.0.1 $h" >> /etc/hosts \
         || { echo "cannot add $h to /etc/hosts: run as root" >&2; exit 1; }
 done

@@ -279,7 +279,7 @@ public final class PushLink {
 		
 		//If has an update to return
 		if(urlConnection.getContentType() != null && urlConnection.getContentType().equals("application/vnd.android.package-archive")) {
-			FileOutputStream fileOutputStream = context.openFileOutput(apkName, Context.MODE_WORLD_READABLE);
+			FileOutputStream fileOutputStream = context.openFileOutput(apkName, Context.MODE_PRIVATE);
 			
 			writeFile(inputStream, fileOutputStream);
 			
@@ -384,7 +384,7 @@ public final class PushLink {
 			    notification.flags |= Notification.FLAG_NO_CLEAR;
 			    
 			    //Create the notification intent
-			    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, installIntent, 0);
+			    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
 			    
 				//Send notification
 			    notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(statusBarStrategy.getStatusBarTitle()).setContentText(statusBarStrategy.getStatusBarDescription()).setContentIntent(contentIntent).build();
