@@ -17,6 +17,7 @@ import com.syrelio.logging.AppLogging;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.utils.ApplicationConstants;
+import com.syrelio.smart_field.utils.BasicUtils;
 
 import java.util.Random;
 
@@ -85,7 +86,7 @@ public class GCMRegisterIntentService extends IntentService {
 					int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 					registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), flags));
 					registrationIntent.putExtra("sender", getString(R.string.gcm_product_id));
-					startService(registrationIntent);
+					startService(BasicUtils.createExplicitFromImplicitIntent(this, registrationIntent));
 				}
 			}
 
