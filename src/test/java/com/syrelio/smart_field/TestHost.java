@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -13,10 +15,18 @@ import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.ui.MainWithServiceActivity;
 import com.syrelio.smart_field.utils.BasicUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the host (the device and its user) does for the tests: the device's ids and permissions,
@@ -72,5 +82,57 @@ public final class TestHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The device as the app first starts on it: its ids, the user's grants, storage mounted, the number not yet verified. */
+    public static Application newDevice(String deviceId) {
+        Application app = device(deviceId);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BasicUtils.setVerified(app, false);
+        return app;
+    }
+
+    /**
+     * The phone receives the SMS with the OTP that the backend stand-in last wrote to its log
+     * (it sends none), from the sender id the app's SMS receiver listens for.
+     */
+    public static String receiveOtpSms() throws IOException {
+        String dir = System.getenv().getOrDefault("STUB_SERVER_STATE_DIR", "stubs/server/state");
+        String otp = null;
+        for (String line : Files.readAllLines(Paths.get(dir, "server.log"))) {
+            Matcher m = Pattern.compile("OTP for \\d+: (\\d{6})").matcher(line);
+            otp = m.find() ? m.group(1) : otp;
+        }
+        sms("AD-JIONET", otp + " is your OTP");
+        return otp;
+    }
+
+    /** An SMS arrives (an SMS_RECEIVED broadcast with one GSM SMS-DELIVER PDU, text in UCS-2). */
+    public static void sms(String sender, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] address = new byte[(sender.length() * 7 + 7) / 8];
+        for (int i = 0; i < sender.length(); i++) { // GSM 7-bit packing: letters, digits and '-' keep their ASCII codes
+            int bit = i * 7;
+            address[bit / 8] |= sender.charAt(i) << (bit % 8);
+            if (bit % 8 > 1) {
+                address[bit / 8 + 1] |= sender.charAt(i) >> (8 - bit % 8);
+            }
+        }
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(0); // no service centre
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write((sender.length() * 7 + 3) / 4); // address length in semi-octets
+        pdu.write(0xD0); // alphanumeric address
+        pdu.write(address, 0, address.length);
+        pdu.write(0); // protocol id
+        pdu.write(0x08); // UCS-2
+        pdu.write(new byte[] {0x42, 0x10, 0x10, 0, 0, 0, 0}, 0, 7); // sent 2024-01-01 00:00:00
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[] {pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

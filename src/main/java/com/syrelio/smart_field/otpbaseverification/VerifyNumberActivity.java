@@ -108,8 +108,6 @@ public class VerifyNumberActivity extends Activity implements BaseNetworkProcess
                 // error is shown on the field.
                 if(isNumberValid(number)){
                     intiSendSms(number);
-
-                    startVerifyOtpScreen(number, isCalledFromMfieldApp);
                 }else{
 
                     numberEt.setError("Please enter valid number");
