@@ -56,6 +56,7 @@ public class AppStart {
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Map<Activity, Object[]> askedBy = new HashMap<>();
     private int toasts;
+    private String shown = "";
 
     @Test
     public void start() throws Exception {
@@ -63,7 +64,6 @@ public class AppStart {
         List<String> inputs = new ArrayList<>(Files.readAllLines(Paths.get(System.getProperty("inputs", "src/test/resources/app-start.txt"))));
         inputs.removeIf(line -> line.trim().isEmpty() || line.startsWith("#"));
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
-        String shown = "";
         for (int waited = 0; waited < 5; ) {
             settle();
             if (stack.isEmpty()) {
@@ -71,13 +71,8 @@ public class AppStart {
                 return;
             }
             Activity top = stack.get(stack.size() - 1);
-            String screen = describe(top);
             String name = top.getClass().getSimpleName();
-            if (!screen.equals(shown)) {
-                System.out.print(screen);
-                shown = screen;
-                waited = 0;
-            }
+            waited = show(top) ? 0 : waited;
             if (!inputs.isEmpty() && inputs.get(0).startsWith(name + " ")) {
                 String input = inputs.remove(0).substring(name.length()).trim();
                 System.out.println("> " + input);
@@ -88,6 +83,17 @@ public class AppStart {
             }
         }
         System.out.println("(" + stack.get(stack.size() - 1).getClass().getSimpleName() + " waits for the user)");
+    }
+
+    /** Prints what the screen shows if that changed; tells whether it did. */
+    private boolean show(Activity activity) {
+        String screen = describe(activity);
+        if (screen.equals(shown)) {
+            return false;
+        }
+        System.out.print(screen);
+        shown = screen;
+        return true;
     }
 
     /** What the user does: "id=text" types into a field, "click:X" taps the view whose id or text is X, "sms" receives the OTP. */
@@ -141,15 +147,18 @@ public class AppStart {
     private void settle() throws Exception {
         ThreadPoolExecutor network = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (boolean changed = true; changed; ) {
-            while (network.getActiveCount() > 0 || !network.getQueue().isEmpty()) {
+            for (int quiet = 0; quiet < 5; ) { // no request on its way for 100 ms
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
+                quiet = network.getActiveCount() == 0 && network.getQueue().isEmpty() ? quiet + 1 : 0;
             }
-            shadowOf(Looper.getMainLooper()).idle();
             changed = false;
-            ShadowActivity.IntentForResult started;
-            while (!stack.isEmpty() && (started = shadowOf(stack.get(stack.size() - 1)).getNextStartedActivityForResult()) != null) {
-                launch(started.intent, started.requestCode);
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>(); // the host hands them over latest first
+            for (ShadowActivity.IntentForResult next; !stack.isEmpty() && (next = shadowOf(stack.get(stack.size() - 1)).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
+                launch(next.intent, next.requestCode);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -172,7 +181,7 @@ public class AppStart {
         Application app = (Application) RuntimeEnvironment.getApplication();
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
-            System.out.println("   (opens outside the app: " + intent + ")");
+            System.out.println("   (outside the app: " + (intent.getAction() != null ? intent.getAction() : intent.getComponent()) + ")");
             return;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
@@ -190,6 +199,7 @@ public class AppStart {
         controllers.put(controller.get(), controller);
         resumed.add(controller.get());
         controller.setup();
+        show(controller.get());
     }
 
     private void close(Activity activity) {

@@ -1,0 +1,94 @@
+package com.syrelio.smart_field.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
+import com.syrelio.smart_field.database.TaskDatabaseOperation;
+import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
+import com.syrelio.smart_field.models.taskmodel.Task;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen after the login: the work-order check-in, the way on in task mode, About. */
+@RunWith(RobolectricTestRunner.class)
+public class MainWithServiceActivityTest {
+
+    @Test
+    public void aWorkOrderChecksInOnceChosenWhereTheUserIs() {
+        MainWithServiceActivity main = TestHost.login();
+        TestHost.waitFor(() -> main.workTasks != null);
+        // the tracking has a fix at the site of work order SO-5001 (stubs/server/seed.json)
+        LocalizedLocation fix = new LocalizedLocation(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.5484);
+        fix.setLongitude(73.9025);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setLocId(String.valueOf(fix.getTime()));
+        LocalLocationDatabaseOperation.getInstance().performRequiredActions(main, fix);
+
+        main.findViewById(R.id.generate).performClick();
+        assertEquals("Kindly select a Work Order", ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.searchview)).setText("SO-5001");
+        main.findViewById(R.id.gobtn).performClick();
+        main.findViewById(R.id.generate).performClick();
+
+        assertEquals("You are in Work Zone, check-in initiated.", ShadowToast.getTextOfLatestToast());
+        Task checkedIn = null;
+        for (Task task : new TaskDatabaseOperation().getTasksSynchronousFromCriteria(main, null, null, null)) {
+            checkedIn = task.getDisplayableTaskId().equals("SO-5001") ? task : checkedIn;
+        }
+        assertEquals(9, checkedIn.getTaskStatus());
+    }
+
+    @Test
+    public void inTaskModeTheServersManualLoginLeadsToTheServiceOrdersAndLaterToTheHomeScreen() {
+        // employee 201's customer works in task mode and asks for a manual login (stubs/server/seed.json)
+        ShadowActivity main = shadowOf(TestHost.openMainScreen("358240052222220"));
+        TestHost.waitFor(() -> main.peekNextStartedActivity() != null);
+        ActivityManualLogin login = Robolectric.buildActivity(ActivityManualLogin.class, next(main, ActivityManualLogin.class)).setup().get();
+        ((EditText) login.findViewById(R.id.lg_sf_edttxt_username)).setText("farid.khan");
+        ((EditText) login.findViewById(R.id.lg_sf_edttxt_password)).setText("farid@210");
+        login.findViewById(R.id.lg_sf_btn_login).performClick();
+        TestHost.waitFor(() -> "Wrong user name or password".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) login.findViewById(R.id.lg_sf_edttxt_password)).setText("farid@201");
+        login.findViewById(R.id.lg_sf_btn_login).performClick();
+        TestHost.waitFor(login::isFinishing);
+        next(shadowOf(login), ServiceOrderListActivity.class);
+
+        MainWithServiceActivity again = Robolectric.buildActivity(MainWithServiceActivity.class).setup().get();
+        next(shadowOf(again), WelcomeActivity.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theMenusAboutShowsTheVersion() {
+        MainWithServiceActivity main = TestHost.login();
+        shadowOf(main).clickMenuItem(0);
+        // sub type 1 (workforce monitoring) has its own About screen
+        AboutReliance about = Robolectric.buildActivity(AboutReliance.class, next(shadowOf(main), AboutReliance.class)).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.lg_sf_about_reliance_txtVersion)).getText().toString().endsWith(" 1.0"));
+        About plain = Robolectric.buildActivity(About.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) plain.findViewById(R.id.lg_sf_txtVersion)).getText().toString());
+    }
+
+    private static Intent next(ShadowActivity activity, Class<?> screen) {
+        Intent intent = activity.getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}
