@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * launcher activity on the seed's known device, against the backend stand-in (stubs/server/start.sh).
  * It prints what each screen shows, follows the screens the app opens (handing results back to the
  * screen that asked for them) and, where a screen waits for the user, does what the next line of
- * the input file says (-Dinputs, default src/test/resources/app-start.txt). Not a test: run it with
- * {@code mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
+ * the input file says (-Dinputs, default src/test/resources/app-start.txt). Not one of the tests
+ * (surefire doesn't pick it up): run it with {@code mvn -q test -Dtest=AppStart} (README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -233,7 +232,7 @@ public class AppStart {
         }
         if (view instanceof EditText) {
             EditText field = (EditText) view;
-            text.append(indent).append("[").append(id(view)).append(": ").append(field.getText().length() > 0 ? field.getText() : "(" + field.getHint() + ")")
+            text.append(indent).append("[").append(id(view)).append(": ").append(field.getText().length() > 0 ? field.getText() : field.getHint() != null ? "(" + field.getHint() + ")" : "")
                     .append(field.getError() != null ? "  ! " + field.getError() : "").append("]\n");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             boolean control = view instanceof Button || view.isClickable();
