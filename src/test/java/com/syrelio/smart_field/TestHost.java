@@ -99,8 +99,9 @@ public final class TestHost {
     public static String receiveOtpSms() throws IOException {
         String dir = System.getenv().getOrDefault("STUB_SERVER_STATE_DIR", "stubs/server/state");
         String otp = null;
+        Pattern sent = Pattern.compile("OTP for \\d+: (\\d{6})");
         for (String line : Files.readAllLines(Paths.get(dir, "server.log"))) {
-            Matcher m = Pattern.compile("OTP for \\d+: (\\d{6})").matcher(line);
+            Matcher m = sent.matcher(line);
             otp = m.find() ? m.group(1) : otp;
         }
         sms("AD-JIONET", otp + " is your OTP");
@@ -108,7 +109,7 @@ public final class TestHost {
     }
 
     /** An SMS arrives (an SMS_RECEIVED broadcast with one GSM SMS-DELIVER PDU, text in UCS-2). */
-    public static void sms(String sender, String text) {
+    private static void sms(String sender, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         byte[] address = new byte[(sender.length() * 7 + 7) / 8];
         for (int i = 0; i < sender.length(); i++) { // GSM 7-bit packing: letters, digits and '-' keep their ASCII codes
