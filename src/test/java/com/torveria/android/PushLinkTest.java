@@ -1,6 +1,7 @@
 package com.torveria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,45 +12,64 @@ import android.content.Context;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.concurrent.ScheduledFuture;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PushLinkTest.LegacyHttpHost.class)
 public class PushLinkTest {
 
-    private SSLSocketFactory deviceTrust;
+    /**
+     * The host's part for the exception report, which goes through Apache's DefaultHttpClient: a
+     * device has the whole org.apache.http.legacy library, while Robolectric's android-all holds a
+     * few org.apache.http classes that would shadow the rest of httpclient's; this host loads them
+     * all from httpclient.
+     */
+    public static class LegacyHttpHost extends RobolectricTestRunner {
+        public LegacyHttpHost(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
+
     private Thread.UncaughtExceptionHandler systemHandler;
 
+    /** The device trusts the stand-in's push-link.com certificate. */
     @Before
     public void trustTheStandInsPushLinkHost() throws Exception {
-        deviceTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
         systemHandler = Thread.getDefaultUncaughtExceptionHandler();
-        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
         try (FileInputStream cert = new FileInputStream("stubs/server/pushlink-cert.pem")) {
             trusted.setCertificateEntry("push-link.com", CertificateFactory.getInstance("X.509").generateCertificate(cert));
         }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        File store = File.createTempFile("device-trust", ".p12");
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trusted.store(out, "trust".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     @After
@@ -60,11 +80,13 @@ public class PushLinkTest {
         ((ScheduledFuture<?>) schedule.get(null)).cancel(true);
         schedule.set(null, null);
         Thread.setDefaultUncaughtExceptionHandler(systemHandler);
-        HttpsURLConnection.setDefaultSSLSocketFactory(deviceTrust);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     @Test
-    public void updateCheckDownloadsTheNewBuildAndOffersItInTheStatusBar() throws Exception {
+    public void offersTheNewBuildInTheStatusBarAndReportsAnException() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -75,5 +97,18 @@ public class PushLinkTest {
         assertEquals("New version of Smart Field", shadowOf(offer).getContentTitle().toString());
         String build = new String(Files.readAllBytes(app.getFileStreamPath(app.getPackageName() + ".apk").toPath()), "UTF-8");
         assertEquals("Smart Field 3.1 (build 31) package", build);
+
+        PushLink.addUserInfoForExceptionNotification("employee", "101");
+        PushLink.sendExceptionNotification(new IllegalStateException("check-in failed"));
+        String dir = System.getenv("STUB_SERVER_STATE_DIR");
+        File state = new File(dir != null ? dir : "stubs/server/state", "state.json");
+        TestHost.waitFor(() -> {
+            try {
+                return new String(Files.readAllBytes(state.toPath()), "UTF-8").contains("check-in failed");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(new String(Files.readAllBytes(state.toPath()), "UTF-8").contains("employee"));
     }
 }
