@@ -73,4 +73,12 @@ public final class TestHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** Logs the given approved device in through the main screen, as login() does the known one. */
+    public static MainWithServiceActivity login(String deviceId) {
+        MainWithServiceActivity activity = openMainScreen(deviceId);
+        DBSharedPreferences preferences = new DBSharedPreferences(activity);
+        waitFor(() -> "TRUE".equals(preferences.getString("IS_ALREADY_LOGGED_IN", "FALSE")));
+        return activity;
+    }
 }

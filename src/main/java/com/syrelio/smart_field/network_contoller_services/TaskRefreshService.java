@@ -116,6 +116,7 @@ public class TaskRefreshService extends BaseCommunicationModel implements BaseNe
 
     @Override
     public void onPostExecute(String data, Object metaData) {
+        super.cancelLoadingAnimation();
         CommunicationResult result = null;
         switch (TeampPilotApplication.getApplicationType()) {
             case 1:

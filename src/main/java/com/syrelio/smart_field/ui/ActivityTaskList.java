@@ -586,7 +586,7 @@ public class ActivityTaskList extends GDActivity implements NetworkProcessListen
 					// Acts only when the count has grown since the last check, and the stored
 					// count then follows the latest size.
 					if (newTaskCount < rejectedTaskList.size()) {
-						TeampPilotApplication.getFormId();
+						generateAlertAndVibration(rejectedTaskList.size());
 					}
 					newTaskCount = rejectedTaskList.size();
 				} else {
