@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The task screens reached from push alerts, from the call receiver and from the team task list.
  * Application type 2 works on employee 102's activities of stubs/server/seed.json (new 5101 and
- * 5102, rejected 5103, accepted 5104 at ATM Wakad); the team task list on employee 101's tasks.
+ * 5102, rejected 5103, accepted 5104 at ATM Wakad Road); the team task list on employee 101's tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensTest {
@@ -156,7 +156,7 @@ public class TaskScreensTest {
     private static String rowTexts(ListView rows) {
         ArrayList<String> texts = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
+            View row = row(rows, i);
             texts.add(text(row instanceof TextView ? row : row.findViewById(R.id.lg_sf_siteName)));
         }
         return texts.toString();
@@ -232,7 +232,7 @@ public class TaskScreensTest {
         ListView rows = list.findViewById(R.id.lg_sf_tasksList);
         TestHost.waitFor(() -> rows.getAdapter() != null);
 
-        assertEquals("[2 New tasks, ATM Baner Road, ATM Camp, 1 Task rejected, ATM Kharadi]", rowTexts(rows));
+        assertEquals("[2 New tasks, ATM Pashan Link Road, ATM MG Road, 1 Task rejected, ATM EON IT Park]", rowTexts(rows));
         // the quick-action menu refreshes the list, with a notice while the server answers
         View noTasks = list.findViewById(R.id.lg_sf_noTaskMsg);
         noTasks.setVisibility(View.VISIBLE); // hidden again when the list is drawn anew
@@ -242,16 +242,16 @@ public class TaskScreensTest {
         assertTrue(refreshing.isShowing());
         TestHost.waitFor(() -> noTasks.getVisibility() == View.GONE);
         assertFalse(refreshing.isShowing());
-        assertEquals("[2 New tasks, ATM Baner Road, ATM Camp, 1 Task rejected, ATM Kharadi]", rowTexts(rows));
+        assertEquals("[2 New tasks, ATM Pashan Link Road, ATM MG Road, 1 Task rejected, ATM EON IT Park]", rowTexts(rows));
         // a rejected task can still be accepted, not rejected again
         assertEquals(View.VISIBLE, row(rows, 4).findViewById(R.id.lg_sf_btnAccept).getVisibility());
         assertEquals(View.GONE, row(rows, 4).findViewById(R.id.lg_sf_btnReject).getVisibility());
         row(rows, 1).findViewById(R.id.lg_sf_btnAccept).performClick();
         row(rows, 1).findViewById(R.id.lg_sf_btnReject).performClick();
-        assertEquals("[2 Tasks rejected, ATM Kharadi, ATM Camp]", rowTexts(rows));
+        assertEquals("[2 Tasks rejected, ATM EON IT Park, ATM MG Road]", rowTexts(rows));
         row(rows, 1).findViewById(R.id.lg_sf_btnAccept).performClick();
 
-        assertEquals("[1 Task rejected, ATM Camp]", rowTexts(rows));
+        assertEquals("[1 Task rejected, ATM MG Road]", rowTexts(rows));
         assertEquals("ACTUPDATE 5101 3 notFound;ACTUPDATE 5102 4 notFound;"
                 + "ACTUPDATE 5103 3 notFound Rejected: no ladder on site;", requests());
         assertEquals(3, column(5101, "status"));
@@ -303,24 +303,32 @@ public class TaskScreensTest {
         assertEquals(117, column(5104, "status"));
         choose(rows, 0, "Fill FSR");
         assertEquals("Your offsite FSR request is being checked.", ShadowToast.getTextOfLatestToast());
-        fixAt(18.5988, 73.7651);
+        fixAt(18.6051, 73.7581);
         assertEquals(6, column(5104, "status"));
 
+        checkOut(list, rows, R.id.lg_sf_radio_task_completed, "Dispenser cleared");
+
+        assertEquals(13, column(5104, "status"));
+        assertEquals("ACTUPDATE 5104 12 notFound;ACTUPDATE 5104 5 found;ACTUPDATE 5104 6 found;"
+                + "ACTUPDATE 5104 13 found Dispenser cleared;", requests());
+    }
+
+    /**
+     * Checks the activity out as completed or pending, after first pressing Update without a
+     * status; the status waits for a fix (none comes, so the last one is taken).
+     */
+    private static void checkOut(ActivityTaskList list, ListView rows, int statusButton, String comment) {
         choose(rows, 0, "Check out");
         ShadowActivity.IntentForResult checkOut = shadowOf(list).getNextStartedActivityForResult();
         ActivityTaskUpdate update = open(ActivityTaskUpdate.class, checkOut.intent);
         update.findViewById(R.id.lg_sf_btn_update_status).performClick();
         assertEquals("Select a status.", ShadowToast.getTextOfLatestToast());
         assertFalse(update.isFinishing());
-        ((RadioButton) update.findViewById(R.id.lg_sf_radio_task_completed)).setChecked(true);
-        ((TextView) update.findViewById(R.id.lg_sf_txt_comment)).setText("Dispenser cleared");
+        ((RadioButton) update.findViewById(statusButton)).setChecked(true);
+        ((TextView) update.findViewById(R.id.lg_sf_txt_comment)).setText(comment);
         update.findViewById(R.id.lg_sf_btn_update_status).performClick();
         shadowOf(list).receiveResult(checkOut.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-
-        assertEquals(13, column(5104, "status"));
-        assertEquals("ACTUPDATE 5104 12 notFound;ACTUPDATE 5104 5 found;ACTUPDATE 5104 6 found;"
-                + "ACTUPDATE 5104 13 found Dispenser cleared;", requests());
     }
 
     @Test
@@ -330,10 +338,10 @@ public class TaskScreensTest {
         ActivityTaskList list = open(ActivityTaskList.class, new Intent(app(), ActivityTaskList.class));
         ListView rows = activityList(list);
         choose(rows, 0, "Checked in");
-        fixAt(18.6170, 73.7650); // 2 km north of ATM Wakad
+        fixAt(18.6230, 73.7580); // 2 km north of the ATM
 
         TaskStatusConfirmationActivity offsite = open(TaskStatusConfirmationActivity.class, shadowOf(app()).getNextStartedActivity());
-        assertTrue(text(offsite.findViewById(R.id.lg_sf_message_dialog_message)).startsWith("You are not at ATM Wakad"));
+        assertTrue(text(offsite.findViewById(R.id.lg_sf_message_dialog_message)).startsWith("You are not at ATM Wakad Road"));
         offsite.findViewById(R.id.lg_sf_notification_dialog_button1).performClick();
         // the held check-in is dropped and an offsite form request queued in its place
         assertEquals(14, column(5104, "status"));
@@ -341,6 +349,13 @@ public class TaskScreensTest {
         TestHost.waitFor(() -> ((Task) rows.getAdapter().getItem(0)).getTaskStatus() == 14);
         choose(rows, 0, "Fill FSR");
         assertEquals("Your status request is pending.", ShadowToast.getTextOfLatestToast());
+
+        // meanwhile it is left pending, to be taken up again
+        checkOut(list, rows, R.id.lg_sf_radio_task_pending, "Back after the form is approved");
+        assertEquals(11, column(5104, "status"));
+        choose(rows, 0, "Reached");
+        assertEquals(5, column(5104, "status"));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
     }
 
     @Test
@@ -352,18 +367,18 @@ public class TaskScreensTest {
         choose(rows, 0, "Checked in");
         // without the location rule the check-in stands at once
         assertEquals(6, column(5104, "status"));
-        fixAt(18.5988, 73.7651);
+        fixAt(18.6051, 73.7581);
 
         choose(rows, 0, "Fill FSR");
         ShadowActivity.IntentForResult scan = shadowOf(list).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
-        shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ID: PUN-ATM-702, Camp"));
+        shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ID: PUN-ATM-712, MG Road"));
         assertEquals("Wrong barcode data.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, column(5104, "barcode_scan_status"));
 
         choose(rows, 0, "Fill FSR");
         scan = shadowOf(list).getNextStartedActivityForResult();
-        shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ID: PUN-ATM-704, Wakad"));
+        shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ID: PUN-ATM-714, Wakad Road"));
         assertEquals(1, column(5104, "barcode_scan_status"));
         Intent form = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(FormDownloadList.class.getName(), form.getComponent().getClassName());
@@ -465,7 +480,7 @@ public class TaskScreensTest {
         ActivityNewTaskList list = open(ActivityNewTaskList.class, shadowOf(app()).getNextStartedActivity());
         ListView rows = list.findViewById(R.id.lg_sf_tasksList);
         TestHost.waitFor(() -> rows.getAdapter() != null);
-        assertEquals("[2 New tasks, ATM Baner Road, ATM Camp, 1 Task rejected, ATM Kharadi]", rowTexts(rows));
+        assertEquals("[2 New tasks, ATM Pashan Link Road, ATM MG Road, 1 Task rejected, ATM EON IT Park]", rowTexts(rows));
     }
 
     @Test
