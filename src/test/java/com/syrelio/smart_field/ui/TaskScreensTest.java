@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TaskScreensTest {
 
     /** Employee 102's device. */
-    private static final String SMART_FIELD_DEVICE = "358240052222220";
+    private static final String SMART_FIELD_DEVICE = "358240054444140";
 
     /**
      * The status table of activity types 2 and 3 as the app stores it: each status, then the
