@@ -13,12 +13,8 @@ import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.concurrent.ScheduledFuture;
 
 import org.junit.After;
@@ -48,28 +44,17 @@ public class PushLinkTest {
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.apache.http.").build();
+                    .doNotAcquirePackage("org.apache.http.")
+                    // also named by class: Robolectric keys its sandboxes on the classes, not the packages
+                    .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
         }
     }
 
     private Thread.UncaughtExceptionHandler systemHandler;
 
-    /** The device trusts the stand-in's push-link.com certificate. */
     @Before
-    public void trustTheStandInsPushLinkHost() throws Exception {
+    public void keepTheSystemHandler() {
         systemHandler = Thread.getDefaultUncaughtExceptionHandler();
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        try (FileInputStream cert = new FileInputStream("stubs/server/pushlink-cert.pem")) {
-            trusted.setCertificateEntry("push-link.com", CertificateFactory.getInstance("X.509").generateCertificate(cert));
-        }
-        File store = File.createTempFile("device-trust", ".p12");
-        try (FileOutputStream out = new FileOutputStream(store)) {
-            trusted.store(out, "trust".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "trust");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     @After
@@ -80,9 +65,6 @@ public class PushLinkTest {
         ((ScheduledFuture<?>) schedule.get(null)).cancel(true);
         schedule.set(null, null);
         Thread.setDefaultUncaughtExceptionHandler(systemHandler);
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     @Test
