@@ -351,6 +351,8 @@ def apply(it):
         if rtp in ("SR", "ER"):
             r["status"] = "1" if rtp == "SR" else "2"
             r["startTime" if rtp == "SR" else "endTime"] = str(when(it))
+            if given(it.get("comments")):
+                r["comment"] = unquote_plus(it["comments"])
             return 200, "Route %s %s" % (r["title"], "started" if rtp == "SR" else "ended")
         pl = next((x for x in r.get("places", r.get("tasks", [])) if str(x.get("pId", x.get("taskId"))) == str(it.get("placeId"))), None)
         if not pl:

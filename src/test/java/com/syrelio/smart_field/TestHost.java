@@ -5,18 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
+import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
 import com.syrelio.smart_field.ui.MainWithServiceActivity;
 import com.syrelio.smart_field.utils.BasicUtils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the host (the device and its user) does for the tests: the device's ids and permissions,
@@ -71,6 +82,40 @@ public final class TestHost {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The host's GPS gives a fix at the point; the main looper then runs past the app's location window. */
+    public static void fix(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
+    }
+
+    /** Runs the app's request queue service, as its alarm would, until the server took every queued request. */
+    public static void sendQueuedRequests() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ServiceNetworkRequestsManager.class).create().startCommand(0, 1);
+        waitFor(() -> {
+            Cursor cursor = app.getContentResolver().query(TaskContentProvider.NETWORK_REQUEST_CONTENT_URI, null, null, null, null);
+            int pending = cursor.getCount();
+            cursor.close();
+            return pending == 0;
+        });
+    }
+
+    /** The backend stand-in's stored data (its state file). */
+    public static JSONObject serverState() {
+        String dir = System.getenv("STUB_SERVER_STATE_DIR");
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File(dir != null ? dir : "stubs/server/state", "state.json").toPath()), "UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -1,0 +1,61 @@
+package com.syrelio.smart_field.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.models.routemodel.Route;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Needs the backend stand-in (route 301 of employee 101 in stubs/server/seed.json). */
+@RunWith(RobolectricTestRunner.class)
+public class RouteActivityTest {
+
+    @Test
+    public void startsTheServersRouteFromTheHomeScreenAndEndsItWithAComment() throws Exception {
+        TestHost.login();
+        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        home.findViewById(R.id.lg_sf_btn_home_routes).performClick();
+        RouteActivity routes = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) routes.findViewById(R.id.lg_sf_route_list);
+        TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(3, ((Route) list.getAdapter().getItem(0)).getPlaces().size());
+
+        shadowOf(list).performItemClick(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(PlaceListActivity.class.getName(), shadowOf(routes).getNextStartedActivity().getComponent().getClassName());
+        TestHost.fix(18.5074, 73.8077);
+        TestHost.sendQueuedRequests();
+        assertEquals("1", route301().getString("status"));
+
+        // the route in progress offers details and End
+        shadowOf(list).performItemClick(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.lg_sf_edttxt_end_route_comments)).setText("All shelves checked");
+        comment.findViewById(R.id.lg_sf_btn_end_route_confirm).performClick();
+        assertEquals("Route ended.", ShadowToast.getTextOfLatestToast());
+        TestHost.fix(18.5106, 73.8265);
+        TestHost.sendQueuedRequests();
+        JSONObject route = route301();
+        assertEquals("2", route.getString("status"));
+        assertEquals("All shelves checked", route.getString("comment"));
+    }
+
+    private static JSONObject route301() throws Exception {
+        return TestHost.serverState().getJSONArray("routes").getJSONObject(0);
+    }
+}
