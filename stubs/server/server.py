@@ -546,7 +546,7 @@ def login(p, h):  # E6: the device's user, with the customer's features, trackin
     return {"code": 200, "status": "Welcome %s" % e["name"], "result": dict(
         c["features"], **c["tracking"], **office_times(c, p), employeeId=e["id"], customerid=c["id"], userId=e["userId"],
         bpid=e["bpid"], lbsIdentity=e["mobileNo"], employeeName=e["name"], employeeNumber=e["mobileNo"],
-        checkInRadius=c["threshold"], token=des3(d["token"], key), oKey=key, isenabled=yn(e["enabled"]),
+        checkInRadius=c["threshold"], token=des3(d["token"], key), oKey=key, isenabled=yn(e["enabled"]), frmToActMap=c.get("activities", []),
         iscustomeractivated=yn(c["activated"]), isemployeeactivated=yn(e["activated"]))}
 
 

@@ -3,14 +3,23 @@ package com.syrelio.smart_field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormDownloadList;
+import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
+import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAPI.InstanceColumns;
 
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
@@ -118,4 +127,47 @@ public final class TestHost {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * Plays the forms engine for a screen that just opened a form: downloads it first when the
+     * screen asks for that, then pages to the form's end and saves it finished. Returns the saved
+     * instance's XML.
+     */
+    public static String finishForm(Activity screen) {
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        if (FormDownloadList.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName())) {
+            FormDownloadList download = Robolectric.buildActivity(FormDownloadList.class, started).setup().get();
+            waitFor(download::isFinishing);
+            shadowOf(screen).receiveResult(started, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
+            started = shadowOf(screen).getNextStartedActivity();
+        }
+        FormEntryActivity entry = Robolectric.buildActivity(FormEntryActivity.class, started).setup().get();
+        for (int page = 0; button(entry.getWindow().getDecorView(), "Save form and exit") == null && page < 20; page++) {
+            button(entry.getWindow().getDecorView(), "Next  >").performClick();
+        }
+        button(entry.getWindow().getDecorView(), "Save form and exit").performClick();
+        Cursor cursor = screen.getContentResolver().query(InstanceColumns.CONTENT_URI, null, null, null, InstanceColumns._ID + " DESC");
+        try {
+            cursor.moveToFirst();
+            return new String(Files.readAllBytes(new File(cursor.getString(cursor.getColumnIndex(InstanceColumns.INSTANCE_FILE_PATH))).toPath()), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
+

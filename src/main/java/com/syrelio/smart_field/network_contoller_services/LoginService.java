@@ -4,8 +4,12 @@ import android.content.Context;
 
 import com.syrelio.logging.AppLogging;
 import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.database.ActivityFormMappingDatabaseOperation;
+import com.syrelio.smart_field.database.DatabaseOperationActivityFormMappingTask;
+import com.syrelio.smart_field.database.TaskDatabaseOperationListener;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.models.CentralManager;
+import com.syrelio.smart_field.models.taskmodel.ActivityFormMappingModel;
 import com.syrelio.smart_field.network.CommunicationResult;
 import com.syrelio.smart_field.network.NetworkCommunicator;
 import com.syrelio.smart_field.network.NetworkProcessListener;
@@ -18,8 +22,11 @@ import com.syrelio.smart_field.utils.PreferenceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import org.apache.log4j.Level;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -179,11 +186,42 @@ public class LoginService extends BaseCommunicationModel implements BaseNetworkP
                 PreferenceUtils.saveStartTripStatus(isTripRunning);
                 PreferenceUtils.saveEndTripStatus(!isTripRunning);
             }
+            saveActivityFormMapping(info);
         } catch (Exception e) {
             AppLogging.getInstance().log(LoginService.class, Level.ERROR, "Exception while saving login info");
             AppLogging.getInstance().log(LoginService.class, e);
         }
         TeampPilotApplication.initializeCustomerSpecificParameters(context);
+    }
+
+    /**
+     * The reply's activity to form mapping replaces the stored one; the collection the screens read
+     * is reloaded once it is saved.
+     */
+    private void saveActivityFormMapping(JSONObject info) throws JSONException {
+        JSONArray mappings = info.optJSONArray(CentralManager.TAG_FORM_TO_ACTIVITY_MAPPING_ARRAY);
+        if (mappings == null) {
+            return;
+        }
+        Vector<ActivityFormMappingModel> models = new Vector<ActivityFormMappingModel>();
+        for (int i = 0; i < mappings.length(); i++) {
+            JSONObject mapping = mappings.getJSONObject(i);
+            ActivityFormMappingModel model = new ActivityFormMappingModel();
+            model.setSystemActivityId(mapping.optInt(CentralManager.TAG_ID));
+            model.setActivityName(mapping.getString(CentralManager.TAG_ACTIVITY_NAME));
+            model.setSystemActivityName(mapping.getString(CentralManager.TAG_SYSTEM_ACTIVITY_NAME));
+            model.setFormId(mapping.getString(CentralManager.TAG_FORM_ID));
+            model.setFormName(mapping.getString(CentralManager.TAG_FORM_NAME));
+            model.setActivityScheduleType(mapping.getInt(CentralManager.TAG_ACTIVITY_TYPE));
+            model.setTypeSurvey(mapping.optBoolean(CentralManager.TAG_IS_TYPE_SURVEY));
+            models.add(model);
+        }
+        new DatabaseOperationActivityFormMappingTask(context, models, new TaskDatabaseOperationListener() {
+            @Override
+            public void onDatabaseOperationCompleted(Object metadata, Object data) {
+                ActivityFormMappingDatabaseOperation.initializeActivityFormCollection(context);
+            }
+        }, CentralManager.TAG_FORM_TO_ACTIVITY_MAPPING_ARRAY).execute();
     }
 
     /**

@@ -192,6 +192,7 @@ public class SiteCollectionLocationSyncService extends BaseCommunicationModel im
                 }
             }
         }, LOCATION_TIME_OUT, context, null, null, true);
+        alf.performLocationRequest();
     }
 
     public void showNotificationDialog(String title, String message){

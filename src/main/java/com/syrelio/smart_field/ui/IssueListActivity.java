@@ -191,6 +191,7 @@ public class IssueListActivity extends BaseListActivity implements
 		super.onCancelled(metaData);
 		closeCursor();
 		populateCursor();
+		simpleCursorAdapter.changeCursor(cursor);
 	}
 
 	@Override
@@ -200,6 +201,7 @@ public class IssueListActivity extends BaseListActivity implements
 		super.onPostExecute(result, metaData);
 		closeCursor(); // This will close old cursor
 		populateCursor(); // And reinitialized cursor
+		simpleCursorAdapter.changeCursor(cursor);
 	}
 
 	@Override

@@ -294,6 +294,7 @@ public class SitesActivity extends GDActivity
             providerAccuracyMap.put(0, GPS_LOCATION_ACCURACY);
             providerAccuracyMap.put(1, NETWORK_LOCATION_ACCURACY);
             locationFinder = new LocationFinder(locationProviders, locationHighlighter, LOCATION_TIME_OUT, this, providerAccuracyMap, null, false);
+            locationFinder.performLocationRequest();
             AppLogging.getInstance().log(SitesActivity.class, Level.INFO, "Location finding started.");
         }
     }

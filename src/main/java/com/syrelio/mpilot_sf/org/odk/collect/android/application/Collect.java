@@ -94,7 +94,8 @@ public class Collect {
     }
 
     /**
-     * Form display name to the URI of its newest downloaded definition.
+     * Form display name to the URI of its newest downloaded definition; null while no form is
+     * stored, so a screen that kept the map before a download loads it again afterwards.
      */
     public static HashMap<String, Uri> getFormsUriMap(Activity activity) {
         HashMap<String, Uri> formsMap = new HashMap<String, Uri>();
@@ -106,7 +107,7 @@ public class Collect {
             }
             c.close();
         }
-        return formsMap;
+        return formsMap.isEmpty() ? null : formsMap;
     }
 
     /**

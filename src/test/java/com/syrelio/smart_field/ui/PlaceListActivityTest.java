@@ -1,0 +1,101 @@
+package com.syrelio.smart_field.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.models.placemodel.Place;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Needs the backend stand-in: route 301 with its places 3101-3103 and the Audit Report form. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceListActivityTest {
+
+    @Test
+    public void checksInAtAPlaceFillsItsReportShowsItOnTheMapAndChecksOut() throws Exception {
+        TestHost.login();
+        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        home.findViewById(R.id.lg_sf_btn_home_routes).performClick();
+        RouteActivity routes = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView routeList = (ListView) routes.findViewById(R.id.lg_sf_route_list);
+        TestHost.waitFor(() -> routeList.getAdapter() != null && routeList.getAdapter().getCount() == 1);
+        choose(routeList, 0, 0); // Start route
+        TestHost.fix(18.5074, 73.8077);
+        ActivityController<PlaceListActivity> controller = Robolectric.buildActivity(PlaceListActivity.class,
+                shadowOf(routes).getNextStartedActivity()).setup();
+        PlaceListActivity places = controller.get();
+        ListView placeList = (ListView) places.findViewById(R.id.lg_sf_place_list);
+
+        choose(placeList, 0, 0); // Check in at City Pharmacy
+        TestHost.fix(18.5074, 73.8077);
+        controller.pause().resume();
+        assertEquals(4, ((Place) placeList.getAdapter().getItem(0)).getPlaceStatus());
+        // a route cannot end while one of its places is checked in
+        choose(routeList, 0, 1);
+        assertEquals(routes.getString(R.string.cannot_end_route_as_place_is_checked_in), ShadowToast.getTextOfLatestToast());
+
+        choose(placeList, 0, 0); // Form
+        String report = TestHost.finishForm(places);
+        assertTrue(report, report.contains("<pid>3101</pid><rid>301</rid>"));
+        choose(placeList, 0, 2); // View on map
+        Intent map = shadowOf(places).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:18.5074,73.8077?q="));
+        choose(placeList, 0, 1); // Check out
+        CheckOutFromPlaceConfirmationActivity checkOut = Robolectric.buildActivity(CheckOutFromPlaceConfirmationActivity.class,
+                shadowOf(places).getNextStartedActivity()).setup().get();
+        ((EditText) checkOut.findViewById(R.id.lg_sf_edt_txt_checkout_place_comment)).setText("Display fixed");
+        checkOut.findViewById(R.id.lg_sf_btn_checkout_place).performClick();
+        TestHost.fix(18.5074, 73.8077);
+        TestHost.sendQueuedRequests();
+        JSONObject place = TestHost.serverState().getJSONArray("routes").getJSONObject(0).getJSONArray("places").getJSONObject(0);
+        assertEquals("5", place.getString("status"));
+    }
+
+    @Test
+    public void thePlaceStatusScreenAsksForAStatusThenStoresAndQueuesIt() {
+        TestHost.login();
+        Place place = new Place();
+        place.setPlaceID(3102);
+        place.setRouteId("301");
+        place.setTripId("0");
+        place.setAddress(new com.syrelio.smart_field.models.Address());
+        place.getAddress().setTitle("Fresh Mart");
+        Intent intent = new Intent(RuntimeEnvironmentHolder.app(), PlaceUpdateActivity.class)
+                .putExtra(RuntimeEnvironmentHolder.app().getString(R.string.intent_selected_place_to_update), place);
+        PlaceUpdateActivity update = Robolectric.buildActivity(PlaceUpdateActivity.class, intent).setup().get();
+        update.findViewById(R.id.lg_sf_btn_update_status).performClick();
+        assertEquals(update.getString(R.string.msg_select_status), ShadowToast.getTextOfLatestToast());
+        ((RadioButton) update.findViewById(R.id.lg_sf_radio_task_pending)).setChecked(true);
+        ((EditText) update.findViewById(R.id.lg_sf_txt_comment)).setText("Shop closed");
+        update.findViewById(R.id.lg_sf_btn_update_status).performClick();
+        assertTrue(update.isFinishing());
+    }
+
+    /** Taps a row and picks an entry of the menu it shows. */
+    private static void choose(ListView list, int row, int entry) {
+        shadowOf(list).performItemClick(row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+    }
+
+    private static final class RuntimeEnvironmentHolder {
+        static android.app.Application app() {
+            return org.robolectric.RuntimeEnvironment.getApplication();
+        }
+    }
+}
