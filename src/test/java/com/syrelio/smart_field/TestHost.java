@@ -94,7 +94,7 @@ public final class TestHost {
         }
     }
 
-    /** The host's GPS gives a fix at the point; the main looper then runs past the app's location window. */
+    /** The host's GPS gives a fix at the point to the app's location requests; the main looper then runs past their window. */
     public static void fix(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -102,6 +102,8 @@ public final class TestHost {
         fix.setLongitude(longitude);
         fix.setAccuracy(10f);
         fix.setTime(System.currentTimeMillis());
+        // the app's location requests are registered first
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
     }

@@ -1,0 +1,55 @@
+package com.syrelio.smart_field.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.content_providers.TaskContentProvider;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Needs the backend stand-in: issues 401 and 402 of employee 101. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueListActivityTest {
+
+    @Test
+    public void listsTheUsersIssuesAndChangesOnesStatusWithAComment() throws Exception {
+        TestHost.login();
+        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        home.findViewById(R.id.lg_sf_btn_home_issues).performClick();
+        IssueListActivity issues = Robolectric.buildActivity(IssueListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) issues.findViewById(R.id.lg_sf_listview);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(402, ((Cursor) list.getAdapter().getItem(1)).getInt(((Cursor) list.getAdapter().getItem(1)).getColumnIndex("issue_id")));
+
+        shadowOf(list).performItemClick(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // Resolved
+        Dialog comment = ShadowDialog.getLatestDialog();
+        comment.findViewById(R.id.lg_sf_btn_end_route_confirm).performClick();
+        assertEquals(issues.getString(R.string.msg_comments_required), ShadowToast.getTextOfLatestToast());
+        ((EditText) comment.findViewById(R.id.lg_sf_edttxt_end_route_comments)).setText("Gauge replaced");
+        comment.findViewById(R.id.lg_sf_btn_end_route_confirm).performClick();
+        Cursor row = issues.getContentResolver().query(TaskContentProvider.ISSUES_URI, null, "issue_id=?", new String[]{"402"}, null);
+        row.moveToFirst();
+        assertEquals("Resolved", row.getString(row.getColumnIndex("status")));
+        row.close();
+
+        TestHost.sendQueuedRequests();
+        JSONObject issue = TestHost.serverState().getJSONArray("issues").getJSONObject(1);
+        assertEquals("Resolved", issue.getString("status"));
+        assertEquals("Gauge replaced", issue.getString("comments"));
+    }
+}
