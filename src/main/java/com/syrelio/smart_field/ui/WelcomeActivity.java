@@ -62,6 +62,7 @@ public class WelcomeActivity extends GDActivity implements View.OnClickListener 
         offer(R.id.lg_sf_btn_home_site_collection, TeampPilotApplication.isSiteCollectionRequired, SiteCollectionActivity.class);
         offer(R.id.lg_sf_btn_home_unscheduled_activities, TeampPilotApplication.isUnscheduledActivitiesAllowed, SitesActivity.class);
         offer(R.id.lg_sf_btn_home_offline_travel, TeampPilotApplication.isTravelReimbursementRequired, OfflineTravelActivity.class);
+        offer(R.id.lg_sf_btn_home_scan_equipments, TeampPilotApplication.isBarcodeScanningRequired, ScanEquipmentsBarcodeActivity.class);
         offer(R.id.lg_sf_btn_home_language, true, SelectLanguageActivity.class);
     }
 
