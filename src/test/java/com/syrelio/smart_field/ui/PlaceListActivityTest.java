@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.content_providers.TaskContentProvider;
+import com.syrelio.smart_field.models.Address;
 import com.syrelio.smart_field.models.placemodel.Place;
 
 import org.json.JSONObject;
@@ -18,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Needs the backend stand-in: route 301 with its places 3101-3103 and the Audit Report form. */
@@ -62,22 +68,27 @@ public class PlaceListActivityTest {
         ((EditText) checkOut.findViewById(R.id.lg_sf_edt_txt_checkout_place_comment)).setText("Display fixed");
         checkOut.findViewById(R.id.lg_sf_btn_checkout_place).performClick();
         TestHost.fix(18.5074, 73.8077);
+        // checked out, the route can end
+        choose(routeList, 0, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lg_sf_btn_end_route_confirm).performClick();
+        TestHost.fix(18.5074, 73.8077);
         TestHost.sendQueuedRequests();
-        JSONObject place = TestHost.serverState().getJSONArray("routes").getJSONObject(0).getJSONArray("places").getJSONObject(0);
-        assertEquals("5", place.getString("status"));
+        JSONObject route = TestHost.serverState().getJSONArray("routes").getJSONObject(0);
+        assertEquals("5", route.getJSONArray("places").getJSONObject(0).getString("status"));
+        assertEquals("2", route.getString("status"));
     }
 
+    /** Nothing in the app opens this screen; the host opens it for a place. */
     @Test
-    public void thePlaceStatusScreenAsksForAStatusThenStoresAndQueuesIt() {
-        TestHost.login();
+    public void thePlaceStatusScreenAsksForAStatusThenQueuesIt() {
         Place place = new Place();
         place.setPlaceID(3102);
         place.setRouteId("301");
         place.setTripId("0");
-        place.setAddress(new com.syrelio.smart_field.models.Address());
+        place.setAddress(new Address());
         place.getAddress().setTitle("Fresh Mart");
-        Intent intent = new Intent(RuntimeEnvironmentHolder.app(), PlaceUpdateActivity.class)
-                .putExtra(RuntimeEnvironmentHolder.app().getString(R.string.intent_selected_place_to_update), place);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PlaceUpdateActivity.class).putExtra(app.getString(R.string.intent_selected_place_to_update), place);
         PlaceUpdateActivity update = Robolectric.buildActivity(PlaceUpdateActivity.class, intent).setup().get();
         update.findViewById(R.id.lg_sf_btn_update_status).performClick();
         assertEquals(update.getString(R.string.msg_select_status), ShadowToast.getTextOfLatestToast());
@@ -85,17 +96,16 @@ public class PlaceListActivityTest {
         ((EditText) update.findViewById(R.id.lg_sf_txt_comment)).setText("Shop closed");
         update.findViewById(R.id.lg_sf_btn_update_status).performClick();
         assertTrue(update.isFinishing());
+        Cursor queued = app.getContentResolver().query(TaskContentProvider.NETWORK_REQUEST_CONTENT_URI, null, "requestType=?", new String[]{"UP"}, null);
+        assertTrue(queued.moveToFirst());
+        assertEquals("6", queued.getString(queued.getColumnIndex("placeStatus")));
+        assertEquals("Shop+closed", queued.getString(queued.getColumnIndex("comments")));
+        queued.close();
     }
 
     /** Taps a row and picks an entry of the menu it shows. */
     private static void choose(ListView list, int row, int entry) {
         shadowOf(list).performItemClick(row);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-    }
-
-    private static final class RuntimeEnvironmentHolder {
-        static android.app.Application app() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
-        }
     }
 }
