@@ -139,15 +139,10 @@ public class ShowAllTaskOnMapActivity extends FragmentActivity implements
     }
 
     /**
-     * Markers are added from onMapReady. This only asks for the map again while none is held.
+     * Markers are added from onMapReady, which the request in onCreate calls once.
      */
     private void setUpMapIfNeeded() {
         if (mMapPlot == null) {
-
-            SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.lg_sf_map);
-
-            mapFrag.getMapAsync(this);
 
             if (mMapPlot != null) {
                 setUpMap();

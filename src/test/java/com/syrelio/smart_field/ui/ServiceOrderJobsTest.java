@@ -7,23 +7,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.syrelio.mpilot_sf.services.ServiceFormUploader;
 
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormDownloadList;
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
@@ -34,6 +47,7 @@ import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.models.taskmodel.Task;
 import com.syrelio.smart_field.network_contoller_services.TaskUpdateService;
+import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
 import com.syrelio.smart_field.services.ServiceRefreshTasks;
 
 import java.io.File;
@@ -47,8 +61,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -88,6 +105,13 @@ public class ServiceOrderJobsTest {
         dispatch(5002, 0);
         list.findViewById(R.id.lg_sf_img_btn_refresh).performClick();
         TestHost.waitFor(() -> row(list, 5002).endsWith("Pending") && !row(list, 5002).endsWith("Parts pending"));
+
+        // offline, a refresh says so and keeps the list
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        list.findViewById(R.id.lg_sf_img_btn_refresh).performClick();
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lg_sf_message_dialog_message) != null);
+        assertEquals(app.getString(R.string.error_message_no_network_available), dialogMessage());
+        assertEquals(3, adapter(list).getCount());
     }
 
     @Test
@@ -195,9 +219,135 @@ public class ServiceOrderJobsTest {
         assertTrue(xml, xml.contains("<tid>5001</tid>") && xml.contains("<cust_name>Orchid Business Park</cust_name><rating>poor</rating>"));
     }
 
+    @Test
+    public void theMapOfAnOrderLeadsToItsRouteAndTheStepsList() {
+        ServiceOrderListActivity list = openList();
+        choose(list, 5001, "Map and directions");
+        MapPlotActivity plot = mapScreen(MapPlotActivity.class, next(list));
+        Marker order = plot.mMapPlot.getMarkers().get(0);
+        assertEquals(new LatLng(18.5484, 73.9025), order.getPosition());
+        assertEquals(order, plot.mMapPlot.getInfoWindowMarker());
+        assertTrue(texts(plot.mMapPlot.getInfoWindow()).contains("(SO-5001)"));
+
+        plot.mMapPlot.performInfoWindowClick(order);
+        MapRouteDirectionActivity route = Robolectric.buildActivity(MapRouteDirectionActivity.class, next(plot)).setup().get();
+        moveTo(18.5204, 73.8567);
+        ListView steps = route.findViewById(R.id.lg_sf_lstRouteSteps);
+        TestHost.waitFor(() -> steps.getAdapter() != null);
+        route.findViewById(R.id.lg_sf_btnShowRouteDirectionList).performClick();
+        assertEquals(View.VISIBLE, route.findViewById(R.id.lg_sf_linear_layout_route_list).getVisibility());
+        String header = texts(steps.getAdapter().getView(0, null, steps));
+        assertTrue(header, header.contains("Orchid Business Park, Kalyani Nagar, Pune 411006") && header.contains("km"));
+        assertEquals(4, steps.getAdapter().getCount());
+        assertTrue(texts(steps.getAdapter().getView(2, null, steps)).startsWith("Head north-east to Orchid Business Park"));
+        assertEquals(1, route.mMapPlot.getPolylines().size());
+    }
+
+    @Test
+    public void allOrdersOnTheMapLeadToTheRouteOfTheOneTapped() {
+        ServiceOrderListActivity list = openList();
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(list);
+        list.onMenuOpened(0, menu);
+        list.onOptionsItemSelected(item(menu, "Show all on map"));
+        ShowAllTaskOnMapActivity map = mapScreen(ShowAllTaskOnMapActivity.class, next(list));
+        assertEquals(3, map.mMapPlot.getMarkers().size());
+
+        Marker tapped = map.mMapPlot.getMarkers().get(position(list, 5002));
+        map.mMapPlot.performMarkerClick(tapped);
+        assertTrue(texts(map.mMapPlot.getInfoWindow()).contains("Quarterly DG set maintenance"));
+        map.mMapPlot.performInfoWindowClick(tapped);
+        Intent route = next(map);
+        assertEquals(MapRouteDirectionActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals(5002, ((Task) route.getSerializableExtra("task")).getTaskId());
+    }
+
+    @Test
+    public void theDirectionsLinkNamesAnOrderOfTheDevice() {
+        openList();
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("syrelio.wfm.viewdirections://route?com.syrelio.jiotrack.EXTRA_WORK_ORDER_ID=so-5002"));
+        ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(MapRouteDirectionActivity.class.getName(), target.name);
+        MapRouteDirectionActivity route = Robolectric.buildActivity(MapRouteDirectionActivity.class,
+                link.setClassName(app, target.name)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(18.5308, 73.8475), route.mMapPlot.getMarkers().get(0).getPosition());
+
+        // an order the device doesn't have
+        link.setData(Uri.parse("syrelio.wfm.viewdirections://route?com.syrelio.jiotrack.EXTRA_WORK_ORDER_ID=SO-9999"));
+        Robolectric.buildActivity(MapRouteDirectionActivity.class, link).setup();
+        assertEquals(app.getString(R.string.msg_service_order_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void callingTheCustomerHandsTheNumberToTheHost() {
+        ServiceOrderListActivity list = openList();
+        choose(list, 5001, "Call customer");
+        Intent call = next(list);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9822012345", call.getDataString());
+    }
+
+    @Test
+    public void thePushButtonSendsTheQueuedStatusesAndFormsExceptOffline() {
+        ServiceOrderListActivity list = openList();
+        ToggleButton indicator = list.findViewById(R.id.lg_sf_toggle_btn_form_submission);
+        assertFalse(indicator.isChecked());
+        checkIn(list, 5001, 18.5486, 73.9026);
+        Activity entry = openFeedbackForm(list);
+        nextQuestion(entry);
+        nextQuestion(entry);
+        ((RadioButton) find(entry, RadioButton.class, "Good")).setChecked(true);
+        nextQuestion(entry);
+        nextQuestion(entry);
+        ((Button) find(entry, Button.class, "Save form and exit")).performClick();
+        returnFrom(list, entry);
+        Activity checkOut = checkOutScreen(list, 5001);
+        ((RadioButton) checkOut.findViewById(R.id.lg_sf_radio_task_pending)).setChecked(true);
+        checkOut.findViewById(R.id.lg_sf_checkout_task_button).performClick();
+        moveTo(18.5486, 73.9026);
+        back(list);
+        assertTrue(indicator.isChecked());
+
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        indicator.performClick();
+        assertEquals(app.getString(R.string.error_message_no_network_available), dialogMessage());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        indicator.performClick();
+        assertEquals("Service order data still to sync: 2 status updates, 1 forms.", ShadowToast.getTextOfLatestToast());
+        // the host runs what the app started and scheduled
+        Robolectric.buildService(ServiceFormUploader.class, lastStarted(ServiceFormUploader.class)).create().startCommand(0, 1);
+        Robolectric.buildService(ServiceNetworkRequestsManager.class, scheduled(ServiceNetworkRequestsManager.class))
+                .create().startCommand(0, 1);
+        TestHost.waitFor(() -> !indicator.isChecked());
+        assertNull(request("CIT"));
+        assertNull(request("COT"));
+    }
+
+    @Test
+    public void theDiagnosticsScreenOpensBehindItsPasswordAndChecksTheDevice() {
+        ServiceOrderListActivity list = openList();
+        Dialog ask = askForDiagnostics(list, "54321");
+        assertFalse(ask.isShowing());
+        assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        askForDiagnostics(list, "12345");
+        DiagnosticActivity diagnostics = Robolectric.buildActivity(DiagnosticActivity.class, next(list)).setup().get();
+        ImageView tasks = diagnostics.findViewById(R.id.lg_sf_imgTaskList);
+        TestHost.waitFor(() -> tasks.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.attendance_marked, shadowOf(tasks.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.attendance_marked,
+                shadowOf(((ImageView) diagnostics.findViewById(R.id.lg_sf_imgInternetStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, diagnostics.findViewById(R.id.lg_sf_llRoute).getVisibility());
+    }
+
     // ---- the host and the user
 
-    private org.robolectric.android.controller.ActivityController<ServiceOrderListActivity> listController;
+    private ActivityController<ServiceOrderListActivity> listController;
 
     /** Logs in and opens the service orders from the home screen. */
     private ServiceOrderListActivity openList() {
@@ -208,6 +358,15 @@ public class ServiceOrderJobsTest {
         ServiceOrderListActivity list = listController.get();
         TestHost.waitFor(() -> adapter(list) != null && adapter(list).getCount() == 3);
         return list;
+    }
+
+    /** Opens a map screen whose map is ready before the screen is first laid out, as on a device. */
+    private static <T extends Activity> T mapScreen(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        T activity = screen.start().postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The next screen the activity started, as the host delivers it (through a parcel). */
@@ -290,7 +449,7 @@ public class ServiceOrderJobsTest {
         fix.setAccuracy(15);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
     }
 
     private Activity checkOutScreen(ServiceOrderListActivity list, long taskId) {
@@ -343,6 +502,54 @@ public class ServiceOrderJobsTest {
             }
         }
         return null;
+    }
+
+    /** A left swipe on the title bar, then the password typed into the dialog it opens. */
+    private static Dialog askForDiagnostics(ServiceOrderListActivity list, String password) {
+        View bar = list.getActionBars();
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 22, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 24, 0));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.lg_sf_input_dialog_textInput)).setText(password);
+        ask.findViewById(R.id.lg_sf_notification_dialog_button1).performClick();
+        return ask;
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lg_sf_message_dialog_message)).getText().toString();
+    }
+
+    /** The last start of that service the app asked the host for. */
+    private Intent lastStarted(Class<?> service) {
+        Intent last = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName())) {
+                last = started;
+            }
+        }
+        return last;
+    }
+
+    /** The start of that service the app set an alarm for. */
+    private Intent scheduled(Class<?> service) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " is not scheduled");
+    }
+
+    private static android.view.MenuItem item(android.view.Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError(title + " is not in the menu");
     }
 
     /** The back office sets an order's status on the server. */
