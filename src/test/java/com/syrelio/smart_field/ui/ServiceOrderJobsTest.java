@@ -46,6 +46,7 @@ import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.models.taskmodel.Task;
+import com.syrelio.smart_field.network.NetworkCommunicator;
 import com.syrelio.smart_field.network_contoller_services.TaskUpdateService;
 import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
 import com.syrelio.smart_field.services.ServiceRefreshTasks;
@@ -54,6 +55,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The service-order jobs of the configured mode (type 1, sub type 1), from the start: the login,
  * the home screen's service orders, then the screens as the user reaches them. Needs the backend
- * stand-in (stubs/server/start.sh; .ci/run starts it); tasks 5001-5003 of stubs/server/seed.json.
+ * stand-in (stubs/server/start.sh; .ci/run starts it); employee 201's tasks 5201-5203 of stubs/server/seed.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderJobsTest {
@@ -91,20 +93,20 @@ public class ServiceOrderJobsTest {
     @Test
     public void theListShowsTheServersOrdersAndARefreshShowsWhatChangedThere() {
         ServiceOrderListActivity list = openList();
-        assertTrue(row(list, 5001), row(list, 5001).contains("Chiller not cooling ( SO-5001 ) Orchid Business Park"));
-        assertTrue(row(list, 5001).endsWith("Pending"));
-        assertTrue(row(list, 5003).endsWith("Technically completed"));
+        assertTrue(row(list, 5201), row(list, 5201).contains("Lift stuck between floors ( SO-5201 ) Riverside Towers"));
+        assertTrue(row(list, 5201).endsWith("Pending"));
+        assertTrue(row(list, 5203).endsWith("Technically completed"));
 
-        // the back office puts order 5002 on parts pending; the running refresh service picks it up
+        // the back office puts order 5202 on parts pending; the running refresh service picks it up
         refresher.startCommand(0, 1);
-        dispatch(5002, 5);
+        dispatch(5202, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        TestHost.waitFor(() -> row(list, 5002).endsWith("Parts pending"));
+        TestHost.waitFor(() -> row(list, 5202).endsWith("Parts pending"));
 
         // and back; the refresh button shows it at once
-        dispatch(5002, 0);
+        dispatch(5202, 0);
         list.findViewById(R.id.lg_sf_img_btn_refresh).performClick();
-        TestHost.waitFor(() -> row(list, 5002).endsWith("Pending") && !row(list, 5002).endsWith("Parts pending"));
+        TestHost.waitFor(() -> row(list, 5202).endsWith("Pending") && !row(list, 5202).endsWith("Parts pending"));
 
         // offline, a refresh says so and keeps the list
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -117,34 +119,34 @@ public class ServiceOrderJobsTest {
     @Test
     public void detailsOfAnOrderFromItsMenu() {
         ServiceOrderListActivity list = openList();
-        choose(list, 5001, "Details");
+        choose(list, 5201, "Details");
         Activity details = Robolectric.buildActivity(TaskDetailsActivity.class, next(list)).setup().get();
         String texts = texts(details.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("Chiller not cooling (SO-5001)  Pending"));
-        assertTrue(texts, texts.contains("Orchid Business Park 9822012345 Orchid Business Park, Kalyani Nagar"));
-        assertTrue(texts, texts.contains("Tower B chiller trips on high pressure"));
-        assertTrue(texts, texts.contains("Ask for the facility manager at gate 2"));
+        assertTrue(texts, texts.contains("Lift stuck between floors (SO-5201)  Pending"));
+        assertTrue(texts, texts.contains("Riverside Towers 9822030001 Riverside Towers, Koregaon Park"));
+        assertTrue(texts, texts.contains("Car 2 stops between floors 6 and 7"));
+        assertTrue(texts, texts.contains("Key with the security desk"));
     }
 
     @Test
     public void insideTheFenceACheckInIsTakenAndNoOtherOrderCanBeCheckedIn() {
         ServiceOrderListActivity list = openList();
-        checkIn(list, 5001, 18.5486, 73.9026);
+        checkIn(list, 5201, 18.5364, 73.8940);
 
-        assertTrue(row(list, 5001).endsWith("At customer site"));
+        assertTrue(row(list, 5201).endsWith("At customer site"));
         Cursor request = request("CIT");
-        assertEquals("5001", request.getString(request.getColumnIndex("taskId")));
+        assertEquals("5201", request.getString(request.getColumnIndex("taskId")));
         assertEquals("found", request.getString(request.getColumnIndex("locationStatus")));
         assertEquals(1, request.getInt(request.getColumnIndex("check_in_state")));
-        assertEquals(9, status(5001));
-        assertFalse(menu(list, 5002).contains("Check in"));
-        assertTrue(menu(list, 5001).contains("Check out"));
+        assertEquals(9, status(5201));
+        assertFalse(menu(list, 5202).contains("Check in"));
+        assertTrue(menu(list, 5201).contains("Check out"));
     }
 
     @Test
     public void outsideTheFenceTheCheckInAsksAndNoRevertsIt() {
         ServiceOrderListActivity list = openList();
-        checkIn(list, 5001, 18.5600, 73.9025);
+        checkIn(list, 5201, 18.5480, 73.8939);
 
         Intent asked = shadowOf(app).getNextStartedActivity();
         assertEquals(CheckInValidationActivity.class.getName(), asked.getComponent().getClassName());
@@ -154,17 +156,17 @@ public class ServiceOrderJobsTest {
         validation.findViewById(R.id.lg_sf_notification_dialog_button2).performClick();
 
         assertTrue(validation.isFinishing());
-        assertEquals(0, status(5001));
+        assertEquals(0, status(5201));
         assertNull(request("CIT"));
-        TestHost.waitFor(() -> row(list, 5001).endsWith("Pending"));
-        assertTrue(menu(list, 5001).contains("Check in"));
+        TestHost.waitFor(() -> row(list, 5201).endsWith("Pending"));
+        assertTrue(menu(list, 5201).contains("Check in"));
     }
 
     @Test
     public void aCheckOutRefusesTheForbiddenCharactersThenQueuesTheStatusAndComment() {
         ServiceOrderListActivity list = openList();
-        checkIn(list, 5001, 18.5486, 73.9026);
-        Activity checkOut = checkOutScreen(list, 5001);
+        checkIn(list, 5201, 18.5364, 73.8940);
+        Activity checkOut = checkOutScreen(list, 5201);
         assertTrue(((RadioButton) checkOut.findViewById(R.id.lg_sf_radio_task_completed)).isChecked());
         EditText comment = checkOut.findViewById(R.id.lg_sf_checkout_task_comment);
         comment.setText("Gas refilled; tested");
@@ -176,36 +178,36 @@ public class ServiceOrderJobsTest {
         comment.setText("Gas refilled, tested");
         checkOut.findViewById(R.id.lg_sf_checkout_task_button).performClick();
         assertTrue(checkOut.isFinishing());
-        moveTo(18.5486, 73.9026);
+        moveTo(18.5364, 73.8940);
         Cursor request = request("COT");
         assertEquals("2", request.getString(request.getColumnIndex("taskStatus")));
         assertEquals("Gas refilled, tested", request.getString(request.getColumnIndex("comments")));
         assertEquals("found", request.getString(request.getColumnIndex("locationStatus")));
-        assertEquals(2, status(5001));
+        assertEquals(2, status(5201));
         back(list);
-        TestHost.waitFor(() -> row(list, 5001).endsWith("Technically completed"));
-        assertFalse(menu(list, 5001).contains("Check in"));
+        TestHost.waitFor(() -> row(list, 5201).endsWith("Technically completed"));
+        assertFalse(menu(list, 5201).contains("Check in"));
     }
 
     @Test
     public void theFeedbackFormCarriesTheOrdersValuesAndItsStatusFollowsTheSavedInstance() throws Exception {
         ServiceOrderListActivity list = openList();
-        choose(list, 5001, "Check in");
+        choose(list, 5201, "Check in");
         // while the check-in's place is still being checked the form is refused
-        choose(list, 5001, "Feedback form");
+        choose(list, 5201, "Feedback form");
         assertEquals(app.getString(R.string.msg_offsite_fsr_validating), ShadowToast.getTextOfLatestToast());
-        moveTo(18.5486, 73.9026);
-        shown(list, 5001);
+        moveTo(18.5364, 73.8940);
+        shown(list, 5201);
 
         Activity entry = openFeedbackForm(list);
         nextQuestion(entry);
-        assertEquals("Orchid Business Park", ((QuestionWidget) find(entry, QuestionWidget.class, null)).getAnswer().getDisplayText());
+        assertEquals("Riverside Towers", ((QuestionWidget) find(entry, QuestionWidget.class, null)).getAnswer().getDisplayText());
         nextQuestion(entry);
         ((RadioButton) find(entry, RadioButton.class, "Poor")).setChecked(true);
         entry.onBackPressed();
         returnFrom(list, entry);
-        assertEquals(2, fsrStatus(5001));
-        assertTrue(menu(list, 5001).contains("Feedback form"));
+        assertEquals(2, fsrStatus(5201));
+        assertTrue(menu(list, 5201).contains("Feedback form"));
 
         entry = openFeedbackForm(list);
         for (int i = 0; i < 4; i++) {
@@ -213,21 +215,21 @@ public class ServiceOrderJobsTest {
         }
         ((Button) find(entry, Button.class, "Save form and exit")).performClick();
         returnFrom(list, entry);
-        assertEquals(1, fsrStatus(5001));
-        assertFalse(menu(list, 5001).contains("Feedback form"));
+        assertEquals(1, fsrStatus(5201));
+        assertFalse(menu(list, 5201).contains("Feedback form"));
         String xml = new String(Files.readAllBytes(new File(instancePath()).toPath()), "UTF-8");
-        assertTrue(xml, xml.contains("<tid>5001</tid>") && xml.contains("<cust_name>Orchid Business Park</cust_name><rating>poor</rating>"));
+        assertTrue(xml, xml.contains("<tid>5201</tid>") && xml.contains("<cust_name>Riverside Towers</cust_name><rating>poor</rating>"));
     }
 
     @Test
     public void theMapOfAnOrderLeadsToItsRouteAndTheStepsList() {
         ServiceOrderListActivity list = openList();
-        choose(list, 5001, "Map and directions");
+        choose(list, 5201, "Map and directions");
         MapPlotActivity plot = mapScreen(MapPlotActivity.class, next(list));
         Marker order = plot.mMapPlot.getMarkers().get(0);
-        assertEquals(new LatLng(18.5484, 73.9025), order.getPosition());
+        assertEquals(new LatLng(18.5362, 73.8939), order.getPosition());
         assertEquals(order, plot.mMapPlot.getInfoWindowMarker());
-        assertTrue(texts(plot.mMapPlot.getInfoWindow()).contains("(SO-5001)"));
+        assertTrue(texts(plot.mMapPlot.getInfoWindow()).contains("(SO-5201)"));
 
         plot.mMapPlot.performInfoWindowClick(order);
         MapRouteDirectionActivity route = Robolectric.buildActivity(MapRouteDirectionActivity.class, next(plot)).setup().get();
@@ -237,9 +239,9 @@ public class ServiceOrderJobsTest {
         route.findViewById(R.id.lg_sf_btnShowRouteDirectionList).performClick();
         assertEquals(View.VISIBLE, route.findViewById(R.id.lg_sf_linear_layout_route_list).getVisibility());
         String header = texts(steps.getAdapter().getView(0, null, steps));
-        assertTrue(header, header.contains("Orchid Business Park, Kalyani Nagar, Pune 411006") && header.contains("km"));
+        assertTrue(header, header.contains("Riverside Towers, Koregaon Park, Pune 411001") && header.contains("km"));
         assertEquals(4, steps.getAdapter().getCount());
-        assertTrue(texts(steps.getAdapter().getView(2, null, steps)).startsWith("Head north-east to Orchid Business Park"));
+        assertTrue(texts(steps.getAdapter().getView(2, null, steps)).startsWith("Head north-east to Riverside Towers"));
         assertEquals(1, route.mMapPlot.getPolylines().size());
     }
 
@@ -252,26 +254,26 @@ public class ServiceOrderJobsTest {
         ShowAllTaskOnMapActivity map = mapScreen(ShowAllTaskOnMapActivity.class, next(list));
         assertEquals(3, map.mMapPlot.getMarkers().size());
 
-        Marker tapped = map.mMapPlot.getMarkers().get(position(list, 5002));
+        Marker tapped = map.mMapPlot.getMarkers().get(position(list, 5202));
         map.mMapPlot.performMarkerClick(tapped);
-        assertTrue(texts(map.mMapPlot.getInfoWindow()).contains("Quarterly DG set maintenance"));
+        assertTrue(texts(map.mMapPlot.getInfoWindow()).contains("Annual lift safety inspection"));
         map.mMapPlot.performInfoWindowClick(tapped);
         Intent route = next(map);
         assertEquals(MapRouteDirectionActivity.class.getName(), route.getComponent().getClassName());
-        assertEquals(5002, ((Task) route.getSerializableExtra("task")).getTaskId());
+        assertEquals(5202, ((Task) route.getSerializableExtra("task")).getTaskId());
     }
 
     @Test
     public void theDirectionsLinkNamesAnOrderOfTheDevice() {
         openList();
         Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("syrelio.wfm.viewdirections://route?com.syrelio.jiotrack.EXTRA_WORK_ORDER_ID=so-5002"));
+                Uri.parse("syrelio.wfm.viewdirections://route?com.syrelio.jiotrack.EXTRA_WORK_ORDER_ID=so-5202"));
         ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
         assertEquals(MapRouteDirectionActivity.class.getName(), target.name);
         MapRouteDirectionActivity route = Robolectric.buildActivity(MapRouteDirectionActivity.class,
                 link.setClassName(app, target.name)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new LatLng(18.5308, 73.8475), route.mMapPlot.getMarkers().get(0).getPosition());
+        assertEquals(new LatLng(18.5158, 73.8790), route.mMapPlot.getMarkers().get(0).getPosition());
 
         // an order the device doesn't have
         link.setData(Uri.parse("syrelio.wfm.viewdirections://route?com.syrelio.jiotrack.EXTRA_WORK_ORDER_ID=SO-9999"));
@@ -282,10 +284,10 @@ public class ServiceOrderJobsTest {
     @Test
     public void callingTheCustomerHandsTheNumberToTheHost() {
         ServiceOrderListActivity list = openList();
-        choose(list, 5001, "Call customer");
+        choose(list, 5201, "Call customer");
         Intent call = next(list);
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:9822012345", call.getDataString());
+        assertEquals("tel:9822030001", call.getDataString());
     }
 
     @Test
@@ -293,7 +295,7 @@ public class ServiceOrderJobsTest {
         ServiceOrderListActivity list = openList();
         ToggleButton indicator = list.findViewById(R.id.lg_sf_toggle_btn_form_submission);
         assertFalse(indicator.isChecked());
-        checkIn(list, 5001, 18.5486, 73.9026);
+        checkIn(list, 5201, 18.5364, 73.8940);
         Activity entry = openFeedbackForm(list);
         nextQuestion(entry);
         nextQuestion(entry);
@@ -302,10 +304,10 @@ public class ServiceOrderJobsTest {
         nextQuestion(entry);
         ((Button) find(entry, Button.class, "Save form and exit")).performClick();
         returnFrom(list, entry);
-        Activity checkOut = checkOutScreen(list, 5001);
+        Activity checkOut = checkOutScreen(list, 5201);
         ((RadioButton) checkOut.findViewById(R.id.lg_sf_radio_task_pending)).setChecked(true);
         checkOut.findViewById(R.id.lg_sf_checkout_task_button).performClick();
-        moveTo(18.5486, 73.9026);
+        moveTo(18.5364, 73.8940);
         back(list);
         assertTrue(indicator.isChecked());
 
@@ -349,12 +351,19 @@ public class ServiceOrderJobsTest {
 
     private ActivityController<ServiceOrderListActivity> listController;
 
-    /** Logs in and opens the service orders from the home screen. */
+    /**
+     * Starts the app on the device of employee 201, whose customer works in task mode with a
+     * manual login; the login leads to the service orders.
+     */
     private ServiceOrderListActivity openList() {
-        MainWithServiceActivity main = TestHost.login();
-        Activity home = Robolectric.buildActivity(WelcomeActivity.class, next(main)).setup().get();
-        home.findViewById(R.id.lg_sf_btn_home_tasks).performClick();
-        listController = Robolectric.buildActivity(ServiceOrderListActivity.class, next(home)).setup();
+        MainWithServiceActivity main = TestHost.openMainScreen("358240052222220");
+        TestHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity login = Robolectric.buildActivity(ActivityManualLogin.class, next(main)).setup().get();
+        ((EditText) login.findViewById(R.id.lg_sf_edttxt_username)).setText("farid.khan");
+        ((EditText) login.findViewById(R.id.lg_sf_edttxt_password)).setText("farid@201");
+        login.findViewById(R.id.lg_sf_btn_login).performClick();
+        TestHost.waitFor(login::isFinishing);
+        listController = Robolectric.buildActivity(ServiceOrderListActivity.class, next(login)).setup();
         ServiceOrderListActivity list = listController.get();
         TestHost.waitFor(() -> adapter(list) != null && adapter(list).getCount() == 3);
         return list;
@@ -464,7 +473,7 @@ public class ServiceOrderJobsTest {
 
     /** Opens the feedback form from the order's menu, downloading it first when the app asks to. */
     private Activity openFeedbackForm(ServiceOrderListActivity list) {
-        choose(list, 5001, "Feedback form");
+        choose(list, 5201, "Feedback form");
         forms = shadowOf(list).getNextStartedActivity();
         if (forms.getComponent().getClassName().equals(FormDownloadList.class.getName())) {
             Activity download = Robolectric.buildActivity(FormDownloadList.class, forms).setup().get();
@@ -552,12 +561,14 @@ public class ServiceOrderJobsTest {
         throw new AssertionError(title + " is not in the menu");
     }
 
-    /** The back office sets an order's status on the server. */
+    /** The back office sets an order of employee 201 to a status on the server (the app's task update request). */
     private void dispatch(long taskId, int status) {
-        Task task = new Task();
-        task.setTaskId(taskId);
-        task.setTaskStatus(status);
-        new TaskUpdateService(app, task, "dispatch").initialize();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("employeeId", "201");
+        params.put("taskId", String.valueOf(taskId));
+        params.put("status", String.valueOf(status));
+        new NetworkCommunicator(new TaskUpdateService(app, new Task(), "dispatch"), params, "dispatch",
+                NetworkCommunicator.connection_types.HTTP_POST_CONNECTION).execute("https://tracking.example:8243/lg/taskUpdate");
     }
 
     private int status(long taskId) {
