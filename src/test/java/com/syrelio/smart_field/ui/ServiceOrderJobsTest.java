@@ -71,9 +71,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The service-order jobs of the configured mode (type 1, sub type 1), from the start: the login,
- * the home screen's service orders, then the screens as the user reaches them. Needs the backend
- * stand-in (stubs/server/start.sh; .ci/run starts it); employee 201's tasks 5201-5203 of stubs/server/seed.json.
+ * The service-order jobs of the configured mode (type 1, sub type 1), from the start: the device
+ * login and the manual login of a task-mode customer lead to the service orders, then the screens
+ * as the user reaches them. Needs the backend stand-in (stubs/server/start.sh; .ci/run starts it);
+ * employee 201's orders 5201-5203 of stubs/server/seed.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderJobsTest {
@@ -449,7 +450,7 @@ public class ServiceOrderJobsTest {
 
     /** The device's providers are on and give this fix; the app's location wait runs out. */
     private void moveTo(double latitude, double longitude) {
-        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
