@@ -3,20 +3,48 @@ package com.syrelio.smart_field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
+import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormDownloadList;
+import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
+import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAPI.InstanceColumns;
+
+import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
+import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
 import com.syrelio.smart_field.ui.MainWithServiceActivity;
 import com.syrelio.smart_field.utils.BasicUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the host (the device and its user) does for the tests: the device's ids and permissions,
@@ -73,4 +101,144 @@ public final class TestHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** The host's GPS gives a fix at the point to the app's location requests; the main looper then runs past their window. */
+    public static void fix(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        // the app's location requests are registered first
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
+    }
+
+    /** Runs the app's request queue service, as its alarm would, until the server took every queued request. */
+    public static void sendQueuedRequests() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ServiceNetworkRequestsManager.class).create().startCommand(0, 1);
+        waitFor(() -> {
+            Cursor cursor = app.getContentResolver().query(TaskContentProvider.NETWORK_REQUEST_CONTENT_URI, null, null, null, null);
+            int pending = cursor.getCount();
+            cursor.close();
+            return pending == 0;
+        });
+    }
+
+    /** The backend stand-in's stored data (its state file). */
+    public static JSONObject serverState() {
+        String dir = System.getenv("STUB_SERVER_STATE_DIR");
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File(dir != null ? dir : "stubs/server/state", "state.json").toPath()), "UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Plays the forms engine for a screen that just opened a form: downloads it first when the
+     * screen asks for that, then pages to the form's end and saves it finished. Returns the saved
+     * instance's XML.
+     */
+    public static String finishForm(Activity screen) {
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        if (FormDownloadList.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName())) {
+            FormDownloadList download = Robolectric.buildActivity(FormDownloadList.class, started).setup().get();
+            waitFor(download::isFinishing);
+            shadowOf(screen).receiveResult(started, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
+            started = shadowOf(screen).getNextStartedActivity();
+        }
+        FormEntryActivity entry = Robolectric.buildActivity(FormEntryActivity.class, started).setup().get();
+        for (int page = 0; button(entry.getWindow().getDecorView(), "Save form and exit") == null && page < 20; page++) {
+            button(entry.getWindow().getDecorView(), "Next  >").performClick();
+        }
+        button(entry.getWindow().getDecorView(), "Save form and exit").performClick();
+        Cursor cursor = screen.getContentResolver().query(InstanceColumns.CONTENT_URI, null, null, null, InstanceColumns._ID + " DESC");
+        try {
+            cursor.moveToFirst();
+            return new String(Files.readAllBytes(new File(cursor.getString(cursor.getColumnIndex(InstanceColumns.INSTANCE_FILE_PATH))).toPath()), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The device as the app first starts on it: its ids, the user's grants, storage mounted, the number not yet verified. */
+    public static Application newDevice(String deviceId) {
+        Application app = device(deviceId);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BasicUtils.setVerified(app, false);
+        return app;
+    }
+
+    /**
+     * The phone receives the SMS with the OTP that the backend stand-in last wrote to its log
+     * (it sends none), from the sender id the app's SMS receiver listens for.
+     */
+    public static String receiveOtpSms() throws IOException {
+        String dir = System.getenv().getOrDefault("STUB_SERVER_STATE_DIR", "stubs/server/state");
+        String otp = null;
+        Pattern sent = Pattern.compile("OTP for \\d+: (\\d{6})");
+        for (String line : Files.readAllLines(Paths.get(dir, "server.log"))) {
+            Matcher m = sent.matcher(line);
+            otp = m.find() ? m.group(1) : otp;
+        }
+        sms("AD-JIONET", otp + " is your OTP");
+        return otp;
+    }
+
+    /** An SMS arrives (an SMS_RECEIVED broadcast with one GSM SMS-DELIVER PDU, text in UCS-2). */
+    private static void sms(String sender, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] address = new byte[(sender.length() * 7 + 7) / 8];
+        for (int i = 0; i < sender.length(); i++) { // GSM 7-bit packing: letters, digits and '-' keep their ASCII codes
+            int bit = i * 7;
+            address[bit / 8] |= sender.charAt(i) << (bit % 8);
+            if (bit % 8 > 1) {
+                address[bit / 8 + 1] |= sender.charAt(i) >> (8 - bit % 8);
+            }
+        }
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(0); // no service centre
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write((sender.length() * 7 + 3) / 4); // address length in semi-octets
+        pdu.write(0xD0); // alphanumeric address
+        pdu.write(address, 0, address.length);
+        pdu.write(0); // protocol id
+        pdu.write(0x08); // UCS-2
+        pdu.write(new byte[] {0x42, 0x10, 0x10, 0, 0, 0, 0}, 0, 7); // sent 2024-01-01 00:00:00
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[] {pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the given approved device in through the main screen, as login() does the known one. */
+    public static MainWithServiceActivity login(String deviceId) {
+        MainWithServiceActivity activity = openMainScreen(deviceId);
+        DBSharedPreferences preferences = new DBSharedPreferences(activity);
+        waitFor(() -> "TRUE".equals(preferences.getString("IS_ALREADY_LOGGED_IN", "FALSE")));
+        return activity;
+    }
 }
+
