@@ -111,8 +111,8 @@ public class OfflineTravelTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.lg_sf_notification_dialog_button1).performClick();
         assertEquals("the deletion is sent too", 2, travelRequests());
         assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.txtNoRows).getVisibility());
-        TripScreens.syncRequests();
-        JSONArray travel = TripScreens.serverState().getJSONArray("travel");
+        TestHost.sendQueuedRequests();
+        JSONArray travel = TestHost.serverState().getJSONArray("travel");
         assertEquals("BIKE", travel.getJSONObject(travel.length() - 1).getString("mode"));
         assertEquals(2, travel.getJSONObject(travel.length() - 1).getInt("reMode"));
     }

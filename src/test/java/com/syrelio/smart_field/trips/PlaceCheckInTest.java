@@ -76,7 +76,7 @@ public class PlaceCheckInTest {
         checkOutScreen(trips, "1 carton left, shop closed", true);
         assertEquals(6, TripScreens.place("status", 9101));
         TripScreens.at(TripScreens.START);
-        TripScreens.syncRequests();
+        TestHost.sendQueuedRequests();
 
         assertEquals("the server has the point pending", "6", TripScreens.serverPoint(9101, "status"));
         assertNotNull(TripScreens.serverPoint(9101, "checkOutTime"));

@@ -58,7 +58,7 @@ public class TravelLinkTest {
         Intent start = TripScreens.startedService(EventsLocationService.class);
         Robolectric.buildService(EventsLocationService.class, start).create().startCommand(0, 1);
         TripScreens.at(TripScreens.START);
-        TripScreens.syncRequests();
+        TestHost.sendQueuedRequests();
     }
 
     @Test
@@ -74,7 +74,7 @@ public class TravelLinkTest {
         assertEquals(1, tripEvents(2));
         locateAndSend();
 
-        JSONArray events = TripScreens.serverState().getJSONArray("tripEvents");
+        JSONArray events = TestHost.serverState().getJSONArray("tripEvents");
         assertEquals("SO-5002", events.getJSONObject(events.length() - 2).getString("taskId"));
         assertTrue(events.getJSONObject(events.length() - 2).has("tst"));
         assertTrue(events.getJSONObject(events.length() - 1).has("tet"));

@@ -70,8 +70,8 @@ public class TravelReimbursementTest {
         TripScreens.at(DEPOT);
         assertNull("the travel has ended", new TravelStatusDatabaseOperation().getActiveTravelStatus(app));
 
-        TripScreens.syncRequests();
-        JSONArray travel = TripScreens.serverState().getJSONArray("travel");
+        TestHost.sendQueuedRequests();
+        JSONArray travel = TestHost.serverState().getJSONArray("travel");
         JSONObject last = travel.getJSONObject(travel.length() - 1);
         assertEquals("CAB", last.getString("mode"));
         assertEquals(DEPOT[0], last.getDouble("endLat"), 1e-6);

@@ -2,15 +2,11 @@ package com.syrelio.smart_field.trips;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Parcel;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -18,27 +14,19 @@ import android.widget.ListAdapter;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
-import com.syrelio.smart_field.database.NetworkRequestTableOperations;
 import com.syrelio.smart_field.geofence.TripGeofenceOperation;
 import com.syrelio.smart_field.models.placemodel.Place;
-import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
 import com.syrelio.smart_field.services.ServiceRefreshRoutes;
 import com.syrelio.smart_field.ui.TeampPilotApplication;
 import com.syrelio.smart_field.ui.TripActivity;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the host and the user do on the delivery-tracking (sub type 2) trip screens in these tests. */
@@ -77,20 +65,10 @@ final class TripScreens {
         return activity;
     }
 
-    /** The backend stand-in's data (its state file), as the tests' server keeps it. */
-    static JSONObject serverState() {
-        String dir = System.getenv("STUB_SERVER_STATE_DIR");
-        try {
-            return new JSONObject(new String(Files.readAllBytes(Paths.get(dir != null ? dir : "stubs/server/state", "state.json")), "UTF-8"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A field of the seeded trip's point on the server. */
     static String serverPoint(int placeId, String field) {
         try {
-            JSONArray points = serverState().getJSONArray("trips").getJSONObject(0).getJSONArray("tasks");
+            JSONArray points = TestHost.serverState().getJSONArray("trips").getJSONObject(0).getJSONArray("tasks");
             for (int i = 0; i < points.length(); i++) {
                 if (points.getJSONObject(i).getString("taskId").equals(String.valueOf(placeId))) {
                     return points.getJSONObject(i).optString(field, null);
@@ -168,33 +146,8 @@ final class TripScreens {
         }
     }
 
-    /** The host runs the request sync service the app booked, which sends the queued requests. */
-    static void syncRequests() {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent booked = shadowOf(alarm.operation).getSavedIntent();
-            if (booked.getComponent() != null
-                    && ServiceNetworkRequestsManager.class.getName().equals(booked.getComponent().getClassName())) {
-                alarms.fireAlarm(alarm);
-                Robolectric.buildService(ServiceNetworkRequestsManager.class, booked).create().startCommand(0, 1);
-                TestHost.waitFor(() -> new NetworkRequestTableOperations().getPendingRequestsCount(app) == 0);
-                return;
-            }
-        }
-        throw new AssertionError("no request sync booked");
-    }
-
-    /** The device is at the given point; the app's location search ends within its window. */
+    /** The device is at the point (see TestHost.fix). */
     static void at(double[] point) {
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(point[0]);
-        fix.setLongitude(point[1]);
-        fix.setAccuracy(10f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        TestHost.fix(point[0], point[1]);
     }
 }
