@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormDownloadList;
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
+import com.syrelio.mpilot_sf.org.odk.collect.android.application.Collect;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.database.NetworkRequestTableOperations;
@@ -22,6 +23,7 @@ import com.syrelio.smart_field.ui.CheckOutFromPlaceConfirmationActivity;
 import com.syrelio.smart_field.ui.TripActivity;
 import com.syrelio.smart_field.utils.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 public class PlaceCheckInTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The process's form values end with it (the feedback form's are set for sub type 2 only). */
+    @After
+    public void endOfTheProcess() {
+        Collect.setAutomatedHiddenValuesCollection(null);
+        Collect.setAutomatedReadOnlyValuesCollection(null);
+    }
 
     private static CheckOutFromPlaceConfirmationActivity checkOutScreen(TripActivity trips, String comment, boolean pending) {
         TripScreens.choose(trips, 0, R.string.check_out);
