@@ -152,7 +152,8 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
     };
 
     /**
-     * The next run is booked in onDestroy, once this service no longer counts as running.
+     * The next run is booked in onDestroy through the bulk location event, whose receiver starts
+     * this service again.
      */
     private void stopService(boolean reschedule) {
         this.reschedule = reschedule;
@@ -172,7 +173,7 @@ public class BulkLocationSyncService extends Service implements NetworkProcessLi
         appLogging.log(BulkLocationSyncService.class, Level.INFO, "Destroying BulkLocationSyncService");
         removeCallback();
         if (reschedule) {
-            BasicUtils.checkAndStartBulkLocationSyncService(this, SERVICE_RESCHEDULE_TIME);
+            BasicUtils.setBulkLocationSyncEvent(this, System.currentTimeMillis() + SERVICE_RESCHEDULE_TIME);
         }
         super.onDestroy();
     }

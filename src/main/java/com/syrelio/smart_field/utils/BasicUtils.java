@@ -215,6 +215,10 @@ public class BasicUtils {
         cancelAlarm(context, broadcast(context, REQUEST_BULK_REQUEST_SYNC_EVENT, new Intent(context, BulkRequestSyncReceiver.class)));
     }
 
+    public static void setBulkLocationSyncEvent(Context context, long time) {
+        setAlarm(context, time, broadcast(context, REQUEST_BULK_LOCATION_SYNC_EVENT, named(context, BULK_LOCATION_SYNC_RECEIVER)));
+    }
+
     public static void cancelBulkLocationSyncEvent(Context context) {
         cancelAlarm(context, broadcast(context, REQUEST_BULK_LOCATION_SYNC_EVENT, named(context, BULK_LOCATION_SYNC_RECEIVER)));
     }
