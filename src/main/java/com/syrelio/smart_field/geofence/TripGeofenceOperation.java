@@ -176,7 +176,6 @@ public class TripGeofenceOperation {
 		geofenceComponent.setPlayServiceConnectionListener(playServiceConnectionListener);
 		geofenceComponent.setPendingIntent(getTransitionPendingIntent());
 		geofenceComponent.removeGeofences(geofenceIds, removeGeofenceListener);
-		geofenceComponent.startGeofencing();
 	}
 
 	private PendingIntent getTransitionPendingIntent() {
