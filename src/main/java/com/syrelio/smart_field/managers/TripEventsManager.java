@@ -61,7 +61,7 @@ public class TripEventsManager extends ApplicationManager {
     public void autoEndAlarm(long timestamp) {
         dbSharedPreferences.putLong("KEY_AUTO_END_ALARM_TIME", timestamp);
         appLogging.log(TripEventsManager.class, Level.INFO, "Auto end alarm time - " + timestamp);
-        Intent intent = new Intent("com.syrelio.wfm.action.ENDTRIP_EXPLICIT");
+        Intent intent = new Intent("com.syrelio.wfm.action.ENDTRIP_EXPLICIT").setPackage(context.getPackageName());
         // On S and above, FLAG_IMMUTABLE replaces FLAG_ONE_SHOT rather than being combined with
         // it, since Android 12 requires a mutability flag.
         int pendingIntentFlag = PendingIntent.FLAG_ONE_SHOT;

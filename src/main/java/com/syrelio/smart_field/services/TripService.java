@@ -17,9 +17,9 @@ public class TripService extends BaseService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         appLogging.log(TripService.class, Level.INFO, "Intent - " + intent);
-        // The tag must be set before the base onStartCommand, which receives it.
+        // The tag must be set before the base onStartCommand, which creates the wake lock with it.
         powerManagerTag = "TRIP_POWER_MANAGER_TAG";
-        int result = super.onStartCommand(intent, flags, startId, powerManagerTag);
+        int result = super.onStartCommand(intent, flags, startId);
         final String action = intent.getAction();
         // A missing action or an unknown one does nothing beyond the base start and stop.
         if (action != null) {
