@@ -47,6 +47,8 @@ public class AutoCheckoutEventReceiver extends BroadcastReceiver implements Netw
             ContentValues values = new ContentValues();
             values.put("requestTime", String.valueOf(System.currentTimeMillis()));
             values.put("battery_status", batteryPercent);
+            // No location goes with an auto checkout; the status lets the sync service send it.
+            values.put("locationStatus", "notFound");
 
             // A task checkout also carries taskId and taskStatus 0. Otherwise only requestTime,
             // battery_status and requestType go out.
