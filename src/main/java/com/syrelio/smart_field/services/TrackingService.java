@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import com.syrelio.smart_field.business_logic.location_validator.LocationValidat
 import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
 import com.syrelio.smart_field.models.LocationModel;
 import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
+import com.syrelio.smart_field.receivers.BatteryLevelReceiver;
 import com.syrelio.smart_field.ui.MainWithServiceActivity;
 import com.syrelio.smart_field.utils.BasicUtils;
 import com.syrelio.smart_field.utils.General;
@@ -42,6 +44,10 @@ public class TrackingService extends BaseService implements LocationAsServiceLis
 
     private Handler handler;
     private boolean isFindingLocation = false;
+    /**
+     * The battery level the tracking rules read comes from this receiver while tracking runs.
+     */
+    private final BatteryLevelReceiver batteryLevelReceiver = new BatteryLevelReceiver();
 
     private Runnable locationRunnable = new Runnable() {
         @Override
@@ -54,6 +60,7 @@ public class TrackingService extends BaseService implements LocationAsServiceLis
     public void onCreate() {
         super.onCreate();
         handler = new Handler();
+        registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         appLogging.log(TrackingService.class, Level.INFO, "Tracking service created");
     }
 
@@ -171,6 +178,7 @@ public class TrackingService extends BaseService implements LocationAsServiceLis
         if (handler != null) {
             handler.removeCallbacks(locationRunnable);
         }
+        unregisterReceiver(batteryLevelReceiver);
         super.onDestroy();
     }
 }
