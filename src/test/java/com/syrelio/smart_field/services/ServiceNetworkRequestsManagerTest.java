@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
+import com.syrelio.smart_field.models.LocationModel;
 import com.syrelio.smart_field.receivers.BulkRequestSyncReceiver;
 import com.syrelio.smart_field.utils.BasicUtils;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Needs the backend stand-in running (stubs/server/start.sh; .ci/run starts it).
@@ -102,6 +104,9 @@ public class ServiceNetworkRequestsManagerTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
+        // A fix another test left in progress would hold the per-process location model.
+        ReflectionHelpers.setStaticField(LocationModel.class, "isGettingLocation", false);
+        ReflectionHelpers.setStaticField(LocationModel.class, "locationModel", null);
         Robolectric.buildService(EventsLocationService.class).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
