@@ -5,11 +5,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import com.syrelio.application_location_manager.R;
 import com.syrelio.application_location_manager.network.base_network_communicators.BaseCommunicationModel;
 import com.syrelio.application_location_manager.network.base_network_communicators.BaseNetworkProcessListener;
 import com.syrelio.logging.AppLogging;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,8 +20,13 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -29,7 +37,8 @@ import org.apache.log4j.Level;
  * Runs one HTTP request for a BaseCommunicationModel off the UI thread: a GET with the parameters
  * in the query string, or a POST whose JSON body is the "json" parameter. The reply body goes to the
  * model's BaseNetworkProcessListener. Any failure, or a status other than 200, cancels the task, and
- * the listener then gets onCancelled with the request's metadata.
+ * the listener then gets onCancelled with the request's metadata. HTTPS trusts the app's trust store
+ * (raw/prod), as the app's own network layer does.
  */
 public class NetworkCommunicator extends AsyncTask<String, Void, String> {
 
@@ -74,7 +83,19 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
-            DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+            KeyStore trustStore = KeyStore.getInstance("BKS");
+            InputStream inputStream = baseCommunicationModel.getContext().getResources().openRawResource(R.raw.prod);
+            try {
+                trustStore.load(inputStream, "Password".toCharArray());
+            } finally {
+                inputStream.close();
+            }
+            SSLSocketFactory sslSocketFactory = new SSLSocketFactory(trustStore);
+            sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            SchemeRegistry registry = new SchemeRegistry();
+            registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            registry.register(new Scheme("https", sslSocketFactory, 443));
+            DefaultHttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, registry), httpParams);
 
             HttpRequestBase request;
             if (connectionType == connection_types.HTTP_GET_CONNECTION) {

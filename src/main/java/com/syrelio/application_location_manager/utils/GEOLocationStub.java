@@ -38,9 +38,6 @@ public class GEOLocationStub extends BaseCommunicationModel implements BaseNetwo
 	/** The request. */
 	GEOLocationRequest request;
 	
-	/** The context. */
-	Context context;
-	
 	/** The geo app key. */
 	private String geoAppKey;
 	

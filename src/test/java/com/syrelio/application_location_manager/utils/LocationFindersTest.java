@@ -142,7 +142,7 @@ public class LocationFindersTest {
     }
 
     @Test
-    public void cellIdMlpAndGeoFindersReportNoFixWhenTheirLookupFails() throws Exception {
+    public void cellIdAndMlpReportNoFixWhenTheirLookupFailsAndGeoLocatesAKnownAccessPoint() throws Exception {
         // No GSM cell: the cell-id lookup fails at once.
         factory.getLocationProvider(3).setLocationListener(listener);
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,6 +170,7 @@ public class LocationFindersTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(fixes.size() == 3);
-        assertNoFix(fixes.get(2));
+        // the stand-in knows this access point
+        assertEquals(18.5591, fixes.get(2).getLatitude(), 1e-6);
     }
 }
