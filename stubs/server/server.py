@@ -352,6 +352,8 @@ def apply(it):
         if rtp in ("SR", "ER"):
             r["status"] = "1" if rtp == "SR" else "2"
             r["startTime" if rtp == "SR" else "endTime"] = str(when(it))
+            if given(it.get("comments")):
+                r["comment"] = unquote_plus(it["comments"])
             return 200, "Route %s %s" % (r["title"], "started" if rtp == "SR" else "ended")
         pl = next((x for x in r.get("places", r.get("tasks", [])) if str(x.get("pId", x.get("taskId"))) == str(it.get("placeId"))), None)
         if not pl:
@@ -545,7 +547,7 @@ def login(p, h):  # E6: the device's user, with the customer's features, trackin
     return {"code": 200, "status": "Welcome %s" % e["name"], "result": dict(
         c["features"], **c["tracking"], **office_times(c, p), employeeId=e["id"], customerid=c["id"], userId=e["userId"],
         bpid=e["bpid"], lbsIdentity=e["mobileNo"], employeeName=e["name"], employeeNumber=e["mobileNo"],
-        checkInRadius=c["threshold"], token=des3(d["token"], key), oKey=key, isenabled=yn(e["enabled"]),
+        checkInRadius=c["threshold"], token=des3(d["token"], key), oKey=key, isenabled=yn(e["enabled"]), frmToActMap=c.get("activities", []),
         iscustomeractivated=yn(c["activated"]), isemployeeactivated=yn(e["activated"]))}
 
 
