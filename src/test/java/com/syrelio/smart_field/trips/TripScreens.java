@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
+import com.syrelio.smart_field.geofence.TaskGeofenceOperation;
 import com.syrelio.smart_field.geofence.TripGeofenceOperation;
 import com.syrelio.smart_field.models.placemodel.Place;
 import com.syrelio.smart_field.services.ServiceRefreshRoutes;
@@ -43,8 +44,9 @@ final class TripScreens {
     static ServiceRefreshRoutes deliveryTracking() {
         Application app = RuntimeEnvironment.getApplication();
         TeampPilotApplication.setApplicationSubType(2);
-        // a new process: the trips' fence client of an earlier test's application is gone
+        // a new process: the fence clients kept for an earlier test's application are gone
         ReflectionHelpers.setStaticField(TripGeofenceOperation.class, "geofenceComponent", null);
+        ReflectionHelpers.setStaticField(TaskGeofenceOperation.class, "geofenceComponent", null);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         ServiceRefreshRoutes service = Robolectric.buildService(ServiceRefreshRoutes.class).create().get();
