@@ -137,10 +137,6 @@ public class GoogleMap {
         return polylines;
     }
 
-    public List<Circle> getCircles() {
-        return circles;
-    }
-
     /** Called by Marker.showInfoWindow: the app's adapter makes the window (getInfoWindow first, then getInfoContents). */
     public void showInfoWindow(Marker marker) {
         infoWindowMarker = marker;
