@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormDownloadList;
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
@@ -152,10 +153,10 @@ public final class TestHost {
             started = shadowOf(screen).getNextStartedActivity();
         }
         FormEntryActivity entry = Robolectric.buildActivity(FormEntryActivity.class, started).setup().get();
-        for (int page = 0; button(entry.getWindow().getDecorView(), "Save form and exit") == null && page < 20; page++) {
-            button(entry.getWindow().getDecorView(), "Next  >").performClick();
+        for (int page = 0; find(entry, Button.class, "Save form and exit") == null && page < 20; page++) {
+            find(entry, Button.class, "Next  >").performClick();
         }
-        button(entry.getWindow().getDecorView(), "Save form and exit").performClick();
+        find(entry, Button.class, "Save form and exit").performClick();
         Cursor cursor = screen.getContentResolver().query(InstanceColumns.CONTENT_URI, null, null, null, InstanceColumns._ID + " DESC");
         try {
             cursor.moveToFirst();
@@ -167,18 +168,24 @@ public final class TestHost {
         }
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
+    /** The first view of the type (with the text, if given) on the screen. */
+    public static View find(Activity activity, Class<?> type, String text) {
+        return find(activity.getWindow().getDecorView(), type, text);
+    }
+
+    private static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
             if (found != null) {
                 return found;
             }
         }
         return null;
     }
+
 
     /** The device as the app first starts on it: its ids, the user's grants, storage mounted, the number not yet verified. */
     public static Application newDevice(String deviceId) {

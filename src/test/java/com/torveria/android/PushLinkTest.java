@@ -12,7 +12,6 @@ import android.content.Context;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.ScheduledFuture;
@@ -82,15 +81,7 @@ public class PushLinkTest {
 
         PushLink.addUserInfoForExceptionNotification("employee", "101");
         PushLink.sendExceptionNotification(new IllegalStateException("check-in failed"));
-        String dir = System.getenv("STUB_SERVER_STATE_DIR");
-        File state = new File(dir != null ? dir : "stubs/server/state", "state.json");
-        TestHost.waitFor(() -> {
-            try {
-                return new String(Files.readAllBytes(state.toPath()), "UTF-8").contains("check-in failed");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertTrue(new String(Files.readAllBytes(state.toPath()), "UTF-8").contains("employee"));
+        TestHost.waitFor(() -> TestHost.serverState().toString().contains("check-in failed"));
+        assertTrue(TestHost.serverState().toString().contains("employee"));
     }
 }

@@ -2,7 +2,6 @@ package com.syrelio.application_location_manager.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +19,7 @@ import android.telephony.TelephonyManager;
 
 import com.syrelio.application_location_manager.utils.base.LocationAsServiceListener;
 import com.syrelio.application_location_manager.utils.base.LocationProviders;
+import com.syrelio.smart_field.TestHost;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,11 +165,7 @@ public class LocationFindersTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(accessPoint));
         new GEOLocationFinder(app, "app-id", "app-key", "30.0", "9820012345", "MSISDN").setLocationListener(listener);
         shadowOf(telephony).setSignalStrength(Shadow.newInstanceOf(SignalStrength.class));
-        for (long end = System.currentTimeMillis() + 20000; fixes.size() < 3 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(fixes.size() == 3);
+        TestHost.waitFor(() -> fixes.size() == 3);
         // the stand-in knows this access point
         assertEquals(18.5591, fixes.get(2).getLatitude(), 1e-6);
     }

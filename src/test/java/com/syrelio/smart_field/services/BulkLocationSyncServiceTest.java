@@ -1,12 +1,11 @@
 package com.syrelio.smart_field.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.location.LocationManager;
-import android.os.Looper;
 
+import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
@@ -38,10 +37,7 @@ public class BulkLocationSyncServiceTest {
         int second = locations.performRequiredActions(app, fix(21.146700, now)).getPrimaryId();
 
         Robolectric.buildService(BulkLocationSyncService.class).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 60000; syncStatus(app, second) != 3 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.waitFor(() -> syncStatus(app, second) == 3);
 
         assertEquals(3, syncStatus(app, first));
         assertEquals(3, syncStatus(app, second));

@@ -202,9 +202,9 @@ public class ServiceOrderJobsTest {
 
         Activity entry = openFeedbackForm(list);
         nextQuestion(entry);
-        assertEquals("Riverside Towers", ((QuestionWidget) find(entry, QuestionWidget.class, null)).getAnswer().getDisplayText());
+        assertEquals("Riverside Towers", ((QuestionWidget) TestHost.find(entry, QuestionWidget.class, null)).getAnswer().getDisplayText());
         nextQuestion(entry);
-        ((RadioButton) find(entry, RadioButton.class, "Poor")).setChecked(true);
+        ((RadioButton) TestHost.find(entry, RadioButton.class, "Poor")).setChecked(true);
         entry.onBackPressed();
         returnFrom(list, entry);
         assertEquals(2, fsrStatus(5201));
@@ -214,7 +214,7 @@ public class ServiceOrderJobsTest {
         for (int i = 0; i < 4; i++) {
             nextQuestion(entry);
         }
-        ((Button) find(entry, Button.class, "Save form and exit")).performClick();
+        ((Button) TestHost.find(entry, Button.class, "Save form and exit")).performClick();
         returnFrom(list, entry);
         assertEquals(1, fsrStatus(5201));
         assertFalse(menu(list, 5201).contains("Feedback form"));
@@ -300,10 +300,10 @@ public class ServiceOrderJobsTest {
         Activity entry = openFeedbackForm(list);
         nextQuestion(entry);
         nextQuestion(entry);
-        ((RadioButton) find(entry, RadioButton.class, "Good")).setChecked(true);
+        ((RadioButton) TestHost.find(entry, RadioButton.class, "Good")).setChecked(true);
         nextQuestion(entry);
         nextQuestion(entry);
-        ((Button) find(entry, Button.class, "Save form and exit")).performClick();
+        ((Button) TestHost.find(entry, Button.class, "Save form and exit")).performClick();
         returnFrom(list, entry);
         Activity checkOut = checkOutScreen(list, 5201);
         ((RadioButton) checkOut.findViewById(R.id.lg_sf_radio_task_pending)).setChecked(true);
@@ -493,25 +493,7 @@ public class ServiceOrderJobsTest {
     }
 
     private static void nextQuestion(Activity entry) {
-        ((Button) find(entry, Button.class, "Next  >")).performClick();
-    }
-
-    /** The first view of the type (with the text, if given) on the screen. */
-    private static View find(Activity activity, Class<?> type, String text) {
-        return find(activity.getWindow().getDecorView(), type, text);
-    }
-
-    private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        ((Button) TestHost.find(entry, Button.class, "Next  >")).performClick();
     }
 
     /** A left swipe on the title bar, then the password typed into the dialog it opens. */

@@ -10,12 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.syrelio.mpilot_sf.R;
 import com.syrelio.mpilot_sf.application.MPilotApplication;
@@ -30,6 +26,7 @@ import com.syrelio.mpilot_sf.org.odk.collect.android.views.ODKView;
 import com.syrelio.mpilot_sf.org.odk.collect.android.widgets.QuestionWidget;
 import com.syrelio.mpilot_sf.org.odk.collect.android.widgets.StringWidget;
 import com.syrelio.mpilot_sf.services.ServiceFormUploader;
+import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.models.FormService;
 
 import java.io.File;
@@ -37,7 +34,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,11 +79,11 @@ public class FormsEngineTest {
         ODKView ratingScreen = view(entry);
         next(entry);
         assertSame("a required question must be answered", ratingScreen, view(entry));
-        ((RadioButton) find(entry, RadioButton.class, "Good")).setChecked(true);
+        ((RadioButton) TestHost.find(entry, RadioButton.class, "Good")).setChecked(true);
         next(entry);
         ((StringWidget) widget(entry)).setAnswerText("Quick fix");
         next(entry);
-        ((Button) find(entry, Button.class, "Save form and exit")).performClick();
+        ((Button) TestHost.find(entry, Button.class, "Save form and exit")).performClick();
 
         assertEquals(MPilotApplication.FORM_ENTRY_STATUS_COMPLETED,
                 shadowOf(entry).getResultIntent().getIntExtra(app.getString(R.string.intent_extra_form_entry_key), -1));
@@ -99,13 +95,12 @@ public class FormsEngineTest {
         Intent uploader = shadowOf(app).getNextStartedService();
         assertEquals(ServiceFormUploader.class.getName(), uploader.getComponent().getClassName());
         Robolectric.buildService(ServiceFormUploader.class, uploader).create().startCommand(0, 1);
-        waitFor(() -> mappingRows("task_41") == 0);
+        TestHost.waitFor(() -> mappingRows("task_41") == 0);
         assertEquals(0, Collect.getNoOfPendingForms(app));
 
         Matcher id = Pattern.compile("<instanceID>(.+?)</instanceID>").matcher(xml);
         assertTrue(id.find());
-        String dir = System.getenv("STUB_SERVER_STATE_DIR");
-        String state = new String(Files.readAllBytes(new File(dir != null ? dir : "stubs/server/state", "state.json").toPath()), "UTF-8");
+        String state = TestHost.serverState().toString();
         assertTrue("the server holds the submission", state.contains(id.group(1)));
     }
 
@@ -114,7 +109,7 @@ public class FormsEngineTest {
         FormEntryActivity entry = openForm("task_42");
         next(entry);
         next(entry);
-        ((RadioButton) find(entry, RadioButton.class, "Poor")).setChecked(true);
+        ((RadioButton) TestHost.find(entry, RadioButton.class, "Poor")).setChecked(true);
         entry.onBackPressed();
         assertEquals(MPilotApplication.FORM_ENTRY_STATUS_INCOMPLETE,
                 shadowOf(entry).getResultIntent().getIntExtra(app.getString(R.string.intent_extra_form_entry_key), -1));
@@ -123,10 +118,10 @@ public class FormsEngineTest {
         entry = openForm("task_42");
         next(entry);
         next(entry);
-        assertTrue(((RadioButton) find(entry, RadioButton.class, "Poor")).isChecked());
+        assertTrue(((RadioButton) TestHost.find(entry, RadioButton.class, "Poor")).isChecked());
         next(entry);
         next(entry);
-        ((Button) find(entry, Button.class, "Save form and exit")).performClick();
+        ((Button) TestHost.find(entry, Button.class, "Save form and exit")).performClick();
         assertEquals(MPilotApplication.FORM_ENTRY_STATUS_COMPLETED,
                 shadowOf(entry).getResultIntent().getIntExtra(app.getString(R.string.intent_extra_form_entry_key), -1));
         assertEquals(1, Collect.getNoOfPendingForms(app));
@@ -158,7 +153,7 @@ public class FormsEngineTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         if (started.getComponent().getClassName().equals(FormDownloadList.class.getName())) {
             final FormDownloadList download = Robolectric.buildActivity(FormDownloadList.class, started).setup().get();
-            waitFor(() -> download.isFinishing());
+            TestHost.waitFor(() -> download.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
             assertEquals(FORM, shadowOf(download).getResultIntent().getStringExtra(app.getString(R.string.form_to_open)));
             new FormService(host).openForm(FORM, uniqueId);
@@ -184,40 +179,15 @@ public class FormsEngineTest {
     }
 
     private static void next(Activity entry) {
-        ((Button) find(entry, Button.class, "Next  >")).performClick();
+        ((Button) TestHost.find(entry, Button.class, "Next  >")).performClick();
     }
 
     private static ODKView view(Activity entry) {
-        return (ODKView) find(entry, ODKView.class, null);
+        return (ODKView) TestHost.find(entry, ODKView.class, null);
     }
 
     private static QuestionWidget widget(Activity entry) {
         return view(entry).getWidgets().get(0);
     }
 
-    /** First view of the type (with the text, if given) on the screen. */
-    private static View find(Activity activity, Class<?> type, String text) {
-        return find(activity.getWindow().getDecorView(), type, text);
-    }
-
-    private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }
