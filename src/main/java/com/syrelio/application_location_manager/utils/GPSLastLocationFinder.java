@@ -12,6 +12,7 @@ import android.os.Handler;
 import com.syrelio.application_location_manager.utils.base.LocationAsServiceListener;
 import com.syrelio.application_location_manager.utils.base.LocationProviders;
 import com.syrelio.logging.AppLogging;
+import com.syrelio.mpilot_sf.Utils.General;
 
 import java.text.DateFormat;
 import java.text.ParseException;

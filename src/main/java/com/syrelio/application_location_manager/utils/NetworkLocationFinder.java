@@ -11,6 +11,7 @@ import android.os.Handler;
 import com.syrelio.application_location_manager.utils.base.LocationAsServiceListener;
 import com.syrelio.application_location_manager.utils.base.LocationProviders;
 import com.syrelio.logging.AppLogging;
+import com.syrelio.mpilot_sf.Utils.General;
 
 import java.util.Vector;
 

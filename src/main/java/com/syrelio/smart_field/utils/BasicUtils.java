@@ -1,7 +1,6 @@
 package com.syrelio.smart_field.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -389,14 +388,7 @@ public class BasicUtils {
     }
 
     public static boolean isMyServiceRunning(Context context, String serviceClassName) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (serviceClassName.equals(service.service.getClassName())
-                    && context.getPackageName().equals(service.service.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
+        return com.syrelio.mpilot_sf.Utils.General.isServiceRunning(context, serviceClassName);
     }
 
     /**
@@ -407,11 +399,11 @@ public class BasicUtils {
     }
 
     public static boolean isGpsProviderEnabled(Context context) {
-        return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return General.isGpsEnabled(context);
     }
 
     public static boolean isNetworkProviderEnabled(Context context) {
-        return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return General.isNetworkProviderEnabled(context);
     }
 
     /**
