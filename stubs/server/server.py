@@ -321,12 +321,16 @@ def route_of(it):
                  and ("tripId" not in r or not given(tid) or str(tid) == "0" or str(r["tripId"]) == str(tid))), None)
 
 
+def task(i):  # by the numeric id or the order's display id (csoId), as the app sends either
+    return find("tasks", id=i) or find("tasks", csoId=i)
+
+
 def apply(it):
     rtp, e = it.get("rtp", ""), employee(it)
     if e is None:
         return 403, "Unknown employee"
     if rtp in TASK_STATUS:
-        t, s = find("tasks", id=it.get("taskId")), TASK_STATUS[rtp]
+        t, s = task(it.get("taskId")), TASK_STATUS[rtp]
         st = it.get(s) if isinstance(s, str) else s
         if not t:
             return 404, "Task %s not found" % it.get("taskId")
@@ -379,7 +383,7 @@ def apply(it):
         if str(it.get("reMode", 0)) not in ("0", "1", "2") or str(it.get("requestType", 0)) not in ("0", "1"):
             return 1012, "Invalid travel type"
         ids = it.get("taskId") if isinstance(it.get("taskId"), list) else [it.get("taskId")]
-        missing = [i for i in ids if given(i) and not find("tasks", id=i)]
+        missing = [i for i in ids if given(i) and not task(i)]
         if missing:
             return 404, "Task %s not found" % missing[0]
         D["travel"].append(it)

@@ -143,6 +143,8 @@ public class AppLogging {
      */
     public static void setLogFile(final String file) {
         LOG_FILE_PATH = file;
+        // the next log call configures again, so the file takes effect when the logger was set up before
+        isConfigureMemberVariable = false;
     }
 
     /**
@@ -247,8 +249,9 @@ public class AppLogging {
     }
 
     /**
-     * Settings are read only here: on the first getInstance call and again after a failed attempt.
-     * Setters called after a successful configuration do not change the running logger. Any
+     * Settings are read only here: on the first getInstance call, again after a failed attempt and
+     * after setLogFile. Other setters called after a successful configuration do not change the
+     * running logger. Any
      * Throwable, such as inaccessible external storage, leaves the flag false instead of
      * propagating.
      */

@@ -94,7 +94,7 @@ public class GCMReceiveIntentService extends IntentService implements NetworkPro
 		{
 			newTaskCount = Integer.parseInt(countText.trim());
 			gcmAlertType = Integer.parseInt(alertTypeText.trim());
-			taskIdentifier = null;
+			taskIdentifier = identifire;
 			AppLogging.getInstance().log(GCMReceiveIntentService.class, Level.INFO,
 					"Push Message Received newTaskCount - " + newTaskCount + " - gcmAlertType - " + gcmAlertType);
 

@@ -951,6 +951,7 @@ public class MainWithServiceActivity extends GDActivity implements View.OnClickL
 
 				
 				BasicUtils.setEveryHourLoginChecker(this);
+				BasicUtils.setFileDeleteAlarm(this);
 				if (applicationType.equals("baseTeampilot")) {
 					changeVisibility(View.GONE,View.GONE,View.GONE, View.VISIBLE);
 					if (TeampPilotApplication.getApplicationSubType() == 1){

@@ -67,6 +67,7 @@ public class PlaceListActivity extends Activity implements AdapterView.OnItemCli
 	private static final int CONTEXT_MENU_CHECK_OUT = 1;
 	private static final int CONTEXT_MENU_VIEW_ON_MAP = 2;
 	private static final int CONTEXT_MENU_FSR = 3;
+	private static final int CONTEXT_MENU_UPDATE_STATUS = 4;
 
 
 	/**
@@ -275,7 +276,8 @@ public class PlaceListActivity extends Activity implements AdapterView.OnItemCli
 	/**
 	 * Menu rules: route not started gives map only. Started with nothing checked in gives check in
 	 * and map. Started with a place checked in gives form, check out and map for that place and
-	 * map only for the others. So check-in is offered only while no place has status 4.
+	 * map only for the others. So check-in is offered only while no place has status 4. A place
+	 * checked out (status 5 or 6) also gets update status.
 	 */
 	private Menu getPlaceListItemMenu(Place place) {
 		Menu menu = new MenuBuilder(this);
@@ -295,6 +297,9 @@ public class PlaceListActivity extends Activity implements AdapterView.OnItemCli
 			}
 		} else {
 			menu.add(Menu.NONE, CONTEXT_MENU_VIEW_ON_MAP, Menu.NONE, getString(R.string.view_on_map)).setIcon(R.drawable.view_on_map);
+		}
+		if (place.getPlaceStatus() == 5 || place.getPlaceStatus() == 6) {
+			menu.add(Menu.NONE, CONTEXT_MENU_UPDATE_STATUS, Menu.NONE, getString(R.string.update_status)).setIcon(R.drawable.update_status);
 		}
 		return menu;
 	}
@@ -327,6 +332,9 @@ public class PlaceListActivity extends Activity implements AdapterView.OnItemCli
 			break;
 		case CONTEXT_MENU_FSR:
 			openFSR();
+			break;
+		case CONTEXT_MENU_UPDATE_STATUS:
+			startActivity(new Intent(this, PlaceUpdateActivity.class).putExtra(getString(R.string.intent_selected_place_to_update), selectedPlace));
 			break;
 		default:
 			break;

@@ -449,7 +449,7 @@ public class SitesActivity extends GDActivity
     private void setBarcodeScanningStatus(int status) {
         ContentValues values = new ContentValues();
         values.put("barcode_status", status);
-        getContentResolver().update(TaskContentProvider.UN_SCHEDULE_SITE_CONTENT_URI, values, "site_id=?", new String[]{String.valueOf(selectedSite.getSiteId())});
+        getContentResolver().update(TaskContentProvider.UN_SCHEDULE_SITE_CONTENT_URI, values, "site_id=?", new String[]{String.valueOf(selectedSite.getServerDatabaseSiteId())});
         selectedSite.setBarcodeScannedStatus(status);
     }
 

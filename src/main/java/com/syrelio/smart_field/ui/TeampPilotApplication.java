@@ -191,8 +191,8 @@ public class TeampPilotApplication extends GDApplication {
 		/**For DB encryption*/
         SQLiteDatabase.loadLibs(this);
 		
-		// The log directory lives under the app's private files dir. Every AppLogging setter below
-		// must run before the first log call.
+		// The log directory lives under the app's private files dir. The AppLogging settings below
+		// take effect at the next log call.
 		com.syrelio.smart_field.utils.ApplicationConstants.LOG_PATH = new File(this.getFilesDir(), ".fieldtrack_logs").getAbsolutePath();		
 		
 		AppLogging.setLogPath(com.syrelio.smart_field.utils.ApplicationConstants.LOG_PATH);

@@ -29,6 +29,7 @@ import com.syrelio.logging.AppLogging;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.app_rules.TrackingRules;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
+import com.syrelio.smart_field.receivers.AutoCheckoutEventReceiver;
 import com.syrelio.smart_field.receivers.BulkRequestSyncReceiver;
 import com.syrelio.smart_field.receivers.DeleteFilesForNewLogsReceiver;
 import com.syrelio.smart_field.receivers.EveryHourLoginChecker;
@@ -89,6 +90,7 @@ public class BasicUtils {
     private static final int REQUEST_REQUEST_SYNC_SERVICE = 15;
     private static final int REQUEST_LOGS_SYNC_SERVICE = 16;
     private static final int REQUEST_BULK_LOCATION_SYNC_SERVICE = 17;
+    private static final int REQUEST_AUTO_CHECKOUT = 18;
 
     private static final int PENDING_INTENT_FLAGS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
             ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
@@ -242,9 +244,9 @@ public class BasicUtils {
 
     /**
      * Start and end of the tracking window at the next CURRENT_START_TIME and CURRENT_END_TIME
-     * ("HH:mm:ss"), through LocationFinderServiceStarter and LocationFinderServiceStopper. With
-     * repeatDaily both alarms come back every day; otherwise they ring once. Nothing is set while
-     * either time is missing.
+     * ("HH:mm:ss"), through LocationFinderServiceStarter and LocationFinderServiceStopper; the end also
+     * checks a user still checked in out through AutoCheckoutEventReceiver. With repeatDaily the
+     * alarms come back every day; otherwise they ring once. Nothing is set while either time is missing.
      */
     public static void registerWeekDaysStartEndAlarm(Context context, boolean repeatDaily) {
         DBSharedPreferences preferences = new DBSharedPreferences(context);
@@ -256,13 +258,16 @@ public class BasicUtils {
         }
         PendingIntent startIntent = broadcast(context, REQUEST_WEEK_DAYS_START, named(context, LOCATION_FINDER_SERVICE_STARTER));
         PendingIntent endIntent = broadcast(context, REQUEST_WEEK_DAYS_END, named(context, LOCATION_FINDER_SERVICE_STOPPER));
+        PendingIntent autoCheckoutIntent = broadcast(context, REQUEST_AUTO_CHECKOUT, new Intent(context, AutoCheckoutEventReceiver.class));
         if (repeatDaily) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, AlarmManager.INTERVAL_DAY, startIntent);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, endTime, AlarmManager.INTERVAL_DAY, endIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, endTime, AlarmManager.INTERVAL_DAY, autoCheckoutIntent);
         } else {
             setAlarm(context, startTime, startIntent);
             setAlarm(context, endTime, endIntent);
+            setAlarm(context, endTime, autoCheckoutIntent);
         }
     }
 

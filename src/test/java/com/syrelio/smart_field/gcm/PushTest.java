@@ -125,6 +125,23 @@ public class PushTest {
     }
 
     @Test
+    public void anUpdatePushShowsTheUpdatedOrdersIdentifier() {
+        DBSharedPreferences preferences = new DBSharedPreferences(app);
+        preferences.putInt("LOGIN_EMP_ID", 102);
+        preferences.putInt("CUSTOMER_ID", 7);
+        preferences.putString("KEY_BPID", "BP1002");
+        preferences.putInt("KEY_PUSH_RULE", 2);
+
+        deliver(Map.of("app", "WFM", "alertType", "1", "count", "1", "identifire", "ACT-5104"));
+        Intent message = started(GCMReceiveIntentService.class).get(0);
+        Robolectric.buildService(GCMReceiveIntentService.class, message).create().get().onHandleIntent(message);
+
+        ActivityTaskAlert alert = Robolectric.buildActivity(ActivityTaskAlert.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        String shown = ((android.widget.TextView) alert.findViewById(R.id.lg_sf_message_dialog_message)).getText().toString();
+        assertTrue(shown, shown.startsWith("'ACT-5104' "));
+    }
+
+    @Test
     public void theReceiverTakesOnlyThisAppsTypeAndASyncPushStartsTheRequestSync() {
         deliver(Map.of("app", "DT", "alertType", "0", "count", "1"));
         assertTrue(started(GCMReceiveIntentService.class).isEmpty());

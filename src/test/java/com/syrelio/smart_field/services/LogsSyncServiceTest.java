@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,16 +15,18 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.syrelio.logging.AppLogging;
+import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
-import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.receivers.DeleteFilesForNewLogsReceiver;
 import com.syrelio.smart_field.receivers.LogsSyncReceiver;
-import com.syrelio.smart_field.utils.BasicUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,45 +53,48 @@ public class LogsSyncServiceTest {
     }
 
     @Test
-    public void theLogsEventZipsTheLogsUploadsThemAndBooksTheNextRun() throws IOException {
-        DBSharedPreferences preferences = new DBSharedPreferences(app);
-        preferences.putString("IS_ALREADY_LOGGED_IN", "TRUE");
-        preferences.putInt("LOGIN_EMP_ID", 101);
-        preferences.putInt("CUSTOMER_ID", 7);
-        preferences.putString("KEY_BPID", "BP1001");
-        preferences.putLong("KEY_LOGS_SYNC_INTERVAL", 1000L);
-        write(new File(AppLogging.getLogPath(), "sync_" + System.nanoTime() + ".log"));
-
-        BasicUtils.setLogsSyncEvent(app, System.currentTimeMillis());
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        // LogsSyncReceiver books the service after the stored interval.
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        Intent start = shadowOf(app).getNextStartedService();
+    public void syncLogsUploadsTheLogThatTheAppWroteAndBooksTheNextRun() throws IOException {
+        TestHost.login().findViewById(R.id.lg_sf_btn_sync_logs).performClick();
+        alarms.fireAlarm(booked(LogsSyncService.class));
+        Intent start;
+        while (!LogsSyncService.class.getName().equals((start = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+        }
         Robolectric.buildService(LogsSyncService.class, start).create().startCommand(0, 1);
         TestHost.waitFor(() -> count("sync_status=2") > 0);
 
         assertEquals(0, count("sync_status=1"));
         assertEquals(0, new File(AppLogging.getLogPath()).listFiles((dir, name) -> name.endsWith(".zip")).length);
-        assertEquals(LogsSyncReceiver.class.getName(),
-                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        String dir = System.getenv().getOrDefault("STUB_SERVER_STATE_DIR", "stubs/server/state");
+        File[] uploaded = new File(dir, "logs").listFiles((folder, name) -> name.startsWith("101_zip_file_"));
+        Arrays.sort(uploaded);
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(uploaded[uploaded.length - 1]))) {
+            assertEquals("Logs.log", zip.getNextEntry().getName());
+            assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("Logs sync service starts in - 200"));
+        }
+        booked(LogsSyncReceiver.class);
     }
 
     @Test
-    public void theDailyCleanUpEmptiesTheLocationLogFolderAndBooksTheNextOne() throws IOException {
+    public void theLoginArmsTheDailyCleanUpThatEmptiesTheLocationLogFolderAndBooksTheNextOne() throws IOException {
+        TestHost.login();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File folder = new File(Environment.getExternalStorageDirectory(), "team_pilot_location_guru");
         write(new File(folder, "day/location.log"));
 
-        BasicUtils.setFileDeleteAlarm(app);
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        alarms.fireAlarm(booked(DeleteFilesForNewLogsReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(folder.exists());
-        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
-        assertEquals(DeleteFilesForNewLogsReceiver.class.getName(),
-                shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
-        assertTrue(next.getTriggerAtMs() > System.currentTimeMillis() + AlarmManager.INTERVAL_DAY - 60000L);
+        assertTrue(booked(DeleteFilesForNewLogsReceiver.class).getTriggerAtMs() > System.currentTimeMillis() + AlarmManager.INTERVAL_DAY - 60000L);
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm booked(Class<?> component) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (new ComponentName(app, component).equals(shadowOf(alarm.operation).getSavedIntent().getComponent())) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no alarm for " + component);
     }
 
     private static void write(File file) throws IOException {

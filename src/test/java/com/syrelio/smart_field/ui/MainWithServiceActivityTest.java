@@ -16,6 +16,10 @@ import com.syrelio.smart_field.database.TaskDatabaseOperation;
 import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
 import com.syrelio.smart_field.models.taskmodel.Task;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainWithServiceActivityTest {
 
     @Test
-    public void aWorkOrderChecksInOnceChosenWhereTheUserIs() {
+    public void aWorkOrderChecksInOnceChosenWhereTheUserIsAndTheServerTakesIt() throws JSONException {
         MainWithServiceActivity main = TestHost.login();
         TestHost.waitFor(() -> main.workTasks != null);
         // the tracking has a fix at the site of work order SO-5001 (stubs/server/seed.json)
@@ -52,6 +56,17 @@ public class MainWithServiceActivityTest {
             checkedIn = task.getDisplayableTaskId().equals("SO-5001") ? task : checkedIn;
         }
         assertEquals(9, checkedIn.getTaskStatus());
+        TestHost.sendQueuedRequests();
+        assertEquals(9, serverTask("SO-5001").getInt("status"));
+    }
+
+    private static JSONObject serverTask(String displayId) throws JSONException {
+        JSONArray tasks = TestHost.serverState().getJSONArray("tasks");
+        for (int i = 0; ; i++) {
+            if (displayId.equals(tasks.getJSONObject(i).getString("csoId"))) {
+                return tasks.getJSONObject(i);
+            }
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -40,8 +41,10 @@ import com.syrelio.smart_field.models.taskmodel.TaskStatusAction;
 import com.syrelio.smart_field.network.CommunicationResult;
 import com.syrelio.smart_field.network.NetworkProcessListener;
 import com.syrelio.smart_field.network_contoller_services.TaskRefreshService;
+import com.syrelio.smart_field.receivers.AutoCheckoutEventReceiver;
 import com.syrelio.smart_field.services.ServiceRefreshTasks;
 import com.syrelio.smart_field.settings.TaskPreferences;
+import com.syrelio.smart_field.utils.DateTimeUtility;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -399,9 +403,8 @@ public class TaskScreensTest {
         return list;
     }
 
-    @Test
-    public void aTaskAlertOpensTheTeamTaskListWhereTheUserChecksInWithACommentAndChecksOut() {
-        TaskListActivity list = teamTaskList(null);
+    /** Checks in at a free location from the list's quick actions, with a comment. */
+    private static void checkInWithAComment(TaskListActivity list) {
         list.getActionBars().getItem(1).getItemView().performClick();
         ViewGroup quickActions = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
         assertEquals("Check in", text(quickActions.getChildAt(1).findViewById(R.id.lg_sf_menuText)));
@@ -413,8 +416,13 @@ public class TaskScreensTest {
         ((TextView) checkIn.findViewById(R.id.lg_sf_checkin_comment)).setText("At the Orchid gate, waiting for access");
         checkIn.findViewById(R.id.lg_sf_btn_continue).performClick();
         fixAt(18.5486, 73.9027);
-
         assertEquals("CIL found At the Orchid gate, waiting for access;", requests());
+    }
+
+    @Test
+    public void aTaskAlertOpensTheTeamTaskListWhereTheUserChecksInWithACommentAndChecksOut() {
+        TaskListActivity list = teamTaskList(null);
+        checkInWithAComment(list);
         ListView rows = list.findViewById(R.id.lg_sf_task_list);
         assertEquals("At the Orchid gate, waiting for access", text(rows.findViewById(R.id.lg_sf_checked_in_comment)));
         rows.findViewById(R.id.lg_sf_btn_check_out).performClick();
@@ -426,6 +434,25 @@ public class TaskScreensTest {
         assertTrue(checkOut.isFinishing());
         assertFalse(TaskPreferences.isCheckedIn(app()));
         assertEquals("CIL found At the Orchid gate, waiting for access;COL found Let in at 11;", requests());
+    }
+
+    @Test
+    public void aUserStillCheckedInAtTheOfficeEndTimeIsCheckedOut() throws Exception {
+        checkInWithAComment(teamTaskList(null));
+        // the login armed the check-out for the office end time that it stored
+        ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm dayEnd = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            dayEnd = new ComponentName(app(), AutoCheckoutEventReceiver.class).equals(shadowOf(alarm.operation).getSavedIntent().getComponent()) ? alarm : dayEnd;
+        }
+        assertEquals("18:00", DateTimeUtility.getDateTimeInFormat(dayEnd.getTriggerAtMs(), "HH:mm"));
+        alarms.fireAlarm(dayEnd);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(TaskPreferences.isCheckedIn(app()));
+        assertEquals("CIL found At the Orchid gate, waiting for access;COL notFound;", requests());
+        TestHost.sendQueuedRequests();
+        assertFalse(TestHost.serverState().getJSONObject("checkIns").has("101"));
     }
 
     @Test
