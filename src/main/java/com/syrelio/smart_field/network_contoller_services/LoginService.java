@@ -9,6 +9,7 @@ import com.syrelio.smart_field.database.DatabaseOperationActivityFormMappingTask
 import com.syrelio.smart_field.database.TaskDatabaseOperationListener;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.models.CentralManager;
+import com.syrelio.smart_field.models.taskmodel.ActivityFormMappingCollection;
 import com.syrelio.smart_field.models.taskmodel.ActivityFormMappingModel;
 import com.syrelio.smart_field.network.CommunicationResult;
 import com.syrelio.smart_field.network.NetworkCommunicator;
@@ -186,17 +187,19 @@ public class LoginService extends BaseCommunicationModel implements BaseNetworkP
                 PreferenceUtils.saveStartTripStatus(isTripRunning);
                 PreferenceUtils.saveEndTripStatus(!isTripRunning);
             }
+            // the flags are reloaded first: that reload also reads the stored mapping, still the old one
+            TeampPilotApplication.initializeCustomerSpecificParameters(context);
             saveActivityFormMapping(info);
         } catch (Exception e) {
             AppLogging.getInstance().log(LoginService.class, Level.ERROR, "Exception while saving login info");
             AppLogging.getInstance().log(LoginService.class, e);
+            TeampPilotApplication.initializeCustomerSpecificParameters(context);
         }
-        TeampPilotApplication.initializeCustomerSpecificParameters(context);
     }
 
     /**
-     * The reply's activity to form mapping replaces the stored one; the collection the screens read
-     * is reloaded once it is saved.
+     * The reply's activity to form mapping replaces the stored one and, at once, the collection the
+     * screens read (the login's form download reads it next); that is reloaded once it is saved.
      */
     private void saveActivityFormMapping(JSONObject info) throws JSONException {
         JSONArray mappings = info.optJSONArray(CentralManager.TAG_FORM_TO_ACTIVITY_MAPPING_ARRAY);
@@ -216,6 +219,7 @@ public class LoginService extends BaseCommunicationModel implements BaseNetworkP
             model.setTypeSurvey(mapping.optBoolean(CentralManager.TAG_IS_TYPE_SURVEY));
             models.add(model);
         }
+        ActivityFormMappingCollection.getInstance().addActivityFormMappingModels(models);
         new DatabaseOperationActivityFormMappingTask(context, models, new TaskDatabaseOperationListener() {
             @Override
             public void onDatabaseOperationCompleted(Object metadata, Object data) {

@@ -112,6 +112,8 @@ public class PlaceUpdateActivity extends Activity implements View.OnClickListene
 				values.put("requestTime",
 						String.valueOf(System.currentTimeMillis()));
 				values.put("requestType", "UP");
+				// No device location is taken for a status update; the status lets the sync service send it.
+				values.put("locationStatus", "notFound");
 				values.put("battery_status", batteryStatus);
 
 				values.put("placeId", String.valueOf(place.getPlaceID()));
@@ -123,11 +125,12 @@ public class PlaceUpdateActivity extends Activity implements View.OnClickListene
 				values.put("lon",
 						String.valueOf(place.getAddress().getLongitude()));
 				// URLEncoder.encode form-encodes with the platform default charset, so "on site"
-				// is stored as "on+site". It throws on null, so routeId and tripId must be set.
+				// is stored as "on+site". It throws on null, so routeId must be set; a route's place
+				// has no trip id, stored as "null" as CheckInManager does.
 				values.put("comments",URLEncoder.encode(place.getComment()));
 				
 				values.put("routeId",URLEncoder.encode(place.getRouteId()));
-				values.put("tripId",URLEncoder.encode(place.getTripId()));
+				values.put("tripId",URLEncoder.encode(String.valueOf(place.getTripId())));
 				
 				// The place table is changed only when the request row was inserted. On a null
 				// result the screen stays open and nothing else changes.
