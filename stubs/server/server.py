@@ -63,11 +63,11 @@ def given(v):
     return v not in (None, "", "-1", "null")
 
 
-def employee(p):  # the caller named by its ids; with none sent (no login yet) the first employee
+def employee(p):  # the caller named by its ids; with none sent, the one that logged in last (else the first)
     for key, field in (("employeeId", "id"), ("employeedId", "id"), ("bpid", "bpid"), ("userId", "userId")):
         if given(p.get(key)):
             return find("employees", **{field: p[key]})
-    return D["employees"][0]
+    return find("employees", id=D.get("lastLogin")) or D["employees"][0]
 
 
 def customer(e):
@@ -390,6 +390,8 @@ def apply(it):
         return 200, "Travel %s recorded" % it.get("travelUid")
     if rtp in ("STP", "ETP"):
         k = "tst" if rtp == "STP" else "tet"
+        if str(it.get(k)) == "-1":  # no time given: the time the request brings, else the server's
+            it[k] = when(it)
         if not given(it.get(k)):
             return 400, "%s is missing" % k
         D["tripEvents"].append(it)
@@ -463,7 +465,14 @@ def bulk_location(p, h):
         out.append({"rno": str(it.get("rno")), "code": str(code), "status": msg})
     return {"result": dict(office_times(c, p), code=200, status="%d of %d stored" % ([o["code"] for o in out].count("200"), len(out)),
                            isenabled=yn(e["enabled"]), iscustomeractivated=yn(c["activated"]), isemployeeactivated=yn(e["activated"]),
-                           updated=False, responseObject=out)}
+                           updated=given(p.get("token")) and replaced(find("devices", token=p["token"]), e), responseObject=out)}
+
+
+def replaced(d, e):  # the sending device is no longer the employee's newest approved one, or the employee's number changed
+    if not d:
+        return False
+    held = [x for x in D["devices"] if x["employeeId"] == e["id"] and x["status"] == "Approved"]
+    return max(held, key=lambda x: x["onBoardDate"], default=None) is not d or d["mobileNo"] != e["mobileNo"]
 
 
 def locate(req):  # mean position of the known access points and cell towers named in the request's lists
@@ -547,7 +556,7 @@ def login(p, h):  # E6: the device's user, with the customer's features, trackin
     if not e["enabled"]:
         return {"code": 500, "status": "The account of %s is disabled" % e["name"]}
     key = secrets.token_hex(12)
-    d["token"] = secrets.token_hex(16)
+    d["token"], D["lastLogin"] = secrets.token_hex(16), e["id"]
     return {"code": 200, "status": "Welcome %s" % e["name"], "result": dict(
         c["features"], **c["tracking"], **office_times(c, p), employeeId=e["id"], customerid=c["id"], userId=e["userId"],
         bpid=e["bpid"], lbsIdentity=e["mobileNo"], employeeName=e["name"], employeeNumber=e["mobileNo"],

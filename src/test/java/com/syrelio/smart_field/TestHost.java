@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormDownloadList;
@@ -27,7 +28,9 @@ import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAP
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
+import com.syrelio.smart_field.ui.ActivityManualLogin;
 import com.syrelio.smart_field.ui.MainWithServiceActivity;
+import com.syrelio.smart_field.ui.WelcomeActivity;
 import com.syrelio.smart_field.utils.BasicUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +62,9 @@ public final class TestHost {
     /** The approved device of employee 101 in stubs/server/seed.json. */
     public static final String KNOWN_DEVICE = "358240051111110";
 
+    /** The approved device of employee 301, whose customer works in task mode with every feature. */
+    public static final String TASK_MODE_DEVICE = "358240053333330";
+
     private TestHost() {
     }
 
@@ -88,6 +94,30 @@ public final class TestHost {
         DBSharedPreferences preferences = new DBSharedPreferences(activity);
         waitFor(() -> "TRUE".equals(preferences.getString("IS_ALREADY_LOGGED_IN", "FALSE")));
         return activity;
+    }
+
+    /**
+     * Logs the task-mode device in: the login downloads its forms, the user types the name and
+     * password the server asks for; then opens the home screen as the app's next start does.
+     */
+    public static WelcomeActivity home() {
+        MainWithServiceActivity main = openMainScreen(TASK_MODE_DEVICE);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent forms = shadowOf(main).getNextStartedActivity();
+        if (!FormDownloadList.class.getName().equals(forms.getComponent().getClassName())) {
+            throw new AssertionError("the login downloads its customer's forms first, not " + forms);
+        }
+        FormDownloadList download = Robolectric.buildActivity(FormDownloadList.class, forms).setup().get();
+        waitFor(download::isFinishing);
+        shadowOf(main).receiveResult(forms, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
+        ActivityManualLogin login = Robolectric.buildActivity(ActivityManualLogin.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.lg_sf_edttxt_username)).setText("meera.iyer");
+        ((EditText) login.findViewById(R.id.lg_sf_edttxt_password)).setText("meera@301");
+        login.findViewById(R.id.lg_sf_btn_login).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(login).getNextStartedActivity(); // the service orders, which the login opens first
+        MainWithServiceActivity again = Robolectric.buildActivity(MainWithServiceActivity.class).setup().get();
+        return Robolectric.buildActivity(WelcomeActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper until the condition holds; fails after a minute. */
@@ -158,12 +188,16 @@ public final class TestHost {
             shadowOf(screen).receiveResult(started, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
             started = shadowOf(screen).getNextStartedActivity();
         }
-        FormEntryActivity entry = Robolectric.buildActivity(FormEntryActivity.class, started).setup().get();
+        return saveForm(Robolectric.buildActivity(FormEntryActivity.class, started).setup().get());
+    }
+
+    /** Pages an open form to its end and saves it finished; returns the saved instance's XML. */
+    public static String saveForm(FormEntryActivity entry) {
         for (int page = 0; find(entry, Button.class, "Save form and exit") == null && page < 20; page++) {
             find(entry, Button.class, "Next  >").performClick();
         }
         find(entry, Button.class, "Save form and exit").performClick();
-        Cursor cursor = screen.getContentResolver().query(InstanceColumns.CONTENT_URI, null, null, null, InstanceColumns._ID + " DESC");
+        Cursor cursor = entry.getContentResolver().query(InstanceColumns.CONTENT_URI, null, null, null, InstanceColumns._ID + " DESC");
         try {
             cursor.moveToFirst();
             return new String(Files.readAllBytes(new File(cursor.getString(cursor.getColumnIndex(InstanceColumns.INSTANCE_FILE_PATH))).toPath()), "UTF-8");

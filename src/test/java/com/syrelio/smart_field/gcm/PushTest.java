@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -25,10 +26,12 @@ import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.app_rules.PushMessageRules;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database.DataBaseConstants;
+import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
+import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
+import com.syrelio.smart_field.services.BulkLocationSyncService;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.ui.ActivityTaskAlert;
 import com.syrelio.smart_field.ui.SplashActivity;
-import com.syrelio.smart_field.utils.BasicUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,16 +108,7 @@ public class PushTest {
 
     @Test
     public void aNewTaskPushRefreshesTheTasksAndAlertsTheUser() {
-        DBSharedPreferences preferences = new DBSharedPreferences(app);
-        // employee 101 of customer 7 in stubs/server/seed.json; pushes displayable
-        preferences.putInt("LOGIN_EMP_ID", 101);
-        preferences.putInt("CUSTOMER_ID", 7);
-        preferences.putString("KEY_BPID", "BP1001");
-        preferences.putInt("KEY_PUSH_RULE", 2);
-
-        deliver(Map.of("app", "WFM", "alertType", "0", "count", "2"));
-        Intent message = started(GCMReceiveIntentService.class).get(0);
-        Robolectric.buildService(GCMReceiveIntentService.class, message).create().get().onHandleIntent(message);
+        receive(Map.of("app", "WFM", "alertType", "0", "count", "2"));
 
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityTaskAlert.class.getName(), alert.getComponent().getClassName());
@@ -126,19 +120,11 @@ public class PushTest {
 
     @Test
     public void anUpdatePushShowsTheUpdatedOrdersIdentifier() {
-        DBSharedPreferences preferences = new DBSharedPreferences(app);
-        preferences.putInt("LOGIN_EMP_ID", 102);
-        preferences.putInt("CUSTOMER_ID", 7);
-        preferences.putString("KEY_BPID", "BP1002");
-        preferences.putInt("KEY_PUSH_RULE", 2);
-
-        deliver(Map.of("app", "WFM", "alertType", "1", "count", "1", "identifire", "ACT-5104"));
-        Intent message = started(GCMReceiveIntentService.class).get(0);
-        Robolectric.buildService(GCMReceiveIntentService.class, message).create().get().onHandleIntent(message);
+        receive(Map.of("app", "WFM", "alertType", "1", "count", "1", "identifire", "SO-5001"));
 
         ActivityTaskAlert alert = Robolectric.buildActivity(ActivityTaskAlert.class, shadowOf(app).getNextStartedActivity()).setup().get();
         String shown = ((android.widget.TextView) alert.findViewById(R.id.lg_sf_message_dialog_message)).getText().toString();
-        assertTrue(shown, shown.startsWith("'ACT-5104' "));
+        assertTrue(shown, shown.startsWith("'SO-5001' "));
     }
 
     @Test
@@ -186,8 +172,22 @@ public class PushTest {
 
     @Test
     public void anImeiChangeWipesTheAppNotifiesAndEndsWithTheSplashForVerification() {
-        // as BulkLocationStoreService does when the server reports the number or IMEI updated
-        BasicUtils.checkAndStartClearDataService(app, true);
+        // employee 103's number changed on the server after this device was registered (stubs/server/seed.json)
+        TestHost.login("358240056666660");
+        LocalizedLocation fix = new LocalizedLocation(LocationManager.GPS_PROVIDER); // the tracking's fix
+        fix.setLatitude(18.5591);
+        fix.setLongitude(73.7866);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setLocId(String.valueOf(fix.getTime()));
+        LocalLocationDatabaseOperation.getInstance().performRequiredActions(app, fix);
+        Robolectric.buildService(BulkLocationSyncService.class).create().startCommand(0, 1);
+        List<Intent> wipes = new ArrayList<Intent>();
+        TestHost.waitFor(() -> {
+            wipes.addAll(started(GCMClearDataIntentService.class));
+            return !wipes.isEmpty();
+        });
+        assertTrue(wipes.get(0).getBooleanExtra("imeiUpdated", false));
         SecurityManager host = new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
@@ -200,7 +200,7 @@ public class PushTest {
         };
         System.setSecurityManager(host);
         try {
-            Robolectric.buildService(GCMClearDataIntentService.class, started(GCMClearDataIntentService.class).get(0)).create().startCommand(0, 1);
+            Robolectric.buildService(GCMClearDataIntentService.class, wipes.get(0)).create().startCommand(0, 1);
             fail("the process goes on");
         } catch (SecurityException ended) {
             assertEquals("exit 0", ended.getMessage());
@@ -246,6 +246,18 @@ public class PushTest {
         try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
             return cursor == null ? -1 : cursor.getCount();
         }
+    }
+
+    /** Employee 101 of customer 7 (stubs/server/seed.json), pushes displayable, gets the message and the app handles it. */
+    private void receive(Map<String, String> data) {
+        DBSharedPreferences preferences = new DBSharedPreferences(app);
+        preferences.putInt("LOGIN_EMP_ID", 101);
+        preferences.putInt("CUSTOMER_ID", 7);
+        preferences.putString("KEY_BPID", "BP1001");
+        preferences.putInt("KEY_PUSH_RULE", 2);
+        deliver(data);
+        Intent message = started(GCMReceiveIntentService.class).get(0);
+        Robolectric.buildService(GCMReceiveIntentService.class, message).create().get().onHandleIntent(message);
     }
 
     /** Registers with the host as the app does and has the host deliver a message to that id. */

@@ -1,67 +1,40 @@
 package com.syrelio.smart_field.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
-import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
 import com.syrelio.smart_field.settings.TaskPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
-/**
- * Needs the backend stand-in running (stubs/server/start.sh; .ci/run starts it).
- */
+/** The receiver's rule for a checked-in task; TaskScreensTest runs the day-end check-out the login arms. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoCheckoutEventReceiverTest {
 
     private Application app;
-    private ShadowAlarmManager alarms;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         DBSharedPreferences preferences = new DBSharedPreferences(app);
         // employee 101 of customer 7 in stubs/server/seed.json
         preferences.putInt("LOGIN_EMP_ID", 101);
         preferences.putInt("CUSTOMER_ID", 7);
         preferences.putString("BATTERY_STATE", "64");
         TaskPreferences.setCheckedInStatus(app, true);
-    }
-
-    @Test
-    public void theCheckOutEventChecksTheUserOutOfTheFreeLocationOnTheServer() {
-        TaskPreferences.setCheckInPlaceComments(app, "Client lobby");
-
-        app.sendBroadcast(new Intent(app, AutoCheckoutEventReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(TaskPreferences.isCheckedIn(app));
-        assertEquals("", TaskPreferences.getCheckInPlaceComments(app));
-        assertEquals(1, count("requestType='COL'"));
-
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ServiceNetworkRequestsManager.class, start).create().startCommand(0, 1);
-        TestHost.waitFor(() -> count(null) == 0);
     }
 
     @Test

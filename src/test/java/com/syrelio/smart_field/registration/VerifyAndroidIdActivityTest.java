@@ -29,7 +29,7 @@ public class VerifyAndroidIdActivityTest {
         assertEquals(VerifyNumberActivity.class.getName(), deviceCheck().getComponent().getClassName());
 
         // a device the stand-in doesn't know, registered for employee BP1001 (stubs/server/seed.json)
-        TestHost.newDevice("358240053333330");
+        TestHost.newDevice("358240057777770");
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, deviceCheck()).setup().get();
         EditText number = registration.findViewById(R.id.number_value);
         number.setText("987654321");

@@ -22,6 +22,7 @@ import com.syrelio.smart_field.models.travelReimbursementModel.OfflineLocation;
 import com.syrelio.smart_field.ui.OfflineTravelActivity;
 import com.syrelio.smart_field.ui.OfflineTravelHistory;
 import com.syrelio.smart_field.ui.TravelLogDetailedView;
+import com.syrelio.smart_field.ui.WelcomeActivity;
 
 import java.util.Calendar;
 
@@ -58,6 +59,13 @@ public class OfflineTravelTest {
     }
 
     /** Chooses the spinner entry whose text contains the given words. */
+    /** Opens the offline travel entry from the home screen of the task-mode login, whose customer has travel on. */
+    private static OfflineTravelActivity open() {
+        WelcomeActivity home = TestHost.home();
+        home.findViewById(R.id.lg_sf_btn_home_offline_travel).performClick();
+        return Robolectric.buildActivity(OfflineTravelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
     private static void choose(OfflineTravelActivity screen, int spinner, String words) {
         Spinner list = screen.findViewById(spinner);
         for (int i = 0; i < list.getCount(); i++) {
@@ -82,17 +90,16 @@ public class OfflineTravelTest {
 
     @Test
     public void aTravelOfYesterdayIsEnteredShownInTheHistoryAndDeleted() throws Exception {
-        TestHost.login();
-        OfflineTravelActivity screen = Robolectric.buildActivity(OfflineTravelActivity.class).setup().get();
+        OfflineTravelActivity screen = open();
 
         pickDate(screen, -1);
         Spinner activities = screen.findViewById(R.id.lg_sf_spinnerActivitySite);
         TestHost.waitFor(() -> activities.getCount() > 1);
-        choose(screen, R.id.lg_sf_spinnerActivitySite, "Greenleaf UPS room");
+        choose(screen, R.id.lg_sf_spinnerActivitySite, "Lakeview pump room");
         pickTime(screen, R.id.lg_sf_edttxtTravelStartTime, 9, 5);
-        choose(screen, R.id.lg_sf_spinnerStartAddress, "Hadapsar");
+        choose(screen, R.id.lg_sf_spinnerStartAddress, "Baner Road");
         pickTime(screen, R.id.lg_sf_edttxtTravelEndTime, 10, 45);
-        choose(screen, R.id.lg_sf_spinnerEndAddress, "Greenleaf Mall");
+        choose(screen, R.id.lg_sf_spinnerEndAddress, "Lakeview Residency");
         choose(screen, R.id.lg_sf_spinnerTravelMode, screen.getString(R.string.txt_travel_mode_bike));
         ((EditText) screen.findViewById(R.id.lg_sf_edttxtDistanceTravelled)).setText("21");
         screen.findViewById(R.id.lg_sf_btnSave).performClick();
@@ -101,7 +108,7 @@ public class OfflineTravelTest {
         OfflineTravelHistory history = Robolectric.buildActivity(OfflineTravelHistory.class).setup().get();
         TableLayout rows = history.findViewById(R.id.lg_sf_tableOfflineTravelHistory);
         assertEquals(2, rows.getChildCount());
-        assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.lg_sf_txtStartAddressTime)).getText().toString().contains("Hadapsar"));
+        assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.lg_sf_txtStartAddressTime)).getText().toString().contains("Baner Road"));
         rows.getChildAt(1).performClick();
         TravelLogDetailedView detail = Robolectric.buildActivity(TravelLogDetailedView.class,
                 TripScreens.started(TravelLogDetailedView.class)).setup().get();
@@ -119,8 +126,7 @@ public class OfflineTravelTest {
 
     @Test
     public void aDayAheadAndAnEmptyEntryAreRefused() {
-        TestHost.login();
-        OfflineTravelActivity screen = Robolectric.buildActivity(OfflineTravelActivity.class).setup().get();
+        OfflineTravelActivity screen = open();
 
         pickDate(screen, 1);
         assertEquals(screen.getString(R.string.msg_please_select_valid_date), ShadowToast.getTextOfLatestToast());

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.syrelio.mpilot_sf.services.ServiceFormUploader;
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormDownloadList;
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
 import com.syrelio.mpilot_sf.org.odk.collect.android.application.Collect;
@@ -23,6 +25,7 @@ import com.syrelio.smart_field.ui.CheckOutFromPlaceConfirmationActivity;
 import com.syrelio.smart_field.ui.TripActivity;
 import com.syrelio.smart_field.utils.PreferenceUtils;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,9 +80,19 @@ public class PlaceCheckInTest {
         TestHost.waitFor(download::isFinishing);
         shadowOf(trips).receiveResult(forms, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
         Intent form = TripScreens.started(FormEntryActivity.class);
-        shadowOf(trips).receiveResult(form, Activity.RESULT_OK,
-                new Intent().putExtra(app.getString(com.syrelio.mpilot_sf.R.string.intent_extra_form_entry_key), 1001));
+        FormEntryActivity entry = Robolectric.buildActivity(FormEntryActivity.class, form).setup().get();
+        for (int page = 0; TestHost.find(entry, RadioButton.class, "Yes") == null && page < 5; page++) {
+            TestHost.find(entry, Button.class, "Next  >").performClick();
+        }
+        ((RadioButton) TestHost.find(entry, RadioButton.class, "Yes")).setChecked(true);
+        String feedback = TestHost.saveForm(entry);
+        shadowOf(trips).receiveResult(form, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
         assertEquals(1, TripScreens.place("fsr_Status", 9101));
+        // the form's ids reach the server with it
+        Robolectric.buildService(ServiceFormUploader.class).create().startCommand(0, 1);
+        String id = feedback.substring(feedback.indexOf("<instanceID>") + 12, feedback.indexOf("</instanceID>"));
+        TestHost.waitFor(() -> submitted(id) != null);
+        assertTrue(submitted(id), submitted(id).contains("<tid>9001</tid><rid>302</rid><pid>9101</pid>"));
 
         // pending, so the point keeps its fence for the other tests on this server
         checkOutScreen(trips, "1 carton left, shop closed", true);
@@ -89,6 +102,17 @@ public class PlaceCheckInTest {
 
         assertEquals("the server has the point pending", "6", TripScreens.serverPoint(9101, "status"));
         assertNotNull(TripScreens.serverPoint(9101, "checkOutTime"));
+    }
+
+    /** The form instance the server received under the id, null while none. */
+    private static String submitted(String instanceId) {
+        JSONArray submissions = TestHost.serverState().optJSONArray("submissions");
+        for (int i = 0; submissions != null && i < submissions.length(); i++) {
+            if (instanceId.equals(submissions.optJSONObject(i).optString("instanceID"))) {
+                return submissions.optJSONObject(i).optString("xml");
+            }
+        }
+        return null;
     }
 
     @Test

@@ -69,7 +69,9 @@ public class TravelLinkTest {
         assertTrue(start.isFinishing());
         assertEquals(1, tripEvents(1));
         locateAndSend();
-        EndTravelActivity end = open(EndTravelActivity.class, CALLER, link("syrelio.jiotrack.endtravel", "BP1001", "SO-5002"));
+        // a link without a timestamp: the app sends -1 and the server takes the request's own time
+        EndTravelActivity end = open(EndTravelActivity.class, CALLER,
+                link("syrelio.jiotrack.endtravel", "BP1001", "SO-5002").replaceAll("&com.syrelio.jiotrack.EXTRA_TIMESTAMP=.*", ""));
         assertTrue(end.isFinishing());
         assertEquals(1, tripEvents(2));
         locateAndSend();
@@ -77,7 +79,7 @@ public class TravelLinkTest {
         JSONArray events = TestHost.serverState().getJSONArray("tripEvents");
         assertEquals("SO-5002", events.getJSONObject(events.length() - 2).getString("taskId"));
         assertTrue(events.getJSONObject(events.length() - 2).has("tst"));
-        assertTrue(events.getJSONObject(events.length() - 1).has("tet"));
+        assertTrue(events.getJSONObject(events.length() - 1).getLong("tet") > 0);
     }
 
     private String message() {

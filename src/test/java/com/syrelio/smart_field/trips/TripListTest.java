@@ -45,6 +45,7 @@ public class TripListTest {
 
     @Before
     public void deliveryTrackingWithTheRefreshServiceBound() {
+        TestHost.login(); // employee 101, whose trip 9001 the server gives
         refreshService = TripScreens.deliveryTracking();
     }
 

@@ -21,14 +21,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Needs the backend stand-in: issues 401 and 402 of employee 101. */
+/** Needs the backend stand-in: issues 401 and 402 of employee 301. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueListActivityTest {
 
     @Test
     public void listsTheUsersIssuesAndChangesOnesStatusWithAComment() throws Exception {
-        TestHost.login();
-        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity home = TestHost.home();
         home.findViewById(R.id.lg_sf_btn_home_issues).performClick();
         IssueListActivity issues = Robolectric.buildActivity(IssueListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) issues.findViewById(R.id.lg_sf_listview);

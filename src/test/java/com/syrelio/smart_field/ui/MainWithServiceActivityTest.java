@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,8 +87,11 @@ public class MainWithServiceActivityTest {
         next(shadowOf(login), ServiceOrderListActivity.class);
 
         MainWithServiceActivity again = Robolectric.buildActivity(MainWithServiceActivity.class).setup().get();
-        next(shadowOf(again), WelcomeActivity.class);
+        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class, next(shadowOf(again), WelcomeActivity.class)).setup().get();
         assertTrue(again.isFinishing());
+        // its customer has service orders and attendance but no routes
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lg_sf_btn_home_attendance).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.lg_sf_btn_home_routes).getVisibility());
     }
 
     @Test

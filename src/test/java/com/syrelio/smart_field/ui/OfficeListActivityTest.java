@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Needs the backend stand-in: offices 11 and 12 of customer 7, whose threshold is 150 m. */
+/** Needs the backend stand-in: offices 11 and 12 of customer 9, whose threshold is 150 m. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeListActivityTest {
 
@@ -67,8 +67,7 @@ public class OfficeListActivityTest {
     }
 
     private static ListView openOffices(double latitude, double longitude) {
-        TestHost.login();
-        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity home = TestHost.home();
         home.findViewById(R.id.lg_sf_btn_home_attendance).performClick();
         OfficeListActivity screen = Robolectric.buildActivity(OfficeListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView offices = (ListView) screen.findViewById(R.id.lg_sf_listview);

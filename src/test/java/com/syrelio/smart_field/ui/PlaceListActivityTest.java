@@ -1,30 +1,33 @@
 package com.syrelio.smart_field.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.syrelio.mpilot_sf.Utils.camerautils.CameraActivity;
+import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
-import com.syrelio.smart_field.content_providers.TaskContentProvider;
-import com.syrelio.smart_field.models.Address;
 import com.syrelio.smart_field.models.placemodel.Place;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +37,7 @@ public class PlaceListActivityTest {
 
     @Test
     public void checksInAtAPlaceFillsItsReportShowsItOnTheMapAndChecksOut() throws Exception {
-        TestHost.login();
-        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity home = TestHost.home();
         home.findViewById(R.id.lg_sf_btn_home_routes).performClick();
         RouteActivity routes = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView routeList = (ListView) routes.findViewById(R.id.lg_sf_route_list);
@@ -55,8 +57,19 @@ public class PlaceListActivityTest {
         choose(routeList, 0, 1);
         assertEquals(routes.getString(R.string.cannot_end_route_as_place_is_checked_in), ShadowToast.getTextOfLatestToast());
 
-        choose(placeList, 0, 0); // Form
-        String report = TestHost.finishForm(places);
+        choose(placeList, 0, 0); // Form: the login has downloaded it; its image question opens the camera
+        FormEntryActivity entry = Robolectric.buildActivity(FormEntryActivity.class, shadowOf(places).getNextStartedActivity()).setup().get();
+        for (int page = 0; TestHost.find(entry, Button.class, "Take picture") == null && page < 10; page++) {
+            TestHost.find(entry, Button.class, "Next  >").performClick();
+        }
+        Camera.CameraInfo back = new Camera.CameraInfo(); // the device's back camera
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(entry.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        TestHost.find(entry, Button.class, "Take picture").performClick();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        assertFalse(camera.isFinishing());
+        String report = TestHost.saveForm(entry);
         assertTrue(report, report.contains("<pid>3101</pid><rid>301</rid>"));
         choose(placeList, 0, 2); // View on map
         Intent map = shadowOf(places).getNextStartedActivity();
@@ -68,7 +81,16 @@ public class PlaceListActivityTest {
         ((EditText) checkOut.findViewById(R.id.lg_sf_edt_txt_checkout_place_comment)).setText("Display fixed");
         checkOut.findViewById(R.id.lg_sf_btn_checkout_place).performClick();
         TestHost.fix(18.5074, 73.8077);
-        // checked out, the route can end
+        // checked out, its status can be updated
+        controller.pause().resume();
+        choose(placeList, 0, 2); // Update status
+        PlaceUpdateActivity update = Robolectric.buildActivity(PlaceUpdateActivity.class, shadowOf(places).getNextStartedActivity()).setup().get();
+        assertTrue(((RadioButton) update.findViewById(R.id.lg_sf_radio_task_completed)).isChecked());
+        ((RadioButton) update.findViewById(R.id.lg_sf_radio_task_pending)).setChecked(true);
+        ((EditText) update.findViewById(R.id.lg_sf_txt_comment)).setText("Shop closed");
+        update.findViewById(R.id.lg_sf_btn_update_status).performClick();
+        assertTrue(update.isFinishing());
+        // and the route can end
         choose(routeList, 0, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.lg_sf_btn_end_route_confirm).performClick();
         TestHost.fix(18.5074, 73.8077);
@@ -76,31 +98,8 @@ public class PlaceListActivityTest {
         JSONObject route = TestHost.serverState().getJSONArray("routes").getJSONObject(0);
         assertEquals("5", route.getJSONArray("places").getJSONObject(0).getString("status"));
         assertEquals("2", route.getString("status"));
-    }
-
-    /** Nothing in the app opens this screen; the host opens it for a place. */
-    @Test
-    public void thePlaceStatusScreenAsksForAStatusThenQueuesIt() {
-        Place place = new Place();
-        place.setPlaceID(3102);
-        place.setRouteId("301");
-        place.setTripId("0");
-        place.setAddress(new Address());
-        place.getAddress().setTitle("Fresh Mart");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, PlaceUpdateActivity.class).putExtra(app.getString(R.string.intent_selected_place_to_update), place);
-        PlaceUpdateActivity update = Robolectric.buildActivity(PlaceUpdateActivity.class, intent).setup().get();
-        update.findViewById(R.id.lg_sf_btn_update_status).performClick();
-        assertEquals(update.getString(R.string.msg_select_status), ShadowToast.getTextOfLatestToast());
-        ((RadioButton) update.findViewById(R.id.lg_sf_radio_task_pending)).setChecked(true);
-        ((EditText) update.findViewById(R.id.lg_sf_txt_comment)).setText("Shop closed");
-        update.findViewById(R.id.lg_sf_btn_update_status).performClick();
-        assertTrue(update.isFinishing());
-        Cursor queued = app.getContentResolver().query(TaskContentProvider.NETWORK_REQUEST_CONTENT_URI, null, "requestType=?", new String[]{"UP"}, null);
-        assertTrue(queued.moveToFirst());
-        assertEquals("6", queued.getString(queued.getColumnIndex("placeStatus")));
-        assertEquals("Shop+closed", queued.getString(queued.getColumnIndex("comments")));
-        queued.close();
+        JSONArray other = TestHost.serverState().getJSONArray("other");
+        assertEquals("UP", other.getJSONObject(other.length() - 1).getString("rtp"));
     }
 
     /** Taps a row and picks an entry of the menu it shows. */

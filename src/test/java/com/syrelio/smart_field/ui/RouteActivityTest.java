@@ -20,14 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Needs the backend stand-in (route 301 of employee 101 in stubs/server/seed.json). */
+/** Needs the backend stand-in (route 301 of employee 301 in stubs/server/seed.json). */
 @RunWith(RobolectricTestRunner.class)
 public class RouteActivityTest {
 
     @Test
     public void startsTheServersRouteFromTheHomeScreenAndEndsItWithAComment() throws Exception {
-        TestHost.login();
-        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity home = TestHost.home();
         home.findViewById(R.id.lg_sf_btn_home_routes).performClick();
         RouteActivity routes = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) routes.findViewById(R.id.lg_sf_route_list);

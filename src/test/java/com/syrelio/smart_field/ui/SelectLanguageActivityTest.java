@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -15,20 +14,18 @@ import android.widget.ListView;
 
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
-import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectLanguageActivityTest {
 
     @Test
     public void theHomeScreenFollowsTheChosenLanguage() {
-        TestHost.login();
+        TestHost.home();
         assertEquals("मेरे रूट", chooseLanguage(1).getText().toString()); // Hindi
         assertEquals("Hindi", TeampPilotApplication.getAppLanguage());
         assertEquals("माझे मार्ग", chooseLanguage(2).getText().toString()); // Marathi
@@ -37,10 +34,7 @@ public class SelectLanguageActivityTest {
 
     @Test
     public void withBarcodesOnTheHomeScreenOffersTheEquipmentScan() {
-        Application app = RuntimeEnvironment.getApplication();
-        new DBSharedPreferences(app).putBoolean("KEY_IS_BARCODE_REQUIRED", true);
-        TeampPilotApplication.initializeCustomerSpecificParameters(app);
-        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity home = TestHost.home();
         home.findViewById(R.id.lg_sf_btn_home_scan_equipments).performClick();
         ScanEquipmentsBarcodeActivity scanner = Robolectric.buildActivity(ScanEquipmentsBarcodeActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
@@ -50,7 +44,7 @@ public class SelectLanguageActivityTest {
 
         // a cancelled scan carries nothing; a done one carries the code
         shadowOf(scanner).receiveResult(scan, Activity.RESULT_CANCELED, null);
-        shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "EQ-21-01"));
+        shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "EQ-71-01"));
         assertFalse(scanner.isFinishing());
         assertNull(shadowOf(scanner).getNextStartedActivity());
     }

@@ -18,14 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Needs the backend stand-in: collection sites 801 and 802 of customer 7. */
+/** Needs the backend stand-in: collection sites 801 and 802 of customer 9. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteCollectionActivityTest {
 
     @Test
     public void recordsTheLocationOfTheSiteFoundByItsIdOnTheServer() throws Exception {
-        TestHost.login();
-        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity home = TestHost.home();
         home.findViewById(R.id.lg_sf_btn_home_site_collection).performClick();
         SiteCollectionActivity screen = Robolectric.buildActivity(SiteCollectionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         TestHost.waitFor(() -> screen.getString(R.string.sites_refreshed_successfully).equals(ShadowToast.getTextOfLatestToast()));

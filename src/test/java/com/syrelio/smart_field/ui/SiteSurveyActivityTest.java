@@ -16,14 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Needs the backend stand-in: today's survey 602 of employee 101 and the customer's survey activity. */
+/** Needs the backend stand-in: today's survey 602 of employee 301 and the customer's survey activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteSurveyActivityTest {
 
     @Test
     public void listsTodaysSurveysAndFillsANewSurveyForm() {
-        TestHost.login();
-        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity home = TestHost.home();
         home.findViewById(R.id.lg_sf_btn_home_site_survey).performClick();
         SiteSurveyActivity surveys = Robolectric.buildActivity(SiteSurveyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         surveys.findViewById(R.id.lg_sf_btn_refresh_survey_task_list).performClick();
@@ -36,6 +35,6 @@ public class SiteSurveyActivityTest {
         ViewGroup actions = (ViewGroup) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         actions.getChildAt(1).performClick(); // Fill site survey
         String survey = TestHost.finishForm(surveys);
-        assertTrue(survey, survey.contains("<act_type>2</act_type><name_fss_rr>Asha Rao</name_fss_rr><contact_no>+919876543210</contact_no>"));
+        assertTrue(survey, survey.contains("<act_type>2</act_type><name_fss_rr>Meera Iyer</name_fss_rr><contact_no>+919876500301</contact_no>"));
     }
 }

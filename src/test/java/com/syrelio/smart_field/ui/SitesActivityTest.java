@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.syrelio.mpilot_sf.org.odk.collect.android.application.Collect;
@@ -15,7 +16,6 @@ import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database.ActivityFormMappingDatabaseOperation;
-import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.models.sitemodel.Site;
 
 import org.junit.Test;
@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 public class SitesActivityTest {
 
     @Test
-    public void auditsTheSiteTheUserStandsAtThroughTheMappedForm() {
-        ListView list = (ListView) openSites(false).findViewById(R.id.lg_sf_sites_list);
+    public void auditsTheSiteTheUserStandsAtThroughTheMappedFormOnceItsBarcodeIsScanned() {
+        SitesActivity sites = openSites();
+        ListView list = (ListView) sites.findViewById(R.id.lg_sf_sites_list);
         TestHost.fix(18.5143, 73.8795);
         Site nearest = (Site) list.getAdapter().getItem(0);
         assertEquals("PUN-ATM-702", nearest.getSiteId());
@@ -39,24 +40,27 @@ public class SitesActivityTest {
 
         shadowOf(list).performItemClick(0);
         TestHost.fix(18.5143, 73.8795);
-        String audit = TestHost.finishForm((Activity) list.getContext());
+        scan(sites, "ID: PUN-ATM-702,Camp");
+        try (Cursor row = sites.getContentResolver().query(TaskContentProvider.UN_SCHEDULE_SITE_CONTENT_URI, new String[]{"barcode_status"},
+                "site_id=?", new String[]{"702"}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1, row.getInt(0));
+        }
+        String audit = TestHost.finishForm(sites);
         assertTrue(audit, audit.contains("<site_id>702</site_id><fsr_no /><act_type>2</act_type>"));
         assertTrue(audit, audit.contains("<site_name>ATM Camp</site_name><city>Pune</city>"));
     }
 
     @Test
     public void awayFromTheSiteItAsksFirstAndWithBarcodesOnTheScanMustMatchTheSite() {
-        SitesActivity sites = openSites(true);
+        SitesActivity sites = openSites();
         shadowOf((ListView) sites.findViewById(R.id.lg_sf_sites_list)).performItemClick(0); // site 701
         TestHost.fix(18.5143, 73.8795);
         Intent ask = shadowOf(sites).getNextStartedActivity();
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
         dialog.findViewById(R.id.lg_sf_notification_dialog_button1).performClick(); // Yes
         shadowOf(sites).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
-        Intent scan = shadowOf(sites).getNextStartedActivity();
-        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-
-        shadowOf(sites).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ID: PUN-ATM-702,Camp"));
+        Intent scan = scan(sites, "ID: PUN-ATM-702,Camp");
         assertEquals(sites.getString(R.string.msg_incorrect_barcode_data), ShadowToast.getTextOfLatestToast());
         shadowOf(sites).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ID: PUN-ATM-701,Baner Road"));
         assertTrue(TestHost.finishForm(sites).contains("<site_id>701</site_id>"));
@@ -64,20 +68,22 @@ public class SitesActivityTest {
 
     @Test
     public void checklistAndIssueActivitiesFillTheirFormsWithTheChosenSite() {
-        SitesActivity sites = openSites(false);
+        SitesActivity sites = openSites();
         ListView list = (ListView) sites.findViewById(R.id.lg_sf_sites_list);
         mapSiteActivityTo("Site Visit Checklist");
         shadowOf(list).performItemClick(0);
         TestHost.fix(18.5622, 73.7789);
+        scan(sites, "ID: PUN-ATM-701,Baner Road");
         assertEquals("701", Collect.getValueForHiddenField("/Site_Visit_Checklist/grp_compliance_related/site_id", 0));
         assertEquals("ATM Baner Road (PUN-ATM-701)", Collect.getValueForReadOnlyField("/Site_Visit_Checklist/grp_compliance_related/site_name", 0));
 
         mapSiteActivityTo("Issues");
         shadowOf(list).performItemClick(0);
         TestHost.fix(18.5622, 73.7789);
+        scan(sites, "ID: PUN-ATM-701,Baner Road");
         assertEquals("701", Collect.getValueForHiddenField("/Issues/issues_frm/atm_id", 0));
-        assertEquals("asha.rao", Collect.getValueForHiddenField("/Issues/issues_frm/created_by", 0));
-        assertEquals("Asha Rao", Collect.getValueForReadOnlyField("/Issues/sign_grp/reporter_name", 0));
+        assertEquals("meera.iyer", Collect.getValueForHiddenField("/Issues/issues_frm/created_by", 0));
+        assertEquals("Meera Iyer", Collect.getValueForReadOnlyField("/Issues/sign_grp/reporter_name", 0));
     }
 
     /** The customer's unscheduled site activity opens the named form. */
@@ -89,13 +95,17 @@ public class SitesActivityTest {
         ActivityFormMappingDatabaseOperation.initializeActivityFormCollection(app);
     }
 
-    /** Opens the unscheduled sites from the home screen. */
-    private static SitesActivity openSites(boolean barcode) {
-        TestHost.login();
-        Application app = RuntimeEnvironment.getApplication();
-        new DBSharedPreferences(app).putBoolean("KEY_IS_BARCODE_REQUIRED", barcode);
-        TeampPilotApplication.initializeCustomerSpecificParameters(app);
-        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    /** The site's barcode is scanned for the screen that asked; returns the scan request. */
+    private static Intent scan(SitesActivity sites, String code) {
+        Intent scan = shadowOf(sites).getNextStartedActivity();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(sites).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        return scan;
+    }
+
+    /** Opens the unscheduled sites from the home screen of the task-mode login, whose customer asks for barcodes. */
+    private static SitesActivity openSites() {
+        WelcomeActivity home = TestHost.home();
         home.findViewById(R.id.lg_sf_btn_home_unscheduled_activities).performClick();
         SitesActivity sites = Robolectric.buildActivity(SitesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) sites.findViewById(R.id.lg_sf_sites_list);

@@ -3,37 +3,33 @@ package com.syrelio.smart_field.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import com.syrelio.smart_field.R;
-import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
+import com.syrelio.smart_field.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
     @Test
-    public void opensTheScreenOfAFeatureThatIsOnAndHidesOneThatIsOff() {
-        Application app = RuntimeEnvironment.getApplication();
-        DBSharedPreferences preferences = new DBSharedPreferences(app);
-        preferences.putBoolean("KEY_IS_ROUTE_REQUIRED", true);
-        preferences.putBoolean("KEY_IS_ATTENDANCE_REQUIRED", false);
-        TeampPilotApplication.initializeCustomerSpecificParameters(app);
-
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-
-        assertEquals(View.GONE, activity.findViewById(R.id.lg_sf_btn_home_attendance).getVisibility());
-        View routes = activity.findViewById(R.id.lg_sf_btn_home_routes);
-        assertEquals(View.VISIBLE, routes.getVisibility());
-        routes.performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RouteActivity.class.getName(), started.getComponent().getClassName());
+    public void theTaskModeLoginsHomeScreenOpensEveryFeatureItsCustomerHas() {
+        WelcomeActivity home = TestHost.home();
+        int[] buttons = {R.id.lg_sf_btn_home_tasks, R.id.lg_sf_btn_home_routes, R.id.lg_sf_btn_home_attendance,
+                R.id.lg_sf_btn_home_issues, R.id.lg_sf_btn_home_site_survey, R.id.lg_sf_btn_home_site_collection,
+                R.id.lg_sf_btn_home_unscheduled_activities, R.id.lg_sf_btn_home_offline_travel,
+                R.id.lg_sf_btn_home_scan_equipments, R.id.lg_sf_btn_home_language};
+        Class<?>[] screens = {ServiceOrderListActivity.class, RouteActivity.class, OfficeListActivity.class,
+                IssueListActivity.class, SiteSurveyActivity.class, SiteCollectionActivity.class, SitesActivity.class,
+                OfflineTravelActivity.class, ScanEquipmentsBarcodeActivity.class, SelectLanguageActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            View button = home.findViewById(buttons[i]);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            button.performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
