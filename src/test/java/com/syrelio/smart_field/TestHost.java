@@ -144,13 +144,18 @@ public final class TestHost {
         fix.setAccuracy(10f);
         fix.setTime(System.currentTimeMillis());
         // the app's background work (saves, requests) is done and its location requests and fences are registered first
+        settle();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper until the app's background work (saves, requests) is done. */
+    public static void settle() {
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return background.getActiveCount() == 0 && background.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
         });
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
     }
 
     /** Runs the app's request queue service, as its alarm would, until the server took every queued request. */
