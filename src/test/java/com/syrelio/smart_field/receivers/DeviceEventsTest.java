@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Needs the backend stand-in running (stubs/server/start.sh; .ci/run starts it).
@@ -46,13 +44,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class DeviceEventsTest {
 
     private Application app;
-    private ShadowAlarmManager alarms;
     private DBSharedPreferences preferences;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         preferences = new DBSharedPreferences(app);
         // employee 101 of customer 7 in stubs/server/seed.json, logged in, tracked all day
         preferences.putString("IS_ALREADY_LOGGED_IN", "TRUE");
@@ -71,13 +67,13 @@ public class DeviceEventsTest {
         Robolectric.buildService(DeviceBootService.class, startedService(DeviceBootService.class)).create().startCommand(0, 1);
 
         // A restart time already past is moved to now.
-        assertTrue(alarm(LocationFinderServiceStarter.class).getTriggerAtMs() <= System.currentTimeMillis() + 100);
-        assertNotNull(alarm(LocationFinderServiceReStarterReceiver.class));
-        assertNotNull(alarm(LocationFinderServiceStopper.class));
-        assertEquals(AlarmManager.INTERVAL_HOUR, alarm(EveryHourLoginChecker.class).interval);
-        assertNotNull(alarm(LogsSyncService.class));
-        assertNotNull(alarm(BulkLocationSyncService.class));
-        assertNotNull(alarm(ServiceNetworkRequestsManager.class));
+        assertTrue(TestHost.alarm(LocationFinderServiceStarter.class).getTriggerAtMs() <= System.currentTimeMillis() + 100);
+        assertNotNull(TestHost.alarm(LocationFinderServiceReStarterReceiver.class));
+        assertNotNull(TestHost.alarm(LocationFinderServiceStopper.class));
+        assertEquals(AlarmManager.INTERVAL_HOUR, TestHost.alarm(EveryHourLoginChecker.class).interval);
+        assertNotNull(TestHost.alarm(LogsSyncService.class));
+        assertNotNull(TestHost.alarm(BulkLocationSyncService.class));
+        assertNotNull(TestHost.alarm(ServiceNetworkRequestsManager.class));
 
         send(new Intent(Intent.ACTION_SHUTDOWN));
         assertEquals("FALSE", preferences.getString("IS_ALREADY_LOGGED_IN", "TRUE"));
@@ -91,8 +87,8 @@ public class DeviceEventsTest {
         preferences.putBoolean("IS_OFFLINE_HIT_REQUIRED", true);
         send(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         assertFalse(preferences.getBoolean("IS_OFFLINE_HIT_REQUIRED", true));
-        assertTrue(alarm(BulkLocationSyncService.class).getTriggerAtMs() > System.currentTimeMillis() + 500000L);
-        assertNotNull(alarm(ServiceNetworkRequestsManager.class));
+        assertTrue(TestHost.alarm(BulkLocationSyncService.class).getTriggerAtMs() > System.currentTimeMillis() + 500000L);
+        assertNotNull(TestHost.alarm(ServiceNetworkRequestsManager.class));
 
         ServiceController<TrackingService> tracking = Robolectric.buildService(TrackingService.class).create();
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 9)
@@ -153,15 +149,5 @@ public class DeviceEventsTest {
             }
         }
         throw new AssertionError(service.getSimpleName() + " was not started");
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> target) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && target.getName().equals(intent.getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        throw new AssertionError("no alarm for " + target.getSimpleName());
     }
 }

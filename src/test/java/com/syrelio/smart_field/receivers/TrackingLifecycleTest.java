@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
+import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.app_rules.TrackingRules;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.services.TrackingService;
@@ -51,10 +51,10 @@ public class TrackingLifecycleTest {
 
         // The watchdog finds tracking down: wake-up now, next check in 2 minutes.
         fire(LocationFinderServiceReStarterReceiver.class);
-        assertNotNull(alarm(LocationFinderServiceReStarterReceiver.class));
+        assertNotNull(TestHost.alarm(LocationFinderServiceReStarterReceiver.class));
         fire(LocationFinderServiceStarter.class);
         assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertNotNull(alarm(TaskListUpdateStartReceiver.class));
+        assertNotNull(TestHost.alarm(TaskListUpdateStartReceiver.class));
 
         // The office day is over when the end alarm rings.
         BasicUtils.registerWeekDaysStartEndAlarm(app, true);
@@ -63,8 +63,8 @@ public class TrackingLifecycleTest {
 
         assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("FALSE", preferences.getString("IS_ALREADY_LOGGED_IN", "TRUE"));
-        assertNull(alarm(LocationFinderServiceReStarterReceiver.class));
-        assertNull(alarm(TaskListUpdateStartReceiver.class));
+        assertNull(TestHost.alarm(LocationFinderServiceReStarterReceiver.class));
+        assertNull(TestHost.alarm(TaskListUpdateStartReceiver.class));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> intent.getComponent() != null
                 && TaskListUpdateStopReceiver.class.getName().equals(intent.getComponent().getClassName())));
     }
@@ -89,9 +89,9 @@ public class TrackingLifecycleTest {
         preferences.putInt("BATTERY_STATE", 10);
         long now = System.currentTimeMillis();
         assertFalse(new TrackingRules(app).continueTracking());
-        long wakeUp = alarm(LocationFinderServiceStarter.class).getTriggerAtMs();
+        long wakeUp = TestHost.alarm(LocationFinderServiceStarter.class).getTriggerAtMs();
         assertTrue(wakeUp >= now + 900000L && wakeUp < now + 960000L);
-        assertEquals(wakeUp + 120000L, alarm(LocationFinderServiceReStarterReceiver.class).getTriggerAtMs());
+        assertEquals(wakeUp + 120000L, TestHost.alarm(LocationFinderServiceReStarterReceiver.class).getTriggerAtMs());
 
         // Between the stop and the change level the fixes only come less often.
         preferences.putInt("BATTERY_STATE", 11);
@@ -103,21 +103,11 @@ public class TrackingLifecycleTest {
         preferences.putInt("BATTERY_STATE", 5);
         preferences.putBoolean("MEMBER_ENABLED", false);
         assertFalse(new TrackingRules(app).continueTracking());
-        assertTrue(alarm(LocationFinderServiceStarter.class).getTriggerAtMs() >= now + 3600000L);
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && receiver.getName().equals(intent.getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        return null;
+        assertTrue(TestHost.alarm(LocationFinderServiceStarter.class).getTriggerAtMs() >= now + 3600000L);
     }
 
     private void fire(Class<?> receiver) {
-        alarms.fireAlarm(alarm(receiver));
+        alarms.fireAlarm(TestHost.alarm(receiver));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,12 +2,12 @@ package com.syrelio.smart_field.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -55,7 +55,7 @@ public class LogsSyncServiceTest {
     @Test
     public void syncLogsUploadsTheLogThatTheAppWroteAndBooksTheNextRun() throws IOException {
         TestHost.login().findViewById(R.id.lg_sf_btn_sync_logs).performClick();
-        alarms.fireAlarm(booked(LogsSyncService.class));
+        alarms.fireAlarm(TestHost.alarm(LogsSyncService.class));
         Intent start;
         while (!LogsSyncService.class.getName().equals((start = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
         }
@@ -71,7 +71,7 @@ public class LogsSyncServiceTest {
             assertEquals("Logs.log", zip.getNextEntry().getName());
             assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("Logs sync service starts in - 200"));
         }
-        booked(LogsSyncReceiver.class);
+        assertNotNull(TestHost.alarm(LogsSyncReceiver.class));
     }
 
     @Test
@@ -81,20 +81,11 @@ public class LogsSyncServiceTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "team_pilot_location_guru");
         write(new File(folder, "day/location.log"));
 
-        alarms.fireAlarm(booked(DeleteFilesForNewLogsReceiver.class));
+        alarms.fireAlarm(TestHost.alarm(DeleteFilesForNewLogsReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(folder.exists());
-        assertTrue(booked(DeleteFilesForNewLogsReceiver.class).getTriggerAtMs() > System.currentTimeMillis() + AlarmManager.INTERVAL_DAY - 60000L);
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm booked(Class<?> component) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (new ComponentName(app, component).equals(shadowOf(alarm.operation).getSavedIntent().getComponent())) {
-                return alarm;
-            }
-        }
-        throw new AssertionError("no alarm for " + component);
+        assertTrue(TestHost.alarm(DeleteFilesForNewLogsReceiver.class).getTriggerAtMs() > System.currentTimeMillis() + AlarmManager.INTERVAL_DAY - 60000L);
     }
 
     private static void write(File file) throws IOException {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
@@ -65,7 +64,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -323,7 +321,7 @@ public class ServiceOrderJobsTest {
         assertEquals("Service order data still to sync: 2 status updates, 1 forms.", ShadowToast.getTextOfLatestToast());
         // the host runs what the app started and scheduled
         Robolectric.buildService(ServiceFormUploader.class, lastStarted(ServiceFormUploader.class)).create().startCommand(0, 1);
-        Robolectric.buildService(ServiceNetworkRequestsManager.class, scheduled(ServiceNetworkRequestsManager.class))
+        Robolectric.buildService(ServiceNetworkRequestsManager.class, shadowOf(TestHost.alarm(ServiceNetworkRequestsManager.class).operation).getSavedIntent())
                 .create().startCommand(0, 1);
         TestHost.waitFor(() -> !indicator.isChecked());
         assertNull(request("CIT"));
@@ -522,17 +520,6 @@ public class ServiceOrderJobsTest {
             }
         }
         return last;
-    }
-
-    /** The start of that service the app set an alarm for. */
-    private Intent scheduled(Class<?> service) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(service.getSimpleName() + " is not scheduled");
     }
 
     private static android.view.MenuItem item(android.view.Menu menu, String title) {

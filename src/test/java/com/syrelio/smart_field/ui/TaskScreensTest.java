@@ -440,13 +440,9 @@ public class TaskScreensTest {
     public void aUserStillCheckedInAtTheOfficeEndTimeIsCheckedOut() throws Exception {
         checkInWithAComment(teamTaskList(null));
         // the login armed the check-out for the office end time that it stored
-        ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm dayEnd = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            dayEnd = new ComponentName(app(), AutoCheckoutEventReceiver.class).equals(shadowOf(alarm.operation).getSavedIntent().getComponent()) ? alarm : dayEnd;
-        }
+        ShadowAlarmManager.ScheduledAlarm dayEnd = TestHost.alarm(AutoCheckoutEventReceiver.class);
         assertEquals("18:00", DateTimeUtility.getDateTimeInFormat(dayEnd.getTriggerAtMs(), "HH:mm"));
-        alarms.fireAlarm(dayEnd);
+        shadowOf(app().getSystemService(AlarmManager.class)).fireAlarm(dayEnd);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(TaskPreferences.isCheckedIn(app()));
