@@ -46,7 +46,6 @@ public class TripListTest {
     @Before
     public void deliveryTrackingWithTheRefreshServiceBound() {
         TestHost.login(); // employee 101, whose trip 9001 the server gives
-        TestHost.settle(); // what the login started is done before delivery tracking takes over
         refreshService = TripScreens.deliveryTracking();
     }
 

@@ -43,6 +43,7 @@ final class TripScreens {
     /** Delivery tracking, with the host running the route refresh service TripActivity binds to. */
     static ServiceRefreshRoutes deliveryTracking() {
         Application app = RuntimeEnvironment.getApplication();
+        TestHost.settle(); // what the app started before (a login's work) is done before delivery tracking takes over
         TeampPilotApplication.setApplicationSubType(2);
         // a new process: the fence clients kept for an earlier test's application are gone
         ReflectionHelpers.setStaticField(TripGeofenceOperation.class, "geofenceComponent", null);
