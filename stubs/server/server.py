@@ -15,6 +15,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 STATE = os.path.join(os.environ.get("STUB_SERVER_STATE_DIR") or os.path.join(HERE, "state"), "state.json")
 LOCK = threading.Lock()
 D = {}
+SAVED = [None]  # the state file as this stand-in last wrote it; one changed by another hand (the back office) is read again
 
 
 def now():
@@ -53,6 +54,12 @@ def save():
     with open(STATE + ".tmp", "w") as f:
         json.dump(D, f, indent=1)
     os.replace(STATE + ".tmp", STATE)
+    SAVED[0] = stamp()
+
+
+def stamp():
+    st = os.stat(STATE) if os.path.exists(STATE) else None
+    return st and (st.st_ino, st.st_mtime_ns, st.st_size)
 
 
 def find(coll, **kv):
@@ -349,7 +356,7 @@ def apply(it):
         c = unquote_plus(it.get("comments") or "") or "%s, %s" % (it.get("lat"), it.get("lon"))
         D["checkIns"][str(e["id"])] = {"time": when(it), "lat": it.get("lat"), "lon": it.get("lon"), "comments": c}
         return 200, "Checked in at %s" % c
-    if rtp in ("CIP", "COP", "SR", "ER"):
+    if rtp in ("CIP", "COP", "UP", "SR", "ER"):
         r = route_of(it)
         if not r:
             return 404, "Route %s not found" % it.get("routeId")
@@ -363,7 +370,10 @@ def apply(it):
         if not pl:
             return 404, "Place %s not found on route %s" % (it.get("placeId"), r["rId"])
         pl["status"] = str(it.get("status"))
-        pl["checkInTime" if rtp == "CIP" else "checkOutTime"] = when(it)
+        if given(it.get("comments")):
+            pl["comment"] = unquote_plus(it["comments"])
+        if rtp != "UP":
+            pl["checkInTime" if rtp == "CIP" else "checkOutTime"] = when(it)
         return 200, "%s: status %s" % (pl["name"], pl["status"])
     if rtp == "MATD":
         o, t = find("offices", id=it.get("officeId")), when(it)
@@ -724,6 +734,12 @@ def submission(p, h):
         return xml(202, say("submit_success", "Form %s was already received" % iid))
     D["submissions"].append({"formId": fid, "instanceID": iid, "received": now(), "xml": files["xml_submission_file"][1].decode("utf-8", "replace"),
                              "attachments": [n for n in files if n != "xml_submission_file"]})
+    folder = os.path.join(os.path.dirname(STATE), "submissions", re.sub(r"\W", "_", iid or str(len(D["submissions"]))))
+    os.makedirs(folder, exist_ok=True)
+    for n, (_, data) in files.items():  # each attachment's bytes, under its part name
+        if n != "xml_submission_file":
+            with open(os.path.join(folder, os.path.basename(n)), "wb") as f:
+                f.write(data)
     return xml(201, say("submit_success", "Form received: %s with %d attachments" % (fid, len(files) - 1)), Location=base)
 
 
@@ -779,6 +795,8 @@ class Handler(BaseHTTPRequestHandler):
         try:
             p = self.params(u, ct)
             with LOCK:
+                if stamp() != SAVED[0]:
+                    load()
                 out = fn(p, self.headers) if fn else (404, {"Content-Type": "text/plain"}, b"No controller " + u.path.encode())
                 if self.command == "POST":
                     save()

@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -186,12 +185,25 @@ public final class TestHost {
 
     /** The backend stand-in's stored data (its state file). */
     public static JSONObject serverState() {
-        String dir = System.getenv("STUB_SERVER_STATE_DIR");
         try {
-            return new JSONObject(new String(Files.readAllBytes(new File(dir != null ? dir : "stubs/server/state", "state.json").toPath()), "UTF-8"));
+            return new JSONObject(new String(Files.readAllBytes(serverFile("state.json").toPath()), "UTF-8"));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The back office stores its changes to the stand-in's data, which reads its state file again. */
+    public static void backOffice(JSONObject state) {
+        try {
+            Files.write(serverFile("state.json").toPath(), state.toString().getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A file in the backend stand-in's state folder. */
+    public static File serverFile(String path) {
+        return new File(System.getenv().getOrDefault("STUB_SERVER_STATE_DIR", "stubs/server/state"), path);
     }
 
     /**
@@ -259,10 +271,9 @@ public final class TestHost {
      * (it sends none), from the sender id the app's SMS receiver listens for.
      */
     public static String receiveOtpSms() throws IOException {
-        String dir = System.getenv().getOrDefault("STUB_SERVER_STATE_DIR", "stubs/server/state");
         String otp = null;
         Pattern sent = Pattern.compile("OTP for \\d+: (\\d{6})");
-        for (String line : Files.readAllLines(Paths.get(dir, "server.log"))) {
+        for (String line : Files.readAllLines(serverFile("server.log").toPath())) {
             Matcher m = sent.matcher(line);
             otp = m.find() ? m.group(1) : otp;
         }

@@ -371,7 +371,7 @@ public class ServiceNetworkRequestsManager extends Service implements NetworkPro
                                 requestObject.put("tripId", cursorResponse.getString(cursorResponse.getColumnIndex("tripId")));
                                 requestObject.put("chkInState", cursorResponse.getString(cursorResponse.getColumnIndex("check_in_state")));
 
-                            } else if (requestTypeRemaining.equals(CHECK_OUT_PLACE)) {
+                            } else if (requestTypeRemaining.equals(CHECK_OUT_PLACE) || requestTypeRemaining.equals(UPDATE_PLACE)) {
                                 requestObject.put("customerId", customerId);
                                 requestObject.put("employeeId", employeeId);
                                 requestObject.put("lat", cursorResponse.getString(cursorResponse.getColumnIndex("lat")));

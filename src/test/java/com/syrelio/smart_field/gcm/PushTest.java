@@ -33,8 +33,6 @@ import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.ui.ActivityTaskAlert;
 import com.syrelio.smart_field.ui.SplashActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +66,7 @@ public class PushTest {
                 Robolectric.buildService(GCMPushRegistrationService.class, started(GCMPushRegistrationService.class).get(0)).create();
         TestHost.waitFor(() -> shadowOf(push.get()).isStoppedBySelf());
 
-        String dir = System.getenv("STUB_SERVER_STATE_DIR");
-        String state = new String(Files.readAllBytes(new File(dir != null ? dir : "stubs/server/state", "state.json").toPath()), "UTF-8");
+        String state = TestHost.serverState().toString();
         assertTrue("the backend holds the key", state.contains(registration.getStringExtra("registration_id")));
     }
 

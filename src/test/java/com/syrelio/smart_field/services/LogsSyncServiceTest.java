@@ -64,8 +64,7 @@ public class LogsSyncServiceTest {
 
         assertEquals(0, count("sync_status=1"));
         assertEquals(0, new File(AppLogging.getLogPath()).listFiles((dir, name) -> name.endsWith(".zip")).length);
-        String dir = System.getenv().getOrDefault("STUB_SERVER_STATE_DIR", "stubs/server/state");
-        File[] uploaded = new File(dir, "logs").listFiles((folder, name) -> name.startsWith("101_zip_file_"));
+        File[] uploaded = TestHost.serverFile("logs").listFiles((folder, name) -> name.startsWith("101_zip_file_"));
         Arrays.sort(uploaded);
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(uploaded[uploaded.length - 1]))) {
             assertEquals("Logs.log", zip.getNextEntry().getName());

@@ -50,5 +50,17 @@ public class IssueListActivityTest {
         JSONObject issue = TestHost.serverState().getJSONArray("issues").getJSONObject(1);
         assertEquals("Resolved", issue.getString("status"));
         assertEquals("Gauge replaced", issue.getString("comments"));
+
+        // the back office adds an issue and closes another; the list's refresh shows both
+        JSONObject state = TestHost.serverState();
+        state.getJSONArray("issues").getJSONObject(0).put("status", "Closed");
+        state.getJSONArray("issues").put(new JSONObject().put("id", 403).put("employeeId", 301).put("errorCode", "E-301")
+                .put("siteName", "Orchid Tower B").put("desc", "Lift stuck").put("status", "Open").put("reportedBy", "Asha Rao")
+                .put("reportedAt", System.currentTimeMillis()));
+        TestHost.backOffice(state);
+        issues.findViewById(R.id.lg_sf_img_btn_refresh).performClick();
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 3);
+        Cursor closed = (Cursor) list.getAdapter().getItem(0);
+        assertEquals("Closed", closed.getString(closed.getColumnIndex("status")));
     }
 }

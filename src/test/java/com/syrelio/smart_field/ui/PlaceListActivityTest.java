@@ -1,5 +1,6 @@
 package com.syrelio.smart_field.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,16 +18,29 @@ import android.widget.RadioButton;
 
 import com.syrelio.mpilot_sf.Utils.camerautils.CameraActivity;
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
+import com.syrelio.mpilot_sf.services.ServiceFormUploader;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.models.placemodel.Place;
 
-import org.json.JSONArray;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -33,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Needs the backend stand-in: route 301 with its places 3101-3103 and the Audit Report form. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaceListActivityTest.JpegCamera.class)
 public class PlaceListActivityTest {
 
     @Test
@@ -67,10 +84,25 @@ public class PlaceListActivityTest {
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(entry.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         TestHost.find(entry, Button.class, "Take picture").performClick();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        Intent shot = shadowOf(entry).getNextStartedActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shot).setup().get();
         assertFalse(camera.isFinishing());
+        camera.findViewById(com.syrelio.mpilot_sf.R.id.button_capture).performClick();
+        camera.findViewById(com.syrelio.mpilot_sf.R.id.btn_save_image).performClick();
+        shadowOf(entry).receiveResult(shot, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         String report = TestHost.saveForm(entry);
         assertTrue(report, report.contains("<pid>3101</pid><rid>301</rid>"));
+        // the report is sent with the photo as the camera took it
+        Robolectric.buildService(ServiceFormUploader.class).create().startCommand(0, 1);
+        File sent = TestHost.serverFile("submissions/" + report.replaceAll("(?s).*<instanceID>(.*)</instanceID>.*", "$1").replaceAll("\\W", "_"));
+        TestHost.waitFor(() -> sent.list() != null && sent.list().length == 1);
+        byte[] taken = JpegCamera.picture();
+        byte[] arrived = Files.readAllBytes(sent.listFiles()[0].toPath());
+        // after the start of image, the location tags that the app writes in, then the camera's JPEG byte for byte
+        assertArrayEquals(Arrays.copyOfRange(taken, 2, taken.length), Arrays.copyOfRange(arrived, arrived.length - taken.length + 2, arrived.length));
+        float[] at = new float[2];
+        assertTrue(new ExifInterface(sent.listFiles()[0].getPath()).getLatLong(at));
+        assertEquals(73.8077, at[1], 1 / 3600.0); // the tags keep whole seconds
         choose(placeList, 0, 2); // View on map
         Intent map = shadowOf(places).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -95,11 +127,49 @@ public class PlaceListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.lg_sf_btn_end_route_confirm).performClick();
         TestHost.fix(18.5074, 73.8077);
         TestHost.sendQueuedRequests();
-        JSONObject route = TestHost.serverState().getJSONArray("routes").getJSONObject(0);
-        assertEquals("5", route.getJSONArray("places").getJSONObject(0).getString("status"));
+        JSONObject state = TestHost.serverState();
+        JSONObject route = state.getJSONArray("routes").getJSONObject(0);
+        assertEquals("6", route.getJSONArray("places").getJSONObject(0).getString("status"));
+        assertEquals("Shop closed", route.getJSONArray("places").getJSONObject(0).getString("comment"));
         assertEquals("2", route.getString("status"));
-        JSONArray other = TestHost.serverState().getJSONArray("other");
-        assertEquals("UP", other.getJSONObject(other.length() - 1).getString("rtp"));
+
+        // a place the back office took off the route is refused; the update stays queued
+        JSONObject cityPharmacy = (JSONObject) route.getJSONArray("places").remove(0);
+        TestHost.backOffice(state);
+        choose(placeList, 0, 2);
+        Robolectric.buildActivity(PlaceUpdateActivity.class, shadowOf(places).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.lg_sf_btn_update_status).performClick();
+        TestHost.settle();
+        Cursor queued = places.getContentResolver().query(TaskContentProvider.NETWORK_REQUEST_CONTENT_URI, null, "requestType='UP'", null, null);
+        assertEquals(1, queued.getCount());
+        queued.close();
+        state = TestHost.serverState(); // the other tests on this server have it again
+        state.getJSONArray("routes").getJSONObject(0).getJSONArray("places").put(cityPharmacy);
+        TestHost.backOffice(state);
+    }
+
+    /** The device's camera, whose picture is a real JPEG (Robolectric's own hands over no bytes). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        private static byte[] picture;
+
+        static byte[] picture() {
+            if (picture == null) {
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                try {
+                    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+                picture = jpeg.toByteArray();
+            }
+            return picture;
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(picture(), null);
+        }
     }
 
     /** Taps a row and picks an entry of the menu it shows. */

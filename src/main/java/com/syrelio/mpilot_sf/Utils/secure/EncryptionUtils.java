@@ -9,14 +9,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptionUtils {
@@ -30,12 +29,8 @@ public class EncryptionUtils {
 			throw new Exception ("Invalid Key in " + this.getClass().getName().toString());
 	    
 		// Derive the AES key deterministically from the given key string
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-	    SecureRandom sr = SecureRandom.getInstance("SHA1PRNG","Crypto");
-	    sr.setSeed(salt);
-	    kgen.init(128,sr);
-	    SecretKey skey = kgen.generateKey();
-	    genkey= skey.getEncoded();
+		// (128 bits of its SHA-256 digest; the "Crypto" SHA1PRNG provider is gone from Android 7.0)
+	    genkey = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(salt), 16);
 
 	} 
 	catch (NoSuchAlgorithmException e) {

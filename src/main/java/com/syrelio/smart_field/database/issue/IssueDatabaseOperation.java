@@ -47,6 +47,8 @@ public class IssueDatabaseOperation {
                     Vector<Issue> issues = (Vector<Issue>) params[0];
                     if (issues != null && issues.size() > 0) {
                         ContentValues[] contentValueArr = getIssueContentValue(issues);
+                        // The fetched list replaces the stored one, so a refresh shows changed and new issues.
+                        context.getContentResolver().delete(TaskContentProvider.ISSUES_URI, "_id!=?", new String[]{"-1"});
                         context.getContentResolver().bulkInsert(TaskContentProvider.ISSUES_URI, contentValueArr);
                     }
                 } catch (Exception e) {

@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 
 import com.syrelio.logging.AppLogging;
 import com.syrelio.mpilot_sf.R;
+import com.syrelio.mpilot_sf.Utils.secure.DecryptFileBody;
+import com.syrelio.mpilot_sf.application.MPilotApplication;
 import com.syrelio.mpilot_sf.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.mpilot_sf.org.odk.collect.android.application.Collect;
 import com.syrelio.mpilot_sf.org.odk.collect.android.listeners.InstanceUploaderListener;
@@ -20,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -99,11 +102,14 @@ public class InstanceUploaderTask extends AsyncTask<Long, Integer, HashMap<Strin
 
             String boundary = "----odk" + System.currentTimeMillis();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            addPart(body, boundary, "xml_submission_file", instanceFile, "text/xml");
+            addPart(body, boundary, "xml_submission_file", instanceFile, "text/xml", new FileInputStream(instanceFile));
             File[] files = instanceFile.getParentFile().listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
                 if (!files[i].equals(instanceFile) && files[i].isFile()) {
-                    addPart(body, boundary, files[i].getName(), files[i], contentType(files[i].getName()));
+                    String type = contentType(files[i].getName());
+                    // the camera stores its pictures encrypted when the app asks for that
+                    addPart(body, boundary, files[i].getName(), files[i], type, MPilotApplication.isEncryptionRequired()
+                            ? new DecryptFileBody(files[i], type).getInputStream() : new FileInputStream(files[i]));
                 }
             }
             body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -135,11 +141,11 @@ public class InstanceUploaderTask extends AsyncTask<Long, Integer, HashMap<Strin
         }
     }
 
-    private static void addPart(ByteArrayOutputStream body, String boundary, String name, File file, String type)
-            throws IOException {
+    private static void addPart(ByteArrayOutputStream body, String boundary, String name, File file, String type,
+            InputStream content) throws IOException {
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"; filename=\""
                 + file.getName() + "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
-        body.write(WebUtils.readAll(new FileInputStream(file)));
+        body.write(WebUtils.readAll(content));
         body.write("\r\n".getBytes("UTF-8"));
     }
 
