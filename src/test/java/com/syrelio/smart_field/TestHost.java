@@ -27,7 +27,9 @@ import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivit
 import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAPI.InstanceColumns;
 
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
+import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
+import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
 import com.syrelio.smart_field.services.ServiceNetworkRequestsManager;
 import com.syrelio.smart_field.ui.ActivityManualLogin;
 import com.syrelio.smart_field.ui.MainWithServiceActivity;
@@ -148,6 +150,17 @@ public final class TestHost {
         settle();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
+    }
+
+    /** The tracking stores a GPS fix at the point and time in the app's location table; returns its row id. */
+    public static int trackedFix(Context context, double latitude, double longitude, long time) {
+        LocalizedLocation fix = new LocalizedLocation(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10f);
+        fix.setTime(time);
+        fix.setLocId(String.valueOf(time));
+        return LocalLocationDatabaseOperation.getInstance().performRequiredActions(context, fix).getPrimaryId();
     }
 
     /** The alarm the app has set for the receiver or service, null when there is none. */

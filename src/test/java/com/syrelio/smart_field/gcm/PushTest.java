@@ -13,7 +13,6 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -26,8 +25,6 @@ import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.app_rules.PushMessageRules;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 import com.syrelio.smart_field.database.DataBaseConstants;
-import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
-import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
 import com.syrelio.smart_field.services.BulkLocationSyncService;
 import com.syrelio.smart_field.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.smart_field.ui.ActivityTaskAlert;
@@ -171,13 +168,7 @@ public class PushTest {
     public void anImeiChangeWipesTheAppNotifiesAndEndsWithTheSplashForVerification() {
         // employee 103's number changed on the server after this device was registered (stubs/server/seed.json)
         TestHost.login("358240056666660");
-        LocalizedLocation fix = new LocalizedLocation(LocationManager.GPS_PROVIDER); // the tracking's fix
-        fix.setLatitude(18.5591);
-        fix.setLongitude(73.7866);
-        fix.setAccuracy(10f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setLocId(String.valueOf(fix.getTime()));
-        LocalLocationDatabaseOperation.getInstance().performRequiredActions(app, fix);
+        TestHost.trackedFix(app, 18.5591, 73.7866, System.currentTimeMillis());
         Robolectric.buildService(BulkLocationSyncService.class).create().startCommand(0, 1);
         List<Intent> wipes = new ArrayList<Intent>();
         TestHost.waitFor(() -> {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -39,8 +38,8 @@ public class BulkLocationSyncReceiverTest {
     public void theHourlyCheckSendsTheStoredFixes() {
         Application app = login();
         long now = System.currentTimeMillis();
-        int first = store(app, 18.5590, now - 60000);
-        int second = store(app, 18.5591, now);
+        int first = TestHost.trackedFix(app, 18.5590, 73.7868, now - 60000);
+        int second = TestHost.trackedFix(app, 18.5591, 73.7868, now);
 
         BasicUtils.setEveryHourLoginChecker(app);
         fire(alarms.peekNextScheduledAlarm());
@@ -61,7 +60,7 @@ public class BulkLocationSyncReceiverTest {
     @Test
     public void anUnsentBatchIsRetriedThroughTheBulkLocationEventTenMinutesOn() {
         Application app = login();
-        int fix = store(app, 18.5590, System.currentTimeMillis());
+        int fix = TestHost.trackedFix(app, 18.5590, 73.7868, System.currentTimeMillis());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         ServiceController<BulkLocationSyncService> service = Robolectric.buildService(BulkLocationSyncService.class)
@@ -93,16 +92,6 @@ public class BulkLocationSyncReceiverTest {
     private void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int store(Application app, double latitude, long time) {
-        LocalizedLocation location = new LocalizedLocation(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(73.7868);
-        location.setAccuracy(12f);
-        location.setTime(time);
-        location.setLocId(String.valueOf(time));
-        return LocalLocationDatabaseOperation.getInstance().performRequiredActions(app, location).getPrimaryId();
     }
 
     private static LocalizedLocation location(Application app, int id) {

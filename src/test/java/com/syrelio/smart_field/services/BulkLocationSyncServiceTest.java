@@ -3,7 +3,6 @@ package com.syrelio.smart_field.services;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.location.LocationManager;
 
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
@@ -31,26 +30,15 @@ public class BulkLocationSyncServiceTest {
         preferences.putInt("LOGIN_EMP_ID", 101);
         preferences.putInt("CUSTOMER_ID", 7);
         preferences.putString("KEY_BPID", "BP1001");
-        LocalLocationDatabaseOperation locations = LocalLocationDatabaseOperation.getInstance();
         long now = System.currentTimeMillis();
-        int first = locations.performRequiredActions(app, fix(21.145800, now - 60000)).getPrimaryId();
-        int second = locations.performRequiredActions(app, fix(21.146700, now)).getPrimaryId();
+        int first = TestHost.trackedFix(app, 21.145800, 79.088155, now - 60000);
+        int second = TestHost.trackedFix(app, 21.146700, 79.088155, now);
 
         Robolectric.buildService(BulkLocationSyncService.class).create().startCommand(0, 1);
         TestHost.waitFor(() -> syncStatus(app, second) == 3);
 
         assertEquals(3, syncStatus(app, first));
         assertEquals(3, syncStatus(app, second));
-    }
-
-    private static LocalizedLocation fix(double latitude, long time) {
-        LocalizedLocation location = new LocalizedLocation(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(79.088155);
-        location.setAccuracy(12f);
-        location.setTime(time);
-        location.setLocId(String.valueOf(time));
-        return location;
     }
 
     private static int syncStatus(Application app, int id) {

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
-import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
 import com.syrelio.smart_field.database.TaskDatabaseOperation;
-import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
 import com.syrelio.smart_field.models.taskmodel.Task;
 
 import org.json.JSONArray;
@@ -37,13 +34,7 @@ public class MainWithServiceActivityTest {
         MainWithServiceActivity main = TestHost.login();
         TestHost.waitFor(() -> main.workTasks != null);
         // the tracking has a fix at the site of work order SO-5001 (stubs/server/seed.json)
-        LocalizedLocation fix = new LocalizedLocation(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(18.5484);
-        fix.setLongitude(73.9025);
-        fix.setAccuracy(10f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setLocId(String.valueOf(fix.getTime()));
-        LocalLocationDatabaseOperation.getInstance().performRequiredActions(main, fix);
+        TestHost.trackedFix(main, 18.5484, 73.9025, System.currentTimeMillis());
 
         main.findViewById(R.id.generate).performClick();
         assertEquals("Kindly select a Work Order", ShadowToast.getTextOfLatestToast());
