@@ -50,7 +50,7 @@ public class LocationComponent {
     private int locationFrequency = 60 * 1000;
     private int priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
     /**
-     * Most accurate fix collected while waiting till the timeout.
+     * Most accurate fix collected before the timeout.
      */
     private Location bestLocation;
     /**
@@ -177,7 +177,8 @@ public class LocationComponent {
                 return;
             }
             if (bestLocation != null) {
-                locationComponentListener.onLocationChanged(bestLocation);
+                // Continuous updates have already reported each fix.
+                if (singleLocationFix) locationComponentListener.onLocationChanged(bestLocation);
             } else if (lastKnownLocationAllowed) {
                 locationComponentListener.lastLocation(getLastLocation());
             } else {
@@ -193,10 +194,10 @@ public class LocationComponent {
             if (location == null || (locationAccuracy != -1 && location.getAccuracy() > locationAccuracy)) {
                 return;
             }
+            if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
+                bestLocation = location;
+            }
             if (singleLocationFix && waitTillTimeOut) {
-                if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
-                    bestLocation = location;
-                }
                 return;
             }
             if (singleLocationFix) {
