@@ -79,6 +79,7 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        DefaultHttpClient httpClient = null;
         try {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
@@ -95,7 +96,7 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             registry.register(new Scheme("https", sslSocketFactory, 443));
-            DefaultHttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, registry), httpParams);
+            httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, registry), httpParams);
 
             HttpRequestBase request;
             if (connectionType == connection_types.HTTP_GET_CONNECTION) {
@@ -138,6 +139,9 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
             appLogging.log(NetworkCommunicator.class, e);
             cancel(false);
             return null;
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 
