@@ -26,10 +26,9 @@ public abstract class BaseCommunicationModel{
 	protected NetworkCommunicator networkCommunicator;
 
 	/**
-	 * Static, so only the most recently started dialog is tracked. cancelLoadingAnimation on any
-	 * instance dismisses that dialog.
+	 * Held per instance, so cancelLoadingAnimation dismisses the dialog this instance started.
 	 */
-	private static Dialog loadingDialog;
+	private Dialog loadingDialog;
 	
 	/**
 	 * Loading dialog is shown by default.
