@@ -179,8 +179,10 @@ public class CellIDLocationFinder extends LocationProviders {
 		catch (Exception e) {
 			// Any failure still goes through spliteResult, so the active listener gets a
 			// placeholder callback.
-			GetOpenCellID_fullresult = "err";
-			spliteResult();
+			synchronized (this) {
+				GetOpenCellID_fullresult = "err";
+				spliteResult();
+			}
 		}
 	}
 
@@ -225,26 +227,32 @@ public class CellIDLocationFinder extends LocationProviders {
 	 * The HTTP call runs on a new thread so it does not block the handler's thread.
 	 */
 	public void GetOpenCellID() throws Exception {
+		final HttpClient client = this.client;
+		final HttpGet request = this.request;
 
 		cellIDRequest = new Runnable() {
 			
 			@Override
 			public void run() {
+				String result = "err";
 				try {
-					response = client.execute(request);
-					GetOpenCellID_fullresult = EntityUtils.toString(response.getEntity());
+					HttpResponse response = client.execute(request);
+					result = EntityUtils.toString(response.getEntity());
 				} 
 				
 				catch (IOException e) {
-					GetOpenCellID_fullresult = "err";
+					result = "err";
 
 				}
 
 				catch (Exception e) {
-					GetOpenCellID_fullresult = "err";
+					result = "err";
 				} finally {
 					// In finally, so success and failure both reach spliteResult.
-					spliteResult();
+					synchronized (CellIDLocationFinder.this) {
+						GetOpenCellID_fullresult = result;
+						spliteResult();
+					}
 				}
 			}
 		};
@@ -253,6 +261,7 @@ public class CellIDLocationFinder extends LocationProviders {
 	}
 
 	private void spliteResult() {
+		final String fullResult = GetOpenCellID_fullresult;
 		
 		// Parsing and callbacks run in a task posted to schedulerHandler. Listeners are therefore
 		// called on the handler's thread, not the network thread.
@@ -263,7 +272,7 @@ public class CellIDLocationFinder extends LocationProviders {
 				String readLocationData;
 				String[] locationData;
 
-				if (GetOpenCellID_fullresult.equalsIgnoreCase("err")) {
+				if (fullResult.equalsIgnoreCase("err") || !hasLocationFields(fullResult)) {
 
 					error = true;
 					if (activeLocationListener != null) {
@@ -278,7 +287,7 @@ public class CellIDLocationFinder extends LocationProviders {
 				else {
 					error = false;
 
-					readLocationData = GetOpenCellID_fullresult;
+					readLocationData = fullResult;
 					// The body must hold at least three comma-separated fields, read as latitude,
 					// longitude and accuracy. Accuracy is divided by 100; for example, "2500"
 					// becomes 25.0.
@@ -294,7 +303,7 @@ public class CellIDLocationFinder extends LocationProviders {
 					// no_data case. In that case, it is required to invalidate, the
 					// fix
 
-					if (latitude.trim().startsWith("0.0") || longitude.trim().startsWith("0.0")) {
+					if (Double.parseDouble(latitude) == 0 || Double.parseDouble(longitude) == 0) {
 						if (activeLocationListener != null) {
 							Location tempLocation = new Location("na");
 							tempLocation.setLongitude(0);
@@ -327,6 +336,20 @@ public class CellIDLocationFinder extends LocationProviders {
 		schedulerHandler.post(resultTask);		
 	}
 
+	private static boolean hasLocationFields(String result) {
+		String[] fields = result.split(",");
+		if (fields.length < 3)
+			return false;
+		try {
+			Double.parseDouble(fields[0]);
+			Double.parseDouble(fields[1]);
+			Float.parseFloat(fields[2]);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	@Override
 	public void setLocationTimeOut(long time) {
 		TIME_OUT = time;
@@ -338,7 +361,7 @@ public class CellIDLocationFinder extends LocationProviders {
 		// stopped only when service mode was started.
 		if(request != null)
 			request.abort();
-		singleUpdateListener = null;
+		singleUpdateLocationListener = null;
 		schedulerHandler.removeCallbacks(stopLocationUpdateProcess);
 		
 		if(isServiceActive)
