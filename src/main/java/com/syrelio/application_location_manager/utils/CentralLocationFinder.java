@@ -72,17 +72,16 @@ public class CentralLocationFinder {
 		
 		cachedLocationProviders = new LocationProviders[locationProvidersSequence.length];
 		
-		// The "YES" flag persists across restarts. Only the first instance ever constructed
-		// registers the GPS and passive broadcasts, and later instances leave both PendingIntent
-		// fields null.
+		// The "YES" flag persists across restarts. An instance registers the GPS and passive
+		// broadcasts when the flag is unset or the system has dropped the registration; otherwise
+		// it leaves both PendingIntent fields null.
 		SharedPreferences sharedPreferences = context.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCE_FILE, Context.MODE_APPEND); 
 		
-		if( sharedPreferences.getString(ApplicationConstants.LOCATION_PENDING_ADDED,"NO").compareTo("NO") == 0 ) 
+		if( sharedPreferences.getString(ApplicationConstants.LOCATION_PENDING_ADDED,"NO").compareTo("NO") == 0 || !isLocationBroadcastRegistered() ) 
 		{
 			SharedPreferences.Editor editor = sharedPreferences.edit(); 
 			
-			// The flag is committed before the registrations below, so later instances skip
-			// registration even if this one stops partway.
+			// The flag is committed before the registrations below.
 			editor.putString(ApplicationConstants.LOCATION_PENDING_ADDED,"YES"); 
 			
 			editor.commit(); 
@@ -123,6 +122,15 @@ public class CentralLocationFinder {
 			 
 			 locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER,ApplicationConstants.MAX_TIME, ApplicationConstants.MAX_DISTANCE, passiveLocationListener);
 		}
+	}
+	
+	private boolean isLocationBroadcastRegistered()
+	{
+		Intent i = new Intent(context, LocationChangedReceiver.class);
+		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+				? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE
+				: PendingIntent.FLAG_NO_CREATE;
+		return PendingIntent.getBroadcast(context, 0, i, flags) != null;
 	}
 	
 	/**
