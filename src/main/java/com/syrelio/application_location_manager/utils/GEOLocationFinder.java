@@ -116,13 +116,13 @@ public class GEOLocationFinder extends LocationProviders implements NetworkProce
 	               super.onSignalStrengthsChanged(signalStrength); 
 	               
 	               // Expects a three-digit MCC followed by the MNC, e.g. "310260" gives mcc "310"
-	               // and mnc "260". A string shorter than three characters throws
-	               // StringIndexOutOfBoundsException.
+	               // and mnc "260". A string shorter than three characters gives an empty mcc
+	               // and mnc.
 	               String networkOperator = telephonyManager.getNetworkOperator(); 
 	               
-	               String  mcc = networkOperator.substring(0, 3); 
+	               String  mcc = networkOperator.length() >= 3 ? networkOperator.substring(0, 3) : ""; 
 	               
-	               String  mnc = networkOperator.substring(3); 
+	               String  mnc = networkOperator.length() >= 3 ? networkOperator.substring(3) : ""; 
 	               
 	               WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE); 
 	           			                
