@@ -221,11 +221,15 @@ public class GEOLocationStub extends BaseCommunicationModel implements BaseNetwo
 						// GEOLocationFinder.onPostExecute parses.
 						commResult.setSuccessMsg(jsonObject_location.getString("lat")+","+jsonObject_location.getString("lng")+","+jsonObject_result.getString("accuracy"));
 						networkProcessListener.onPostExecute(commResult, metaData);	
+					} else {
+						networkProcessListener.onPostExecute(null, metaData);
 					}
 				} else {
 					// Any status other than "success" is passed on as a null result.
 					networkProcessListener.onPostExecute(null, metaData);
 				}
+			} else {
+				networkProcessListener.onPostExecute(null, metaData);
 			}
 		}catch (JSONException jsonException) {
 			appLogging.log(GEOLocationStub.class, jsonException);
