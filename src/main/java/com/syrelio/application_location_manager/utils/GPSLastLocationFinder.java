@@ -392,6 +392,7 @@ public class GPSLastLocationFinder extends LocationProviders {
     public void setLocationServiceActions(
             LocationAsServiceListener asServiceListener, long delay) {
         this.locationAsServiceListener = asServiceListener;
+        locationVector = null;
 
         if (provider != null) {
             // A minimum time of 0 and a distance of 0 deliver every fix. The window is bounded by
@@ -409,9 +410,10 @@ public class GPSLastLocationFinder extends LocationProviders {
     @Override
     public void removeLocationAsServiceListener() {
 
-        // Removes only the service listener. The NMEA listener and any posted mUpdateTimeTask stay
+        // Removes the service listener and any posted mUpdateTimeTask. The NMEA listener stays
         // active.
         locationManager.removeUpdates(locationForService);
+        schedulerHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     @Override
