@@ -82,6 +82,7 @@ public class LocationFinder {
             float oldAccuracy = Float.MAX_VALUE;
 
             for (LocationProviders locationProviders : cachedLocationProviders) {
+                if (locationProviders == null) continue;
                 temp = locationMap.get(locationProviders.getLocationProvider());
                 if (temp != null) {
                     accuracy = temp.getAccuracy();
@@ -160,7 +161,10 @@ public class LocationFinder {
     public void startService() {
         wakeLock = this.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, POWER_MANAGER_TAG);
         wakeLock.acquire();
+        scheduleHandler.removeCallbacks(acquiredLocationAnalysis);
+        scheduleHandler.postDelayed(acquiredLocationAnalysis, delayForAnalysis);
         for (LocationProviders locationProviders : cachedLocationProviders) {
+            if (locationProviders == null) continue;
             // -1.0 makes each provider report its first fix of any accuracy.
             locationProviders.accuracyAccepted = -1.0;
             locationProviders.setLocationServiceActions(locationAsServiceListener, actualDelay);
@@ -173,6 +177,7 @@ public class LocationFinder {
     public void stopService() {
         wakeLock.release();
         for (LocationProviders locationProviders : cachedLocationProviders) {
+            if (locationProviders == null) continue;
             locationProviders.removeLocationUpdateListener();
         }
         scheduleHandler.removeCallbacks(acquiredLocationAnalysis);
