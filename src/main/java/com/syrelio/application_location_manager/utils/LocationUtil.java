@@ -21,7 +21,8 @@ public class LocationUtil {
      * Any stored value other than "0" counts as mock locations enabled.
      */
     public static boolean isMockSettingsON(Context context) {
-        return !Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        String value = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+        return value != null && !value.equals("0");
     }
 
     /**
