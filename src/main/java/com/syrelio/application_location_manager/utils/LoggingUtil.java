@@ -38,13 +38,20 @@ public final class LoggingUtil {
      */
     public static void appendLocationLog(String logData, String filename) {
         File logFile = createNewFile(basePath + filename);
+        BufferedWriter bufferWriter = null;
         try {
-            BufferedWriter bufferWriter = new BufferedWriter(
+            bufferWriter = new BufferedWriter(
                     new FileWriter(logFile, true));
             bufferWriter.append(logData);
             bufferWriter.newLine();
-            bufferWriter.close();
         } catch (IOException e) {
+        } finally {
+            if (bufferWriter != null) {
+                try {
+                    bufferWriter.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -57,7 +64,7 @@ public final class LoggingUtil {
             String filename, String headData) {
         ArrayList<HashMap<String, String>> arrayListLData = new ArrayList<HashMap<String, String>>();
         File logFile = createNewFile(basePath + filename);
-        BufferedReader bufferReader;
+        BufferedReader bufferReader = null;
         try {
             bufferReader = new BufferedReader(new FileReader(logFile));
             String[] headerData = splitCSVString(headData);
@@ -77,6 +84,13 @@ public final class LoggingUtil {
             }
         } catch (IOException e) {
             arrayListLData = null;
+        } finally {
+            if (bufferReader != null) {
+                try {
+                    bufferReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return arrayListLData;
     }
@@ -107,12 +121,10 @@ public final class LoggingUtil {
                 .currentTimeMillis()));
         logData = storeDate + " ::" + " " + logData;
         File logFile = createNewFile(filename);
-        try {
-            BufferedWriter bufferWriter = new BufferedWriter(
-                    new FileWriter(logFile, true));
+        try (BufferedWriter bufferWriter = new BufferedWriter(
+                new FileWriter(logFile, true))) {
             bufferWriter.append(logData);
             bufferWriter.newLine();
-            bufferWriter.close();
         } catch (IOException e) {
         }
     }
@@ -137,12 +149,10 @@ public final class LoggingUtil {
                 .currentTimeMillis()));
         logData = storeDate + " ::" + " " + logData;
         File logFile = createNewFile(filename);
-        try {
-            BufferedWriter bufferWriter = new BufferedWriter(
-                    new FileWriter(logFile, true));
+        try (BufferedWriter bufferWriter = new BufferedWriter(
+                new FileWriter(logFile, true))) {
             bufferWriter.append(logData);
             bufferWriter.newLine();
-            bufferWriter.close();
         } catch (IOException e) {
         }
     }
@@ -171,12 +181,10 @@ public final class LoggingUtil {
         }
         String filename = basePath + "location_log.txt";
         File logFile = createNewFile(filename);
-        try {
-            BufferedWriter bufferWriter = new BufferedWriter(
-                    new FileWriter(logFile, true));
+        try (BufferedWriter bufferWriter = new BufferedWriter(
+                new FileWriter(logFile, true))) {
             bufferWriter.append(logData);
             bufferWriter.newLine();
-            bufferWriter.close();
         } catch (IOException e) {
         }
     }
@@ -207,7 +215,11 @@ public final class LoggingUtil {
             // Truncates to zero length and keeps the file. Mode "rw" creates the file if it is
             // absent.
             RandomAccessFile raf = new RandomAccessFile(filename, "rw");
-            raf.setLength(0);
+            try {
+                raf.setLength(0);
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
         }
     }
