@@ -295,7 +295,7 @@ public class MLPLocationProvider extends LocationProviders implements
 		if (networkCommunicator != null) {
 			networkCommunicator.cancel(true);
 		}
-		singleUpdateListener = null;
+		singleUpdateLocationListener = null;
 		schedulerHandler.removeCallbacks(stopLocationUpdateProcess);
 		if (isServiceActive) {
 			schedulerHandler.removeCallbacks(performMLPActions);
@@ -411,7 +411,7 @@ public class MLPLocationProvider extends LocationProviders implements
 							}
 							return;
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						appLogging.log(MLPLocationProvider.class, e);
 						if (activeLocationListener != null) {
 							Location location = new Location("na");
