@@ -82,6 +82,8 @@ public class MockLocationFinder extends LocationProviders {
             @Override
             public void run() {
                 Location location = getRandomDemoLocation();
+                if (location == null)
+                    return;
                 locationAsServiceListener.serviceLocationUpdate(location, location.getProvider(), getProvider(location.getProvider()));
             }
         }, TIME_OUT);
