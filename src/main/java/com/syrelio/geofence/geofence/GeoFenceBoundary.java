@@ -59,9 +59,11 @@ public class GeoFenceBoundary {
         @Override
         public void run() {
             unRegisterLocationRequests();
-            for (GeoFenceListener listener : mGeoFenceListeners
-                    ) {
-                listener.onGeoFenceReceived(Constants.GeoFenceEvents.LOCATION_NOT_RECEIVED,null);
+            if (mGeoFenceListeners != null) {
+                for (GeoFenceListener listener : mGeoFenceListeners
+                        ) {
+                    listener.onGeoFenceReceived(Constants.GeoFenceEvents.LOCATION_NOT_RECEIVED,null);
+                }
             }
 
             locationRequestCount =0;
