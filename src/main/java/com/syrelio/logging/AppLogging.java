@@ -288,7 +288,7 @@ public class AppLogging {
      * @param message
      *            String to be logged.
      */
-    public void log(final Class clazz, final Level level, final String message) {
+    public synchronized void log(final Class clazz, final Level level, final String message) {
         if (!isConfigureMemberVariable) {
             configureMemberVariables();
         }
@@ -326,7 +326,7 @@ public class AppLogging {
      * 
      * @param throwable
      */
-    public void log(final Class clazz, final Throwable throwable) {
+    public synchronized void log(final Class clazz, final Throwable throwable) {
         if (!isConfigureMemberVariable) {
             configureMemberVariables();
         }
@@ -337,10 +337,13 @@ public class AppLogging {
                 final StringWriter sw = new StringWriter();
                 throwable.printStackTrace(new PrintWriter(sw));
                 final String str = sw.toString();
-                // Only a class already cached through log(Class, Level, String) gets written. For
-                // any other class the lookup is null, and the catch reports that to logcat
-                // instead.
-                logMap.get(clazz).error(str);
+                // A class not yet cached gets its logger fetched and cached here.
+                Logger logger = logMap.get(clazz);
+                if (logger == null) {
+                    logger = LogManager.getLogger(clazz);
+                    logMap.put(clazz, logger);
+                }
+                logger.error(str);
             }
         } catch (final Throwable t) {
             Log.v(TAG, "Throwable in Logging ");
