@@ -25,8 +25,10 @@ public class ODKFormActionsUtility {
 		AppLogging.getInstance().log(ODKFormActionsUtility.class, Level.INFO, "Checking and starting form uploader service.");
 		
 		// The submitted flag is set before the uploader is started.
-		MPilotApplication.setIsAnyFormSubmitted(context, true);
-		General.startFormUploaderService(context);
+		if (isFormFinalized) {
+			MPilotApplication.setIsAnyFormSubmitted(context, true);
+			General.startFormUploaderService(context);
+		}
 	}
 	
 	/**
