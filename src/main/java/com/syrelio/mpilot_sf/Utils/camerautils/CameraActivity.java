@@ -34,6 +34,7 @@ import com.syrelio.mpilot_sf.application.MPilotApplication;
 import com.syrelio.mpilot_sf.model.LocationFinder;
 import com.syrelio.mpilot_sf.org.odk.collect.android.application.Collect;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -82,6 +83,7 @@ public class CameraActivity extends Activity implements OnClickListener, Locatio
     private Location location;
     private Size currentCameraSize;
     private String imageFilePath;
+    private boolean imageSaveFailed = false;
 
 
     @Override
@@ -433,9 +435,9 @@ public class CameraActivity extends Activity implements OnClickListener, Locatio
                 }
                 appLogging.log(CameraActivity.class, Level.INFO, "Image data saved.");
             }
-            // RESULT_OK is returned even when there was no image data or a write failed, because
-            // those failures are only logged.
-            setResult(RESULT_OK, getIntent());
+            // RESULT_OK is returned even when there was no image data. A failed write returns
+            // RESULT_CANCELED.
+            setResult(imageSaveFailed ? RESULT_CANCELED : RESULT_OK, getIntent());
            if (this.wl != null) {
                this.wl.release();
            }
@@ -456,6 +458,7 @@ public class CameraActivity extends Activity implements OnClickListener, Locatio
 
         /* The image is first written unencrypted to a temporary file so its exif data can be set */
         File file = null;
+        FileOutputStream fos = null;
         try {
 
             // The plaintext JPEG goes to a fixed cache path first because ExifInterface edits a
@@ -463,7 +466,7 @@ public class CameraActivity extends Activity implements OnClickListener, Locatio
             // path.
             file = new File(ENCRYPTED_FILE_TEMP_PATH);
             file.setLastModified(System.currentTimeMillis());
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(data);
             fos.close();
         } catch (FileNotFoundException e) {
@@ -475,6 +478,8 @@ public class CameraActivity extends Activity implements OnClickListener, Locatio
         } catch (Exception e) {
             appLogging.log(CameraActivity.class, Level.ERROR, "Error accessing file: " + e.getMessage());
             appLogging.log(CameraActivity.class, e);
+        } finally {
+            closeQuietly(fos);
         }
         // Location updates are stopped before the location is read, so a late callback cannot
         // replace it during the save.
@@ -482,9 +487,12 @@ public class CameraActivity extends Activity implements OnClickListener, Locatio
         setImageLocationParameters(ENCRYPTED_FILE_TEMP_PATH, location);
 
         EncryptionUtils encryptionUtils = new EncryptionUtils(MPilotApplication.getSecurityKey());
+        FileInputStream FIS = null;
+        FileOutputStream encryptedFos = null;
         try {
-            FileInputStream FIS = new FileInputStream(ENCRYPTED_FILE_TEMP_PATH);
-            CipherOutputStream cipherOutputStream = encryptionUtils.getCipherOutputStream(new FileOutputStream(imageFilePath));
+            FIS = new FileInputStream(ENCRYPTED_FILE_TEMP_PATH);
+            encryptedFos = new FileOutputStream(imageFilePath);
+            CipherOutputStream cipherOutputStream = encryptionUtils.getCipherOutputStream(encryptedFos);
 
             // The data is copied in 4096-byte chunks. Closing the CipherOutputStream finishes the
             // cipher, so the output is complete only after close.
@@ -497,9 +505,14 @@ public class CameraActivity extends Activity implements OnClickListener, Locatio
             cipherOutputStream.close();
 
         } catch (FileNotFoundException ex) {
+            imageSaveFailed = true;
             appLogging.log(CameraActivity.class, ex);
         } catch (Exception e) {
+            imageSaveFailed = true;
             appLogging.log(CameraActivity.class, e);
+        } finally {
+            closeQuietly(FIS);
+            closeQuietly(encryptedFos);
         }
         // The plaintext temp file is deleted whether or not encryption succeeded.
         General.DeleteRecursive(file);
@@ -525,25 +538,41 @@ public class CameraActivity extends Activity implements OnClickListener, Locatio
 
     private void saveImageToSDCard(String imageFilePath, byte[] data) {
 
+        FileOutputStream fos = null;
         try {
             File imageFile = new File(imageFilePath);
             imageFile.setLastModified(System.currentTimeMillis());
-            FileOutputStream fos = new FileOutputStream(imageFile);
+            fos = new FileOutputStream(imageFile);
             fos.write(data);
             fos.close();
         } catch (FileNotFoundException e) {
+            imageSaveFailed = true;
             appLogging.log(CameraActivity.class, Level.ERROR, "File not found: " + e.getMessage());
             appLogging.log(CameraActivity.class, e);
         } catch (IOException e) {
+            imageSaveFailed = true;
             appLogging.log(CameraActivity.class, Level.ERROR, "Error accessing file: " + e.getMessage());
             appLogging.log(CameraActivity.class, e);
         } catch (Exception e) {
+            imageSaveFailed = true;
             appLogging.log(CameraActivity.class, Level.ERROR, "Error accessing file: " + e.getMessage());
             appLogging.log(CameraActivity.class, e);
+        } finally {
+            closeQuietly(fos);
         }
         discardLocationFindingProcess();
         setImageLocationParameters(imageFilePath, location);
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                appLogging.log(CameraActivity.class, e);
+            }
+        }
     }
 
     /**
