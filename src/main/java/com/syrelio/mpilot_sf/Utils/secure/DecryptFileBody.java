@@ -46,6 +46,7 @@ public class DecryptFileBody extends FileBody {
                return encryptedInputStream;
           }  catch (Exception e) {
              appLogging.log(DecryptFileBody.class, e);
+             inputStream.close();
           }
 
           return super.getInputStream();
@@ -76,6 +77,7 @@ public class DecryptFileBody extends FileBody {
 			} 
 			catch (Exception e) {
                 appLogging.log(DecryptFileBody.class, e);
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
 			}
 			finally {
 				if (in != null)
@@ -84,6 +86,7 @@ public class DecryptFileBody extends FileBody {
 		} 
           catch (Exception e) {
               appLogging.log(DecryptFileBody.class, e);
+              throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
           
          
