@@ -46,7 +46,7 @@ public class Encryption {
 	}
 	
 	public static String encryptData(String data,SecretKey encryptKey ) {
-		String encryptedData ="";
+		String encryptedData = null;
 		try {
 			Cipher cipher = Cipher.getInstance("DESede");	
 			cipher.init(Cipher.ENCRYPT_MODE,encryptKey);
