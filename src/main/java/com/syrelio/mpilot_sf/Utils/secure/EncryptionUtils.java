@@ -123,21 +123,21 @@ public class EncryptionUtils {
 
 	  in.close();
 
-	  FileOutputStream out = new FileOutputStream(file);
-
 	  SecretKeySpec skeySpec = new SecretKeySpec(genkey, "AES");
 
 	  Cipher cipher = Cipher.getInstance("AES");
 	  cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
-	  CipherInputStream cis = new CipherInputStream(new ByteArrayInputStream(encrypted.toByteArray()), cipher);
+	  // Decrypt fully in memory before the file is opened for writing
+	  byte[] decrypted = cipher.doFinal(encrypted.toByteArray());
 
-	  while ((count = cis.read(buffer)) != -1) {
-	      out.write(buffer, 0, count);
+	  FileOutputStream out = new FileOutputStream(file);
+	  try {
+	      out.write(decrypted);
+	      out.flush();
+	  } finally {
+	      out.close();
 	  }
-	  cis.close();
-	  out.flush();
-	  out.close();
 	}
 	
 	public CipherInputStream getCipherInputStream
