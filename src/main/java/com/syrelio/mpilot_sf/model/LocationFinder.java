@@ -29,11 +29,11 @@ public class LocationFinder implements LocationAsServiceListener {
     private LocationProviders[] currentLocationProviders;
     private LocationAsServiceListener locationAsServiceListener;
     private HashMap<String, Location> locationMap = new HashMap<String, Location>();
-    private static int respondedProvider;
+    private int respondedProvider;
     private int actualLocationProvidersCount;
     private Context context;
     private static final String TEST_LOCATION_TAG = "TEST_LOCATION_TAG";
-    private static Vector<String> respondedProviderVector;
+    private Vector<String> respondedProviderVector;
 
 
     /**
@@ -117,7 +117,7 @@ public class LocationFinder implements LocationAsServiceListener {
             if (location != null) {
                 if (currentLocationProvider.equals(LocationManager.GPS_PROVIDER)) {
                     // The GPS time is kept even when the fix is then discarded as 0,0, and it is
-                    // not cleared between rounds.
+                    // cleared when the round ends.
                     correctGpsTime = location.getTime();
                 }
                 // A fix at 0,0 is treated as no location
@@ -224,6 +224,7 @@ public class LocationFinder implements LocationAsServiceListener {
 
         // Clearing the map keeps fixes from this round out of the next one.
         locationMap.clear();
+        correctGpsTime = -1;
     }
 
 
