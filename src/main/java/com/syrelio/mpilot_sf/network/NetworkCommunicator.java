@@ -160,6 +160,7 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
         exception_types exceptionModel = exception_types.NO_EXCEPTION;
         for (int noOfRetries = 0; noOfRetries < retryAttempts; noOfRetries++) {
             Log.v(TAG, " NO. OF RETRIES :: " + noOfRetries);
+            result = "";
             try {
                 // All URLs are sent within one attempt. A failure on any URL starts the next
                 // attempt again from the first URL.
@@ -243,14 +244,18 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
                         }
                     }
 
-                    HttpResponse httpResponse = httpClient.execute(httpRequestObject);
-                    HttpEntity httpEntity = httpResponse.getEntity();
-                    InputStream inputStream = httpEntity.getContent();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                    String bufferedStrChunk;
-                    // The response text of every url and attempt is appended to the same result
-                    while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
-                        result = result + bufferedStrChunk;
+                    try {
+                        HttpResponse httpResponse = httpClient.execute(httpRequestObject);
+                        HttpEntity httpEntity = httpResponse.getEntity();
+                        InputStream inputStream = httpEntity.getContent();
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                        String bufferedStrChunk;
+                        // The response text of every url in this attempt is appended to the same result
+                        while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
+                            result = result + bufferedStrChunk;
+                        }
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
 
