@@ -60,6 +60,7 @@ public class StringWidget extends QuestionWidget {
                 return new DecimalData(Double.parseDouble(text));
             }
         } catch (NumberFormatException e) {
+            mAnswer.setError("Not a valid number");
             return null;
         }
         return new StringData(text);
