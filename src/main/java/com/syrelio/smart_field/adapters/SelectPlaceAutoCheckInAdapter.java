@@ -67,10 +67,10 @@ public class SelectPlaceAutoCheckInAdapter extends ArrayAdapter<Place> {
         // Both branches set the state because a recycled row still holds the previous row's
         // selection.
         if (selectedItemPosition == position) {
-            holder.rdoBtnSelectPlace.setSelected(true);
+            holder.rdoBtnSelectPlace.setChecked(true);
         }
         else {
-            holder.rdoBtnSelectPlace.setSelected(false);
+            holder.rdoBtnSelectPlace.setChecked(false);
         }
 
         return convertView;
