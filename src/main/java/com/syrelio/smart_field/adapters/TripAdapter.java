@@ -1,6 +1,7 @@
 package com.syrelio.smart_field.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,6 +142,7 @@ public class TripAdapter extends BaseExpandableListAdapter {
             childViewHolder.txtPlaceDisplayableId = (TextView) convertView.findViewById(R.id.lg_sf_txt_place_displayable_id);
             childViewHolder.txtPlaceAddress = (TextView) convertView.findViewById(R.id.lg_sf_txt_place_address);
             childViewHolder.txtPlaceStatus =(TextView) convertView.findViewById(R.id.lg_sf_txt_place_status);
+            childViewHolder.txtPlaceStatusDefaultColors = childViewHolder.txtPlaceStatus.getTextColors();
             childViewHolder.imgPlaceStatus = (ImageView) convertView.findViewById(R.id.lg_sf_img_place_status);
 
             childViewHolder.imgClientName = (ImageView) convertView.findViewById(R.id.lg_sf_img_customer);
@@ -336,6 +338,7 @@ public class TripAdapter extends BaseExpandableListAdapter {
         } else {
             childViewHolder.imgPlaceStatus.setVisibility(View.INVISIBLE);
             placeStatus = "Status not available";
+            childViewHolder.txtPlaceStatus.setTextColor(childViewHolder.txtPlaceStatusDefaultColors);
         }
 
         childViewHolder.txtPlaceStatus.setText(placeStatus);
@@ -548,6 +551,7 @@ public class TripAdapter extends BaseExpandableListAdapter {
 
         public TextView txtPlaceStatus;
         public ImageView imgPlaceStatus;
+        public ColorStateList txtPlaceStatusDefaultColors;
 
         public ImageView imgClientName;
         public TextView txtClientName;
