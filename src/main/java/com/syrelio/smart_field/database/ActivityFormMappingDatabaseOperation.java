@@ -39,6 +39,7 @@ public class ActivityFormMappingDatabaseOperation {
             // contents.
             if (cursor != null) {
                 Vector<ActivityFormMappingModel> activityFormMappingModels = new Vector<>();
+                try {
                 // An empty table still reaches the clear below, so the collection ends up empty
                 // rather than stale.
                 if (cursor.moveToFirst()) {
@@ -75,10 +76,10 @@ public class ActivityFormMappingDatabaseOperation {
                         activityFormMappingModel.setActivityScheduleType(activityType);
                         activityFormMappingModel.setTypeSurvey(isTypeSurvey);
 
-                        // Task statuses are only attached when this column is non-null. Otherwise
-                        // the model carries whatever its default status list is.
-                        if(systemActivityName != null) {
-                            int systemActivityId1 = Integer.parseInt(systemActivityName);
+                        // Task statuses are only attached when the system activity id is present.
+                        // Otherwise the model carries whatever its default status list is.
+                        if (systemActivityId != null && !systemActivityId.trim().equals("")) {
+                            int systemActivityId1 = Integer.parseInt(systemActivityId);
                             ArrayList<TaskStatus> taskStatuses = populateTaskStatusCollection(context, systemActivityId1);
                             activityFormMappingModel.setTaskStatuses(taskStatuses);
                         }
@@ -86,8 +87,10 @@ public class ActivityFormMappingDatabaseOperation {
                         activityFormMappingModels.add(activityFormMappingModel);
                     } while (cursor.moveToNext());
                 }
+                } finally {
                 // close cursor after operation
                 cursor.close();
+                }
                 // Clearing happens only after every row has been read, so a failure while reading
                 // leaves the old collection in place.
                 ActivityFormMappingCollection activityFormMappingCollection = ActivityFormMappingCollection.getInstance();
