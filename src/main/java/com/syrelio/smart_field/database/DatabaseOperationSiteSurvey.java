@@ -108,7 +108,7 @@ public class DatabaseOperationSiteSurvey {
                 // bulkInsert returns the number of rows it added, and that count is only logged.
                 int numSiteSurveyInserted = mContext.getContentResolver().bulkInsert(TaskContentProvider.SITE_SURVEY_DETAILS_URI, siteSurveyContentValues);
 
-                AppLogging.getInstance().log(DatabaseOperationActivityFormMappingTask.class, Level.INFO, "No. of Site Survey Details inserted - " + numSiteSurveyInserted);
+                AppLogging.getInstance().log(DatabaseOperationSiteSurvey.class, Level.INFO, "No. of Site Survey Details inserted - " + numSiteSurveyInserted);
 
             }
 
