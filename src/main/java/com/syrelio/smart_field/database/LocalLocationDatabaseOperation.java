@@ -406,11 +406,11 @@ public class LocalLocationDatabaseOperation {
 
                 updateLocation(context, localizedLocation);
 
-                // At 300 m or more the row is flagged as a reference point here. This happens
-                // before, and independent of, the speed check further down.
+                // At 300 m or more the row is not yet flagged as a reference point here. The
+                // validity, speed and accuracy checks further down decide that.
                 if (distanceFromReferencePoint >= REFERENCE_POINT_DISTANCE_THRESHOLD) {
-                    localizedLocation.setIsReferencePoint(true);
-                    updateLocation(context, localizedLocation);//marking this location as reference point
+                    localizedLocation.setIsReferencePoint(false);
+                    updateLocation(context, localizedLocation);//reference point is decided by the checks below
                 }
             }
 
