@@ -142,8 +142,7 @@ public class PlaceTable {
     }
 
     private static void updateColumnOrderInRoute(SQLiteDatabase database) {
-        String sql = "Alter Table place Alter Column " + COLUMN_ORDER_IN_ROUTE + " integer";
-        database.execSQL(sql);
+        // SQLite has no ALTER COLUMN; copyColumnOrderInPlace moves the order into the integer column.
     }
 
     /**
