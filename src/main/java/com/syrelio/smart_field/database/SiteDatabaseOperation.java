@@ -145,7 +145,10 @@ public class SiteDatabaseOperation {
 
     };
 
-    private AsyncTask allSiteAsyncTask = new AsyncTask<Object, Void, Vector<Site>>() {
+    private AsyncTask allSiteAsyncTask = newAllSiteAsyncTask();
+
+    private AsyncTask newAllSiteAsyncTask() {
+        return new AsyncTask<Object, Void, Vector<Site>>() {
 
         private Context mContext;
 
@@ -202,6 +205,7 @@ public class SiteDatabaseOperation {
         }
 
     };
+    }
 
     /**
      * Work runs on a background thread; the listener then gets metadata and a null result.
@@ -219,6 +223,7 @@ public class SiteDatabaseOperation {
     public void getAllSites(Context context,
             TaskDatabaseOperationListener taskDatabaseOperationListener, Object metadata) {
 
+        allSiteAsyncTask = newAllSiteAsyncTask();
         allSiteAsyncTask.execute(context, taskDatabaseOperationListener, metadata);
     }
 
