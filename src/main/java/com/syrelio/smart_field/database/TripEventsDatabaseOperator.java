@@ -454,11 +454,9 @@ public class TripEventsDatabaseOperator {
                     for(int j=0;j<noOfTimesQueryRun;j++){
                         if(j > 0)
                             where += " or ";
-                        where = where + TripEventsTable.COLUMN_DISPLAYABLE_TASK_ID + "=?";
-                        // Rows are deleted by task id, not by _id, so every row sharing that id
-                        // goes. A task id that appears more than once in deleteData is bound more
-                        // than once.
-                        whereArgs[j] = String.valueOf(deleteData.get(i).workOrderId);
+                        where = where + TripEventsTable.COLUMN_ID + "=?";
+                        // Rows are deleted by _id, so only the rows collected in deleteData go.
+                        whereArgs[j] = String.valueOf(deleteData.get(i).dbId);
                         i++;
                     }
                     rowsDeleted = context.getContentResolver().delete(TaskContentProvider.TRIP_EVENTS_URI, where, whereArgs);
