@@ -45,11 +45,13 @@ public class IssueDatabaseOperation {
             if (params != null && params[0] != null) {
                 try {
                     Vector<Issue> issues = (Vector<Issue>) params[0];
-                    if (issues != null && issues.size() > 0) {
-                        ContentValues[] contentValueArr = getIssueContentValue(issues);
+                    if (issues != null) {
                         // The fetched list replaces the stored one, so a refresh shows changed and new issues.
                         context.getContentResolver().delete(TaskContentProvider.ISSUES_URI, "_id!=?", new String[]{"-1"});
-                        context.getContentResolver().bulkInsert(TaskContentProvider.ISSUES_URI, contentValueArr);
+                        if (issues.size() > 0) {
+                            ContentValues[] contentValueArr = getIssueContentValue(issues);
+                            context.getContentResolver().bulkInsert(TaskContentProvider.ISSUES_URI, contentValueArr);
+                        }
                     }
                 } catch (Exception e) {
                     appLogging.log(IssueDatabaseOperation.class, Level.INFO,
