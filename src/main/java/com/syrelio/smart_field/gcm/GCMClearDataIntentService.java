@@ -33,9 +33,14 @@ public class GCMClearDataIntentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        imeiUpdated = intent.getBooleanExtra(KEY_EXTRA_IMEI_UPDATED, false);
+        imeiUpdated = intent != null && intent.getBooleanExtra(KEY_EXTRA_IMEI_UPDATED, false);
         // App Data Clearing.
         clearData();
+        synchronized (LOCK) {
+            if (sWakeLock != null && sWakeLock.isHeld()) {
+                sWakeLock.release();
+            }
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -141,7 +146,7 @@ public class GCMClearDataIntentService extends Service {
         // Acquired on every call, with no timeout.
         sWakeLock.acquire();
         intent.setClassName(context, GCMClearDataIntentService.class.getName());
-        context.startService(new Intent(context, GCMClearDataIntentService.class));
+        context.startService(intent);
     }
 
     @Override
