@@ -36,14 +36,18 @@ public class GCMPushRegistrationService extends Service implements NetworkProces
         /** Unregister restart alarm as already started */
         BasicUtils.cancelGCMPushRegistrationServiceRestartAlarm(this);
 
-        // Stays empty when the provider returns no cursor; only the first row's key is used.
+        // Stays empty when the provider returns no cursor or no rows; only the first row's key is used.
         String gcmKey = "";
         Cursor gcmKeyCursor = getContentResolver().query(
                 TaskContentProvider.GCM_CONTENT_URI, null, null, null, null);
         if (gcmKeyCursor != null) {
-            gcmKeyCursor.moveToFirst();
-            gcmKey = gcmKeyCursor.getString(gcmKeyCursor.getColumnIndex("user_gcm_key"));
-            gcmKeyCursor.close();
+            try {
+                if (gcmKeyCursor.moveToFirst()) {
+                    gcmKey = gcmKeyCursor.getString(gcmKeyCursor.getColumnIndex("user_gcm_key"));
+                }
+            } finally {
+                gcmKeyCursor.close();
+            }
         }
         GCMPushNetworkService gcmpushNetworkService = new GCMPushNetworkService(GCMPushRegistrationService.this,
                 getString(R.string.metadata_push_registration), gcmKey, true, null, this);
