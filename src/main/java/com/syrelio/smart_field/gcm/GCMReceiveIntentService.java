@@ -166,7 +166,21 @@ public class GCMReceiveIntentService extends IntentService implements NetworkPro
 		}
 		sWakeLock.acquire();
 		intent.setClassName(context, GCMReceiveIntentService.class.getName());
-		context.startService(intent);
+		try
+		{
+			context.startService(intent);
+		}
+		catch (RuntimeException e)
+		{
+			synchronized (LOCK)
+			{
+				if (sWakeLock.isHeld())
+				{
+					sWakeLock.release();
+				}
+			}
+			throw e;
+		}
 	}
 
 	@Override
