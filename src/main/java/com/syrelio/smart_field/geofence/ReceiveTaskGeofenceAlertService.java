@@ -60,7 +60,7 @@ public class ReceiveTaskGeofenceAlertService extends IntentService {
       stopGeofenceService();
     } else {
 
-      location = geofencingEvent.getTriggeringLocation();
+      final Location location = geofencingEvent.getTriggeringLocation();
       int transition = geofencingEvent.getGeofenceTransition();
       appLogging.log(ReceiveTaskGeofenceAlertService.class, Level.INFO,
           "GeofenceBroadcast Received transition type - "
@@ -70,7 +70,7 @@ public class ReceiveTaskGeofenceAlertService extends IntentService {
 
       List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
       if (triggeringGeofences != null) {
-        geofenceIds = new String[triggeringGeofences.size()];
+        final String[] geofenceIds = new String[triggeringGeofences.size()];
         for (int i = 0; i < triggeringGeofences.size(); i++) {
           geofenceIds[i] = triggeringGeofences.get(i).getRequestId();
           appLogging.log(ReceiveTaskGeofenceAlertService.class, Level.INFO,
@@ -79,11 +79,20 @@ public class ReceiveTaskGeofenceAlertService extends IntentService {
 
         switch (transition) {
           case Geofence.GEOFENCE_TRANSITION_ENTER:
-            checkInTasks = getTasks(getTaskIds(geofenceIds));
+            final Vector<Task> checkInTasks = getTasks(getTaskIds(geofenceIds));
             // The check-in runs on the handler's looper, not on the onHandleIntent thread. It
-            // reads checkInTasks, geofenceIds and location, so those fields must be assigned
-            // before posting.
-            checkInHandler.postDelayed(checkInRunnable, HANDLER_DELAY_TIME);
+            // reads checkInTasks, geofenceIds and location, so this alert's values are assigned
+            // to those fields on that looper, just before it runs.
+            checkInHandler.postDelayed(new Runnable() {
+              @Override public void run() {
+                synchronized (ReceiveTaskGeofenceAlertService.this) {
+                  ReceiveTaskGeofenceAlertService.this.checkInTasks = checkInTasks;
+                  ReceiveTaskGeofenceAlertService.this.geofenceIds = geofenceIds;
+                  ReceiveTaskGeofenceAlertService.this.location = location;
+                  checkInRunnable.run();
+                }
+              }
+            }, HANDLER_DELAY_TIME);
             break;
           default:
             stopGeofenceService();
@@ -139,9 +148,11 @@ public class ReceiveTaskGeofenceAlertService extends IntentService {
    * Clears the per-alert state before stopping.
    */
   private void stopGeofenceService() {
-    checkInTasks = null;
-    checkOutTasks = null;
-    checkInTime = 0;
+    synchronized (this) {
+      checkInTasks = null;
+      checkOutTasks = null;
+      checkInTime = 0;
+    }
     stopSelf();
   }
 
