@@ -164,7 +164,8 @@ public class TaskGeofenceOperation {
 					}
 				}
 				if (geofences.size() > 0) {
-					setGeofence(geofences);
+					setGeofence(new ArrayList<Geofence>(geofences));
+					geofences.clear();
 				}
 			}
 		}
@@ -354,7 +355,8 @@ public class TaskGeofenceOperation {
 			}
 			// All queued ids go out in one request. Nothing is sent when the queue is empty.
 			if (geofenceIds.size() > 0) {
-				removeGeofence(geofenceIds);
+				removeGeofence(new ArrayList<String>(geofenceIds));
+				geofenceIds.clear();
 			}
 		}
 	}
