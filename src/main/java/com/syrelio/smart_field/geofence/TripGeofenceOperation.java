@@ -139,6 +139,7 @@ public class TripGeofenceOperation {
 	 */
 	public void addGeofences(Vector<Place> places) {
 		if (places != null) {
+			geofences = new ArrayList<Geofence>();
 			for (Place place : places) {
 				if (place.getPlaceStatus() == 5) {
 					continue;
@@ -246,6 +247,7 @@ public class TripGeofenceOperation {
 	 */
 	public void removeGeofences(Vector<Place> places) {
 		if (places != null) {
+			geofenceIds = new ArrayList<String>();
 			for (Place place : places) {
 				String geofenceId = place.getGeofenceId();
 				// Places with no stored id are skipped. For the rest, the id is cleared on the
