@@ -89,7 +89,7 @@ public class CheckOutManager implements LocationAsServiceListener {
 			if (object instanceof Place) {
 				Place place = (Place)object;
 				values.put("requestType", "COP");
-				values.put("requestTime", System.currentTimeMillis()+"");
+				values.put("requestTime", checkOutTime+"");
 				values.put("placeId",place.getPlaceID()+"");
 				values.put("placeStatus",this.status+"");
 				values.put("routeId", place.getRouteId());
