@@ -135,7 +135,7 @@ public class EndRouteManager implements LocationAsServiceListener {
 				values1.put("status", 2);
 				String whereClause = "id=?";
 				String[] whereArgs = new String[]{String.valueOf(mRouteId)};
-				mContext.getContentResolver().update(TaskContentProvider.TASK_CONTENT_URI, values1, whereClause, whereArgs);
+				mContext.getContentResolver().update(TaskContentProvider.ROUTE_CONTENT_URI, values1, whereClause, whereArgs);
 			}
 			if (object != null && object instanceof Route) {
 				Route route = (Route)object;
