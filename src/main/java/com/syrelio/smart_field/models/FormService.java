@@ -141,6 +141,9 @@ public class FormService {
                         instanceId = cursor.getLong(cursor.getColumnIndex("form_instance_id"));
                         String instanceSelection = "_id=? AND status=?";
                         String[] instanceSelectionArgs = {String.valueOf(instanceId), "incomplete"};
+                        if (instanceCursor != null) {
+                            instanceCursor.close();
+                        }
                         instanceCursor = context.getContentResolver().query(InstanceProviderAPI.InstanceColumns.CONTENT_URI, null, instanceSelection, instanceSelectionArgs, null);
                     } while (cursor.moveToNext() && instanceCursor != null);
 
