@@ -132,14 +132,17 @@ public class LocationModel implements LocationAsServiceListener{
         AppLogging.getInstance().log(LocationModel.class, Level.INFO, "Callback received for location - " + locationFound);
         // Cleared before listeners run, so the busy flag is already false while they are notified.
         isGettingLocation = false;
+        LocationFinder finishedFinder = locationFinder;
+        Vector<LocationAsServiceListener> notifiedListeners = locationAsServiceListeners;
+        locationAsServiceListeners = null;
         // A fix whose latitude or longitude is exactly 0.0 is reported to listeners as null.
         if (locationFound == null || locationFound.getLatitude() == 0.0 || locationFound.getLongitude() == 0.0) {
             AppLogging.getInstance().log(LocationModel.class, Level.INFO, ">>>>>>>>>>>> Location not found adding network request parameters to database without location");
 
-            if (locationAsServiceListeners != null) {
-                AppLogging.getInstance().log(LocationModel.class, Level.INFO, "LocationAsServiceListeners size - " + locationAsServiceListeners.size());
+            if (notifiedListeners != null) {
+                AppLogging.getInstance().log(LocationModel.class, Level.INFO, "LocationAsServiceListeners size - " + notifiedListeners.size());
 
-                for (LocationAsServiceListener locationAsServiceListener : locationAsServiceListeners) {
+                for (LocationAsServiceListener locationAsServiceListener : notifiedListeners) {
                     AppLogging.getInstance().log(LocationModel.class, Level.INFO, "LocationAsServiceListener - " + locationAsServiceListener);
 
                     if (locationAsServiceListener != null) {
@@ -155,10 +158,10 @@ public class LocationModel implements LocationAsServiceListener{
             double accuracy = locationFound.getAccuracy();
             String providerFound = locationFound.getProvider();
 
-            if (locationAsServiceListeners != null) {
-                AppLogging.getInstance().log(LocationModel.class, Level.INFO, "LocationAsServiceListeners size - " + locationAsServiceListeners.size());
+            if (notifiedListeners != null) {
+                AppLogging.getInstance().log(LocationModel.class, Level.INFO, "LocationAsServiceListeners size - " + notifiedListeners.size());
 
-                for (LocationAsServiceListener locationAsServiceListener : locationAsServiceListeners) {
+                for (LocationAsServiceListener locationAsServiceListener : notifiedListeners) {
                     AppLogging.getInstance().log(LocationModel.class, Level.INFO, "LocationAsServiceListener - " + locationAsServiceListener);
 
                     if (locationAsServiceListener != null) {
@@ -167,13 +170,14 @@ public class LocationModel implements LocationAsServiceListener{
                 }
             }
         }
-        // Stops the finder, drops all listeners and the singleton, so the next request starts from
-        // a fresh model.
-        if (locationAsServiceListeners != null) {
-            locationFinder.removeCurrentCallBack();
-            locationAsServiceListeners.removeAllElements();
-            locationAsServiceListeners = null;
-            locationModel = null;
+        // Stops the finished finder and drops its listeners; the singleton is dropped, so the next
+        // request starts from a fresh model, unless a listener already started a new request.
+        if (notifiedListeners != null) {
+            finishedFinder.removeCurrentCallBack();
+            notifiedListeners.removeAllElements();
+            if (locationAsServiceListeners == null) {
+                locationModel = null;
+            }
         }
     }
 }
