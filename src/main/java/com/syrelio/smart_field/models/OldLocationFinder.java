@@ -173,7 +173,7 @@ public class OldLocationFinder implements LocationAsServiceListener
             AppLogging.getInstance().log(OldLocationFinder.class, Level.INFO, "Location Listener - " + locationAsServiceListener);
 
             // Without analysis, the first usable fix goes straight to the listener and the round
-            // state is reset. After that, this response is still counted and stored below.
+            // state is reset. This response is then neither counted nor stored.
             if (!analyseLocations && location != null)
             {
                 // Forwarded locations always carry -1 as the provider constant, both here and
@@ -183,6 +183,7 @@ public class OldLocationFinder implements LocationAsServiceListener
                 respondedProvider = 0;
                 respondedProviderVector = null;
                 locationMap.clear();
+                return;
             }
 
             respondedProvider++;
