@@ -441,6 +441,9 @@ public class TaskService implements LocationAsServiceListener {
 
 									checkGeoFenceAlert(requested, location);
 								} else {
+									if(TeampPilotApplication.isLocationValidationRuleForFSRRequired()) {
+										updateTaskStatus(6);
+									}
 									updateDatabase(values, paths[1].trim());
 								}
 							} else {
