@@ -89,6 +89,8 @@ public class OfflineTravelActivityDetailsTableDatabaseOperation {
     public ArrayList<Task> getAllActivitySiteDataForDate(Context context, long date){
         String formattedDate = getFormattedActivityTravelScheduledDate(date);
         Log.v(TAG, "Query Formatted ActivityDate - "+formattedDate);
+        if(formattedDate==null)
+            return null;
         String selection = OfflineTravelActivityDetailsTable.COLUMN_ACTIVITY_MODIFIED_DATE_FORMATTED+"=?";
         String[] selectionArgs = {formattedDate};
         Cursor query = context.getContentResolver().query(TaskContentProvider.OFFLINE_TRAVEL_ACTIVITY_DETAILS_URI, null,selection, selectionArgs, null);
