@@ -168,6 +168,7 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String>
         for (int retries = 0; retries < noOfRetries; retries++) {
             Log.v(TAG, " NO. OF RETRIES :: " + retries);
             responseOk = true;
+            response.setLength(0);
             try {
                 length = params.length;
 
@@ -367,7 +368,7 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String>
 
                                     }
 
-                                    StringEntity se = new StringEntity(jsonObjSend.toString());
+                                    StringEntity se = new StringEntity(jsonObjSend.toString(), "UTF-8");
                                     try {
 
                                         httpPost.setEntity(se);
@@ -421,32 +422,40 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String>
                             break;
                     }
 
-                    HttpResponse httpResponse = httpClient
-                            .execute(httpRequestBase);
-                    StatusLine statusLine = httpResponse.getStatusLine();
-                    int statusCode = statusLine.getStatusCode();
+                    try {
+                        HttpResponse httpResponse = httpClient
+                                .execute(httpRequestBase);
+                        StatusLine statusLine = httpResponse.getStatusLine();
+                        int statusCode = statusLine.getStatusCode();
 
-                    if (statusCode != 200) {
+                        if (statusCode != 200) {
 
-                        exceptionType = exception_types.HTTP_STATUS_LINE_ERROR;
-                        appLogging.log(NetworkCommunicator.class, Level.INFO, "Status line Code - " + statusCode);
-                        responseOk = false;
-                        break;
+                            exceptionType = exception_types.HTTP_STATUS_LINE_ERROR;
+                            appLogging.log(NetworkCommunicator.class, Level.INFO, "Status line Code - " + statusCode);
+                            responseOk = false;
+                            break;
+                        }
+
+                        httpEntity = httpResponse.getEntity();
+
+                        inputStream = httpEntity.getContent();
+                        BufferedReader bufferedReader = new BufferedReader(
+                                new InputStreamReader(inputStream));
+
+                        try {
+                            while ((line = bufferedReader.readLine()) != null) {
+                                response.append(line);
+
+                            }
+                        } finally {
+                            bufferedReader.close();
+                        }
+
+                        appLogging.log(NetworkCommunicator.class, Level.INFO, "Response Bytes length - " + String.valueOf(response.toString().getBytes().length));
+                        appLogging.log(NetworkCommunicator.class, Level.INFO, "Response  - " + String.valueOf(response.toString()));
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
-
-                    httpEntity = httpResponse.getEntity();
-
-                    inputStream = httpEntity.getContent();
-                    BufferedReader bufferedReader = new BufferedReader(
-                            new InputStreamReader(inputStream));
-
-                    while ((line = bufferedReader.readLine()) != null) {
-                        response.append(line);
-
-                    }
-
-                    appLogging.log(NetworkCommunicator.class, Level.INFO, "Response Bytes length - " + String.valueOf(response.toString().getBytes().length));
-                    appLogging.log(NetworkCommunicator.class, Level.INFO, "Response  - " + String.valueOf(response.toString()));
                 }
                 // No exception was thrown, so no further retries are made
                 break;
@@ -594,7 +603,7 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String>
             KeyStore trustStore;
             // The dev trust store is opened but not used
             baseCommunicationModel.getContext().getResources()
-                    .openRawResource(R.raw.dev);
+                    .openRawResource(R.raw.dev).close();
             InputStream inputStream = baseCommunicationModel.getContext().getResources().openRawResource(R.raw.prod);
 
             trustStore = KeyStore.getInstance("BKS");
