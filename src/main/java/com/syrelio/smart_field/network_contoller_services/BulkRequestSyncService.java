@@ -177,8 +177,10 @@ public class BulkRequestSyncService extends BaseCommunicationModel implements Ba
      */
     private void performResponseAction(String requestFor, int responseCode, JSONObject request, JSONObject response) throws JSONException {
         // STP and ETP are handled only by the trip handler. CIT also falls through to the general
-        // switch, so for CIT a 200, 403 or 806 runs a second deletion after the trip handler.
-        if (requestFor != null && (requestFor.equals("STP") || requestFor.equals("ETP") || requestFor.equals("CIT"))) {
+        // switch, so for CIT a 200 or 806 runs a second deletion after the trip handler. A CIT 403
+        // skips the trip handler so the task deletion can still read the stored request row.
+        if (requestFor != null && (requestFor.equals("STP") || requestFor.equals("ETP") || requestFor.equals("CIT"))
+                && !(requestFor.equals("CIT") && responseCode == 403)) {
             handleTripEventsResponse(requestFor, responseCode, request, response);
             if (!requestFor.equals("CIT"))
                 return;
