@@ -46,7 +46,8 @@ public class RouteRefreshService extends BaseCommunicationModel implements BaseN
     private Object metaData;
     private String applicationBaseUrl = "";
     /**
-     * Set by onDatabaseOperationCompleted; both must be true before the listener is told the
+     * Set by onDatabaseOperationCompleted, the place flag also when there are no places to save;
+     * both must be true before the listener is told the
      * refresh finished.
      */
     private boolean isRoutesDataSaved = false;
@@ -371,6 +372,8 @@ public class RouteRefreshService extends BaseCommunicationModel implements BaseN
 
         if (placeVector.size() > 0) {
             new DatabaseOperationPlace(context, placeVector, this, context.getString(R.string.metadata_saving_place_in_local)).execute();
+        } else {
+            isPlacesDataSaved = true;
         }
     }
 
