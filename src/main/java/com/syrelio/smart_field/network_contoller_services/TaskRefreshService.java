@@ -775,6 +775,7 @@ public class TaskRefreshService extends BaseCommunicationModel implements BaseNe
                 CommunicationResult result1 = new CommunicationResult();
                 result1.setSuccessOrError("ERROR");
                 result1.setErrorMessage("Unknown Error Occurred. Please Try Again !");
+                return result1;
             }
 
             CommunicationResult result1 = new CommunicationResult();
@@ -921,6 +922,7 @@ public class TaskRefreshService extends BaseCommunicationModel implements BaseNe
                 CommunicationResult result = new CommunicationResult();
                 result.setSuccessOrError("ERROR");
                 result.setErrorMessage("Unknown Error Occurred. Please Try Again !");
+                return result;
             }
 
             CommunicationResult result = new CommunicationResult();
@@ -975,6 +977,7 @@ public class TaskRefreshService extends BaseCommunicationModel implements BaseNe
                 CommunicationResult result1 = new CommunicationResult();
                 result1.setSuccessOrError("ERROR");
                 result1.setErrorMessage("Unknown Error Occurred. Please Try Again !");
+                return result1;
             }
 
             CommunicationResult result1 = new CommunicationResult();
