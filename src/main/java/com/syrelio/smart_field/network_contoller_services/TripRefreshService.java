@@ -661,6 +661,8 @@ public class TripRefreshService extends BaseCommunicationModel implements BaseNe
 		if (placeList.size() > 0) {
 			// No save is started when no route has places.
 			new DatabaseOperationPlace(context, placeList, this, context.getString(R.string.metadata_saving_place_in_local)).execute();
+		} else {
+			isPlacesDataSaved = true;
 		}
 
 	}
