@@ -95,12 +95,16 @@ public class UnifiedLocationService extends BaseCommunicationModel implements Ba
 
     @Override
     public void onCancelled(Object metaData) {
+        if (tm != null && psListener != null)
+            tm.listen(psListener, PhoneStateListener.LISTEN_NONE);
         if(networkProcessListener != null)
             networkProcessListener.onCancelled(metaData);
 
     }
     @Override
     public void onPostExecute(String resultStr, Object metaData) {
+        if (tm != null && psListener != null)
+            tm.listen(psListener, PhoneStateListener.LISTEN_NONE);
         // The parsed result is kept in the field so onDatabaseOperationCompleted can pass the same
         // result on later.
         communicationResult = getUnifiedInfoParsed(resultStr, context);
@@ -209,6 +213,8 @@ public class UnifiedLocationService extends BaseCommunicationModel implements Ba
             // false.
             location = (GsmCellLocation) tm.getCellLocation();
             simState = tm.getSimState();
+            if (psListener != null)
+                tm.listen(psListener, PhoneStateListener.LISTEN_NONE);
             psListener = new MyPhoneStateListener();
             // Signal updates come through psListener for as long as it stays registered with the
             // TelephonyManager.
@@ -422,6 +428,7 @@ public class UnifiedLocationService extends BaseCommunicationModel implements Ba
             // Converts the GSM signal level (0 to 31) to dBm with dBm = 2 * level - 113. For
             // example, 31 gives -51 dBm and 0 gives -113 dBm.
             gsmStrength = (2 * gsmStrength) - 113; // -> dBm
+            cellTowerSignalStr = gsmStrength;
         }
 
         public int getStrength() {
