@@ -215,11 +215,12 @@ public class EnterOtpActivity extends Activity implements BaseNetworkProcessList
 
         Button btnOk = (Button) errorDialog.
                 findViewById(R.id.lg_sf_notification_dialog_button1);
+        final Dialog shownDialog = errorDialog;
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (errorDialog != null)
-                    errorDialog.dismiss();
+                if (shownDialog != null)
+                    shownDialog.dismiss();
             }
         });
 
