@@ -58,6 +58,7 @@ public class VerifyNumberActivity extends Activity implements BaseNetworkProcess
     private ImageView btnUserInfo;
     private Boolean isCalledFromMfieldApp;
     private Dialog errorDialog;
+    private String sentNumber;
     DBSharedPreferences editor;
 
     public static final int   REQUEST_CODE = 1000;
@@ -152,6 +153,7 @@ public class VerifyNumberActivity extends Activity implements BaseNetworkProcess
     }
 
     private void intiSendSms(String number){
+        sentNumber = number;
         SendSmsService sendSmsService = new SendSmsService(VerifyNumberActivity.this, number, mMetadata, VerifyNumberActivity.this);
         sendSmsService.initialize();
     }
@@ -193,8 +195,8 @@ public class VerifyNumberActivity extends Activity implements BaseNetworkProcess
 
     public void showNoNetworkAvailableDialog() {
         // Each call builds a new dialog and replaces errorDialog. The OK button dismisses
-        // whichever one is stored at that time.
-        errorDialog = new Dialog(VerifyNumberActivity.this);
+        // the dialog it belongs to.
+        final Dialog dialog = errorDialog = new Dialog(VerifyNumberActivity.this);
         errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errorDialog.setContentView(R.layout.lg_sf_alert_dialog_layout);
         errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -206,8 +208,8 @@ public class VerifyNumberActivity extends Activity implements BaseNetworkProcess
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (errorDialog != null) {
-                    errorDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -229,9 +231,9 @@ public class VerifyNumberActivity extends Activity implements BaseNetworkProcess
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if ("SUCCESS".equals(jsonObject.getString("code"))) {
-                    // Reads the field again when the response arrives, so it can differ from the
-                    // number sent. It is checked again because the user may have edited it.
-                    String number =  numberEt.getText().toString();
+                    // Uses the number the OTP was sent to, not the field's current contents.
+                    // It is checked again before the OTP screen opens.
+                    String number =  sentNumber;
                     if(isNumberValid(number)){
                         startVerifyOtpScreen(number, isCalledFromMfieldApp);
                     }
@@ -364,7 +366,7 @@ public class VerifyNumberActivity extends Activity implements BaseNetworkProcess
         // Only the separate background request is handled here. Foreground results come through
         // the Permissions library's PermissionHandler.
         if (requestCode == REQUEST_PERMISSION_BACKGROUND_LOCATION) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showDenyDialog();
             }
         }
