@@ -122,8 +122,9 @@ public class AutoCheckoutEventReceiver extends BroadcastReceiver implements Netw
                         selectedTaskId = cursor.getInt(cursor.getColumnIndex("id"));
 
                         } while (cursor.moveToNext());
-                cursor.close();
                 }
+            if (cursor != null)
+                cursor.close();
         return selectedTaskId;
     }
 
