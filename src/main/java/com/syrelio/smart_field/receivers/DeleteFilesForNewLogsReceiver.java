@@ -44,8 +44,9 @@ public class DeleteFilesForNewLogsReceiver extends BroadcastReceiver {
      * a non-empty directory.
      */
     public  void DeleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory())
-            for (File child : fileOrDirectory.listFiles())
+        File[] children = fileOrDirectory.isDirectory() ? fileOrDirectory.listFiles() : null;
+        if (children != null)
+            for (File child : children)
                 DeleteRecursive(child);
 
         fileOrDirectory.delete();
