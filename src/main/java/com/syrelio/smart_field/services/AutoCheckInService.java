@@ -81,7 +81,7 @@ public class AutoCheckInService extends Service {
 		// Retrieve places
 		placeVector = populatePlaces();
 		appLogging.log(AutoCheckInService.class, Level.INFO, "No. of places - "
-				+ placeVector.size());
+				+ (placeVector == null ? 0 : placeVector.size()));
 
 		// If No places return
 		if (placeVector == null || placeVector.size() == 0) {
