@@ -54,6 +54,8 @@ public class BaseService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		if (powerManagerLock != null && powerManagerLock.isHeld())
+			powerManagerLock.release();
 		powerManagerLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				powerManagerTag);
 		if (!powerManagerLock.isHeld())
