@@ -85,8 +85,10 @@ public class GeofenceService extends Service {
         appLogging.log(GeofenceService.class, Level.INFO, "Acquiring wake lock");
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        powerManagerLock = powerManager.newWakeLock(
-                PowerManager.PARTIAL_WAKE_LOCK, POWER_MANAGER_TAG);
+        if (powerManagerLock == null) {
+            powerManagerLock = powerManager.newWakeLock(
+                    PowerManager.PARTIAL_WAKE_LOCK, POWER_MANAGER_TAG);
+        }
         if (!powerManagerLock.isHeld()) {
             powerManagerLock.acquire();
         }
