@@ -63,7 +63,7 @@ public class LogsSyncService extends Service {
     public static final long MAX_NO_OF_FILES_TO_SYNC = 2;
 
     /**
-     * 86,400,000 ms. Passed as the last_modified_time cutoff when pruning rows with sync_status 1.
+     * 86,400,000 ms. Rows with sync_status 1 whose last_modified_time is older than this are pruned.
      */
     public static final long FILE_DELETE_LAST_MODIFIED_TIME = (1000 * 60 * 60) * 24;
 
@@ -218,6 +218,7 @@ public class LogsSyncService extends Service {
 
         // The order from listFiles is not defined, so which archives are picked is arbitrary.
         List<File> zipFiles = getAllZippedFiles(ApplicationConstants.LOG_PATH);
+        files = new Vector<>();
         if (zipFiles != null && zipFiles.size() > 0)
         {
             for (File zipFile : zipFiles)
@@ -286,6 +287,7 @@ public class LogsSyncService extends Service {
                     dest = new FileOutputStream(zipFilePath);
 
                     ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+                    try {
                     byte data[] = new byte[BUFFER];
                     // Matches any name containing ".log", so rotated files such as "app.log.1" are
                     // included.
@@ -294,12 +296,12 @@ public class LogsSyncService extends Service {
                         String unmodifiedFilePath = files[i].getAbsolutePath();
                         // Only log files that are not yet synced are compressed
                         if (files[i].getName().matches(regex.pattern()) && ((checkForFileSyncStatus(files[i]) != 2))) {
-                            // The file is recorded with sync_status 1 before its bytes are copied,
-                            // so a failure mid-copy still leaves the row.
-                            logEntryIntoDatabase(files[i]);
+                            // The file is recorded with sync_status 1 only after its bytes are
+                            // copied, so a failure mid-copy leaves no row.
                             appLogging.log(LogsSyncService.class, Level.INFO, "Compressing file : " + unmodifiedFilePath);
                             FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                             origin = new BufferedInputStream(fi, BUFFER);
+                            try {
                             // The entry holds only the file name, not the directory part of the
                             // path.
                             ZipEntry entry = new ZipEntry(unmodifiedFilePath.substring(unmodifiedFilePath.lastIndexOf("/") + 1));
@@ -308,10 +310,15 @@ public class LogsSyncService extends Service {
                             while ((count = origin.read(data, 0, BUFFER)) != -1) {
                                 out.write(data, 0, count);
                             }
-                            origin.close();
+                            } finally {
+                                origin.close();
+                            }
+                            logEntryIntoDatabase(files[i]);
                         }
                     }
-                    out.close();
+                    } finally {
+                        out.close();
+                    }
                     return true;
                 }
             }
@@ -411,7 +418,7 @@ public class LogsSyncService extends Service {
     private void deleteSyncedFiles() {
         // Rows go from 1 to 2 before the archives are deleted.
         updateSyncStatus(2);
-        deleteOldFileEntries(1, FILE_DELETE_LAST_MODIFIED_TIME);
+        deleteOldFileEntries(1, System.currentTimeMillis() - FILE_DELETE_LAST_MODIFIED_TIME);
 
         if (files != null && files.size() > 0) {
             for (File file : files) {
