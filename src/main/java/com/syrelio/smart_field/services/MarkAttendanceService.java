@@ -85,11 +85,17 @@ public class MarkAttendanceService extends Service implements GeoFenceListener {
                 if (officeAddress != null) {
                     String latitudeFromResponse = officeAddress.getLatitude();
                     String longitudeFromResponse = officeAddress.getLongitude();
-                    if (latitudeFromResponse != null && longitudeFromResponse.trim().length() > 1) {
+                    if (latitudeFromResponse != null && longitudeFromResponse != null && longitudeFromResponse.trim().length() > 1) {
                         // Double.parseDouble throws NumberFormatException for a non-numeric
                         // coordinate.
-                        double latitude = Double.parseDouble(latitudeFromResponse);
-                        double longitude = Double.parseDouble(longitudeFromResponse);
+                        double latitude;
+                        double longitude;
+                        try {
+                            latitude = Double.parseDouble(latitudeFromResponse);
+                            longitude = Double.parseDouble(longitudeFromResponse);
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
 
                         Location officeLocation = new Location("");
                         officeLocation.setLatitude(latitude);
