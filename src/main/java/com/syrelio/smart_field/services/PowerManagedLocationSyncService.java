@@ -23,7 +23,7 @@ public class  PowerManagedLocationSyncService extends Service
             // The application context keeps the static lock from holding on to the caller's
             // context.
             PowerManager mgr = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            lockStatic = mgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, LOCK_NAME_STATIC);
+            lockStatic = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_NAME_STATIC);
             // Reference counted: each acquire needs its own release before the lock is let go.
             lockStatic.setReferenceCounted(true);
         }
@@ -55,6 +55,10 @@ public class  PowerManagedLocationSyncService extends Service
 
     @Override
     public int onStartCommand(Intent inte, int flags, int startldd) {
+        PowerManager.WakeLock lock = getLock(this);
+        if (lock.isHeld()) {
+            lock.release();
+        }
         return START_REDELIVER_INTENT;
     }
 }
