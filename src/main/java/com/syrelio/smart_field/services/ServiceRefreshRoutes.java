@@ -3,6 +3,7 @@ package com.syrelio.smart_field.services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -133,6 +134,9 @@ public class ServiceRefreshRoutes extends Service implements NetworkProcessListe
                     Message msg = new Message();
                     msg.what = MSG_ROUTE_REFRESHED;
                     mClients.get(i).send(msg);
+                } catch (DeadObjectException e) {
+                    // The client process is gone; it can no longer be notified.
+                    mClients.remove(i);
                 } catch (Exception e) {
                     AppLogging.getInstance().log(ServiceRefreshRoutes.class, Level.ERROR, e.getMessage());
                     appLogging.log(ServiceRefreshRoutes.class, e);
