@@ -122,6 +122,7 @@ public class ServiceRefreshTasks extends Service implements NetworkProcessListen
                 } catch (Exception e) {
                     appLogging.log(ServiceRefreshTasks.class, Level.ERROR, e.getMessage());
                     appLogging.log(ServiceRefreshTasks.class, e);
+                    mClients.remove(i);
                 }
             }
 
