@@ -64,6 +64,7 @@ public class ActivityNewTaskList  extends GDActivity implements TaskDatabaseOper
 
 	Messenger mService = null;
 	boolean mBound;
+	private boolean mBindRequested;
 
 	Messenger mMessenger = new Messenger(new IncomingHandler());
 
@@ -109,15 +110,16 @@ public class ActivityNewTaskList  extends GDActivity implements TaskDatabaseOper
 		}
 		// Binding on every resume and unbinding in onPause keeps this activity registered with the
 		// refresh service only while it is visible.
-		bindService(new Intent(this,ServiceRefreshTasks.class), mConnection, Context.BIND_AUTO_CREATE);
+		mBindRequested = bindService(new Intent(this,ServiceRefreshTasks.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onPause() {
-		// mBound is set only after onServiceConnected has run, so a pause before the connection
-		// completes skips the unbind.
-		if (mBound) {
+		// mBindRequested is set when bindService succeeds, so a pause before the connection
+		// completes still unbinds.
+		if (mBindRequested) {
 			unbindService(mConnection);
+			mBindRequested=false;
 			mBound=false;
 		}
 		super.onPause();
@@ -465,7 +467,7 @@ public class ActivityNewTaskList  extends GDActivity implements TaskDatabaseOper
 			} catch (RemoteException e) {
 
 			}
-			// Set even when the registration send failed, so onPause still unbinds.
+			// Set even when the registration send failed.
 			mBound = true;
 		}
 
