@@ -224,7 +224,7 @@ public class ActivityTaskList extends GDActivity implements NetworkProcessListen
 		}
 
 		// Bind Refresh Tasks Service
-		bindService(new Intent(this, ServiceRefreshTasks.class), mConnection,
+		mBound = bindService(new Intent(this, ServiceRefreshTasks.class), mConnection,
 				Context.BIND_AUTO_CREATE);
 	}
 
@@ -1097,7 +1097,12 @@ public class ActivityTaskList extends GDActivity implements NetworkProcessListen
 		// Results return to onActivityResult under BARCODE_REQUEST_CODE, and the scanned text
 		// arrives in the "SCAN_RESULT" extra.
 		Intent scanIntent = new Intent("com.google.zxing.client.android.SCAN");
-		startActivityForResult(scanIntent, BARCODE_REQUEST_CODE);
+		try {
+			startActivityForResult(scanIntent, BARCODE_REQUEST_CODE);
+		} catch (ActivityNotFoundException activityNotFoundException) {
+			Toast.makeText(this, getString(R.string.msg_barcode_not_scanned), Toast.LENGTH_LONG).show();
+			AppLogging.getInstance().log(ActivityTaskList.class, activityNotFoundException);
+		}
 	}
 
 	@Override
@@ -1163,7 +1168,7 @@ public class ActivityTaskList extends GDActivity implements NetworkProcessListen
 				// In this case the service has crashed before we could even do
 				// anything with it
 			}
-			// mBound becomes true only after a connection, and onPause unbinds only when it is
+			// mBound is set once the bind request succeeds, and onPause unbinds only when it is
 			// set.
 			mBound = true;
 		}
@@ -1173,7 +1178,6 @@ public class ActivityTaskList extends GDActivity implements NetworkProcessListen
 			// This is called when the connection with the service has been
 			// unexpectedly disconnected -- that is, its process crashed.
 			mService = null;
-			mBound = false;
 		}
 	};
 
@@ -1267,22 +1271,22 @@ public class ActivityTaskList extends GDActivity implements NetworkProcessListen
 
 					if((siteDetails != null) && (!siteDetails.equals(""))) {
 
-						// Site name lies between the first ':' and the first ','
+						// Site name lies between the first ':' and the first ',' after it
 						int nameStartIndex = -1;
 						int nameEndIndex = siteDetails.length();
 
-						if(siteDetails.contains(",")) {
-							nameEndIndex = siteDetails.indexOf(",");
-						}
-
 						if(siteDetails.contains(":")) {
-							nameStartIndex = siteDetails.indexOf(":") + 1;
+							nameStartIndex = siteDetails.indexOf(":");
 						}
 
-						// Keeps the text between the first ':' and the first ',' and also skips
-						// the character right after the colon. For "ID: Site A, Pune",
-						// indexOf(':') is 2, so the start becomes 3 and substring(4, 11) gives
-						// "Site A". With no colon, the start stays -1 and the cut begins at 0.
+						if(siteDetails.indexOf(",", nameStartIndex + 1) >= 0) {
+							nameEndIndex = siteDetails.indexOf(",", nameStartIndex + 1);
+						}
+
+						// Keeps the text between the first ':' and the first ',' after it. For
+						// "ID: Site A, Pune", indexOf(':') is 2, so substring(3, 10) gives
+						// " Site A", trimmed to "Site A". With no colon, the start stays -1 and
+						// the cut begins at 0.
 						siteDetails = siteDetails.substring(nameStartIndex + 1, nameEndIndex);
 						siteDetails = siteDetails.trim();
 
