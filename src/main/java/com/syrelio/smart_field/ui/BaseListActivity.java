@@ -97,7 +97,7 @@ public abstract class BaseListActivity extends GDActivity implements AdapterView
 
     protected void setListEmptyView(View emptyView) {
         if (listView != null && emptyView != null) {
-            listView.setEmptyView(listEmptyView);
+            listView.setEmptyView(emptyView);
         }
     }
 
@@ -150,14 +150,14 @@ public abstract class BaseListActivity extends GDActivity implements AdapterView
         }
 
         {
-            appLogging.log(BaseListActivity.class, Level.INFO, "Clicked object - " + object.toString());
+            appLogging.log(BaseListActivity.class, Level.INFO, "Clicked object - " + String.valueOf(object));
         }
 
     }
 
     public void showNoNetworkAvailableDialog() {
-        // A fresh dialog is built and stored in errorDialog on each call, so the OK handler
-        // dismisses the most recent one.
+        // A fresh dialog is built and stored in errorDialog on each call, and each OK handler
+        // dismisses its own dialog.
         errorDialog = new Dialog(this);
 
         errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -173,12 +173,11 @@ public abstract class BaseListActivity extends GDActivity implements AdapterView
         message.setText(getString(R.string.error_message_no_network_available));
 
         Button buttonOk = (Button) errorDialog.findViewById(R.id.lg_sf_notification_dialog_button1);
+        final Dialog dialog = errorDialog;
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (errorDialog != null) {
-                    errorDialog.dismiss();
-                }
+                dialog.dismiss();
             }
         });
 
