@@ -138,8 +138,10 @@ public class CheckInPlacesActivity extends Activity implements AdapterView.OnIte
 
         if (this.placeVector != null && this.placeVector.size() > 0) {
 
-            for (Place pl : this.placeVector) {
-                selectPlaceAutoCheckInAdapter.add(pl);
+            if (selectPlaceAutoCheckInAdapter.getCount() == 0) {
+                for (Place pl : this.placeVector) {
+                    selectPlaceAutoCheckInAdapter.add(pl);
+                }
             }
 
             lstPlaces.setAdapter(selectPlaceAutoCheckInAdapter);
