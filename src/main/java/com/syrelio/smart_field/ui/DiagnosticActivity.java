@@ -101,6 +101,10 @@ public class DiagnosticActivity extends GDActivity implements View.OnClickListen
 				mlocationManager
 						.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
 
+		if (gpsLastLocationFinder != null)
+			gpsLastLocationFinder.removeLocationUpdateListener();
+		if (networkLocationFinder != null)
+			networkLocationFinder.removeLocationUpdateListener();
 		gpsLastLocationFinder = new GPSLastLocationFinder(this);
 		gpsLastLocationFinder.setLocationListener(gpsListener);
 		networkLocationFinder = new NetworkLocationFinder(this);
@@ -300,6 +304,8 @@ public class DiagnosticActivity extends GDActivity implements View.OnClickListen
 			imgNetworkProvider.setVisibility(View.GONE);
 			imgTaskList.setVisibility(View.GONE);
 			imgRouteList.setVisibility(View.GONE);
+			findViewById(R.id.lg_sf_imgGpsLocation).setVisibility(View.GONE);
+			findViewById(R.id.lg_sf_imgNetworkLocation).setVisibility(View.GONE);
 
 			pbGpsLocation.setVisibility(View.VISIBLE);
 			pbNetworkLocation.setVisibility(View.VISIBLE);
@@ -307,6 +313,15 @@ public class DiagnosticActivity extends GDActivity implements View.OnClickListen
 			pbRouteList.setVisibility(View.VISIBLE);
 			diagnose();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (gpsLastLocationFinder != null)
+			gpsLastLocationFinder.removeLocationUpdateListener();
+		if (networkLocationFinder != null)
+			networkLocationFinder.removeLocationUpdateListener();
+		super.onDestroy();
 	}
 
 }
