@@ -62,7 +62,7 @@ public class EndTravelActivity extends Activity {
                 // A rejected caller ends the activity with an exception before any intent data is
                 // read.
                 if (!packageAllowed) {
-                    appLogging.log(StartTravelActivity.class, Level.INFO, "Intent info for end travel - " + intentInfo);
+                    appLogging.log(EndTravelActivity.class, Level.INFO, "Intent info for end travel - " + intentInfo);
                     throw new RuntimeException("Unrecognized application");
                 }
 
@@ -80,7 +80,7 @@ public class EndTravelActivity extends Activity {
                         intentInfo += "\n\n Data String - " + uriString;
 
                         // Any exception from here down that is not caught by an inner block lands
-                        // in the outer catch, which only logs.
+                        // in the outer catch, which logs it and shows the error dialog.
                         Uri data = Uri.parse(uriString);
                         String s1 = data.getScheme();
                         intentInfo += "\n\n Uri Scheme - " + s1;
@@ -164,6 +164,9 @@ public class EndTravelActivity extends Activity {
                                     if (isTripStopped) {
                                         intentInfo += "\n\n Travel ended.";
                                         finish();
+                                    } else {
+                                        displayMessage(getString(R.string.msg_some_problem_occurred_while_ending_a_travel));
+                                        intentInfo += "\n\n Travel not ended.";
                                     }
                                 } else {
                                     displayMessage(getString(R.string.msg_some_problem_occurred_while_ending_a_travel));
@@ -180,6 +183,7 @@ public class EndTravelActivity extends Activity {
                     } catch (Exception e) {
                         appLogging.log(EndTravelActivity.class, Level.INFO, "Exception while parsing uri");
                         appLogging.log(EndTravelActivity.class, e);
+                        displayMessage(getString(R.string.msg_some_problem_occurred_while_ending_a_travel));
                     }
                 } else {
                     displayMessage(getString(R.string.msg_some_problem_occurred_while_ending_a_travel));
