@@ -86,8 +86,9 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                 displayTaskOnMap(selectedTask, taskAddress);
             }
 
-        } else {
-            // Shown only when there is no intent at all; a missing address shows nothing.
+        }
+        if (taskAddress == null) {
+            // Shown when there is no intent or the intent carries no address.
             Toast.makeText(this, getString(R.string.task_location_not_available), Toast.LENGTH_SHORT)
                     .show();
         }
