@@ -117,7 +117,7 @@ public class IssueListActivity extends BaseListActivity implements
 											String dateTime = DateTimeUtility
 													.getDateTimeInFormat(
 															reportedAt,
-															"dd MMM yyyy, HH:mm a");
+															"dd MMM yyyy, hh:mm a");
 
 											TextView lastTime = (TextView) view;
 											lastTime.setText(dateTime);
