@@ -47,7 +47,7 @@ public class LicenseAgreementActivity extends Activity implements View.OnClickLi
             if (path.exists()) {
                 File[] files = path.listFiles();
                 if (files == null) {
-                    return true;
+                    return path.delete();
                 }
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].isDirectory()) {
