@@ -264,7 +264,8 @@ public class MapPlotActivity extends FragmentActivity implements
 			int currentMonth = cal.get(Calendar.MONTH);
 			int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 
-			cal.setTime(new Date(plannedDateTime.getTime()));
+			if (plannedDateTime != null)
+				cal.setTime(new Date(plannedDateTime.getTime()));
 
 			int pYear = cal.get(Calendar.YEAR);
 			int pMonth = cal.get(Calendar.MONTH);
@@ -276,8 +277,9 @@ public class MapPlotActivity extends FragmentActivity implements
 			SimpleDateFormat time = new SimpleDateFormat("h:mm a");
 			String currrentDate = "";
 
-			currrentDate = date.format(plannedDateTime) + " "
-					+ time.format(plannedDateTime);
+			if (plannedDateTime != null)
+				currrentDate = date.format(plannedDateTime) + " "
+						+ time.format(plannedDateTime);
 
 			tvDate.setText(currrentDate);
 
@@ -310,6 +312,10 @@ public class MapPlotActivity extends FragmentActivity implements
 		} else
 		{
 			mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		}
+		if (task == null || latLngDest == null)
+		{
+			return;
 		}
 		int drawable = R.drawable.so_marker;
 		int activityId = task.getTaskStatus();
@@ -346,7 +352,7 @@ public class MapPlotActivity extends FragmentActivity implements
 			destMarkerCameraPosition = cameraPosition;
 			mMapPlot.animateCamera(CameraUpdateFactory
 					.newCameraPosition(cameraPosition));
-		} else if (General.isNetworkAvailable(MapPlotActivity.this))
+		} else if (!General.isNetworkAvailable(MapPlotActivity.this))
 		{
 			showNoNetworkAvailableDialog();
 		}
