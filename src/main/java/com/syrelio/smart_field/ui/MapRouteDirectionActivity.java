@@ -684,6 +684,7 @@ public class MapRouteDirectionActivity extends FragmentActivity implements Netwo
       dismissLoadingDialog();
       mMapPlot.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     } else {
+      dismissLoadingDialog();
       Toast.makeText(MapRouteDirectionActivity.this, getString(R.string.msg_some_problem_occurred_while_getting_directions),
           Toast.LENGTH_LONG).show();
     }
@@ -697,7 +698,7 @@ public class MapRouteDirectionActivity extends FragmentActivity implements Netwo
 
     @Override
     public int getCount() {
-      return routesteps.size();
+      return routesteps == null ? 0 : routesteps.size();
     }
 
     @Override
@@ -951,7 +952,7 @@ public class MapRouteDirectionActivity extends FragmentActivity implements Netwo
     } else if (str.equals("turn-slight-left")) {
       return R.drawable.turn_slight_left;
     } else if (str.equals("turn-slight-right")) {
-      return R.drawable.turn_sharp_right;
+      return R.drawable.turn_slight_right;
     } else if (str.equals("roundabout-right")) {
       return R.drawable.roundabout_right;
     } else if (str.equals("roundabout-left")) {
