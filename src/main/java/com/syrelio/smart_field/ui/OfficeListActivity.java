@@ -196,6 +196,7 @@ public class OfficeListActivity extends GDActivity implements
 
         /* Get the offices */
         Cursor cursorOffice = this.getContentResolver().query(TaskContentProvider.OFFICE_CONTENT_URI, null, null, null, "title COLLATE NOCASE");
+        availableOffices = null;
 
         if (cursorOffice != null)
         {
@@ -289,9 +290,6 @@ public class OfficeListActivity extends GDActivity implements
     private void setNearestOfficeAtTop()
     {
 
-        // The location's time is overwritten with the current clock here, so the age check below
-        // measures from this moment rather than from when the provider produced the fix.
-        userLocation.setTime(System.currentTimeMillis());
 
         AppLogging
                 .getInstance()
@@ -349,6 +347,7 @@ public class OfficeListActivity extends GDActivity implements
         // so a later resume can start another.
         if (locationFinder == null)
         {
+            isUserLocationCallbackReceived = false;
             LocationProviders gpsProvider = new LocationProviderFactory(this)
                     .getLocationProvider(0);
             LocationProviders networkProvider = new LocationProviderFactory(
@@ -552,7 +551,7 @@ public class OfficeListActivity extends GDActivity implements
     {
         int officeCount = 0;
         // Counts every stored office row; a null cursor gives 0.
-        Cursor cursor = managedQuery(TaskContentProvider.OFFICE_CONTENT_URI,
+        Cursor cursor = getContentResolver().query(TaskContentProvider.OFFICE_CONTENT_URI,
                 null, null, null, null);
 
         if (cursor != null)
