@@ -464,15 +464,23 @@ public class OfflineTravelActivity extends GDActivity implements View.OnClickLis
 			edttxtTravelStartTime.setTag(R.string.tag_travel_start_time_key, new Long(startTime));
 			AppLogging.getInstance().log(OfflineTravelActivity.class, Level.INFO, "Selected Start Time - " + startTime);
 			setDataForStartAddressSpinner();
+			// An end time that is no longer after the new start time is cleared.
+			if(endTime > 0 && endTime <= startTime) {
+				endTime = -1;
+				edttxtTravelEndTime.setText("");
+				edttxtTravelEndTime.setTag(R.string.tag_travel_end_time_key, null);
+				setDataForEndAddressSpinner();
+			}
 		} else if(timePickerDisplayedForView == R.id.lg_sf_edttxtTravelEndTime) {
-			endTime = c.getTimeInMillis();
+			long newEndTime = c.getTimeInMillis();
 			Date startDate = new Date(startTime);
-			Date endDate = new Date(endTime);
+			Date endDate = new Date(newEndTime);
 			// The end time must be strictly after the start time. Equal times are rejected too.
 			if(endDate.before(startDate) || endDate.equals(startDate)) {
 				displayToast(getString(R.string.msg_please_select_valid_time));
 				return;
 			}
+			endTime = newEndTime;
 			edttxtTravelEndTime.setText(timeVal);
 			edttxtTravelEndTime.setTag(R.string.tag_travel_end_time_key, new Long(endTime));
 			AppLogging.getInstance().log(OfflineTravelActivity.class, Level.INFO, "Selected End Time - " + endTime);
