@@ -158,16 +158,17 @@ public class PlaceCheckInConfirmationActivity extends Activity
 	}
 
 	/**
-	 * Deletes the request row with this id plus every later row of type "COP". For example,
-	 * mColumnId 40 removes row 40 and COP rows 41, 42 and on, but keeps rows of other types and
-	 * all rows below 40.
+	 * Deletes the request row with this id plus later "COP" rows of the same place. For example,
+	 * mColumnId 40 removes row 40 and the check-outs queued after it for this place, but keeps
+	 * check-outs of other places.
 	 */
 	private void deleteTheRequestExisting()
 	{
 
-		String[] whereClause = { String.valueOf(mColumnId), String.valueOf(mColumnId), "COP" };
-		getContentResolver().delete(TaskContentProvider.NETWORK_REQUEST_CONTENT_URI, "_id=? OR (_id>? AND requestType=?)",
-				whereClause);
+		String[] whereClause = { String.valueOf(mColumnId), String.valueOf(mColumnId), "COP",
+				String.valueOf(mPlace.getPlaceID()) };
+		getContentResolver().delete(TaskContentProvider.NETWORK_REQUEST_CONTENT_URI,
+				"_id=? OR (_id>? AND requestType=? AND placeId=?)", whereClause);
 
 	}
 
