@@ -323,6 +323,7 @@ public class RouteActivity extends GDActivity implements OnItemClickListener, Ne
 							if (view != null) {
 								// 1002 is ACTION_BAR_ITEM_PROGRESS_BAR. onClick matches this tag
 								// to show the "processing" toast when the spinner is tapped.
+								view.setVisibility(View.VISIBLE);
 								view.setTag(new Integer(1002));
 								view.setOnClickListener(RouteActivity.this);
 							}
@@ -363,6 +364,7 @@ public class RouteActivity extends GDActivity implements OnItemClickListener, Ne
 
 				View view = loaderActionBarItem.getItemView();
 				if (view != null) {
+					view.setVisibility(View.VISIBLE);
 					view.setTag(new Integer(1002));
 					view.setOnClickListener(RouteActivity.this);
 				}
@@ -866,7 +868,7 @@ public class RouteActivity extends GDActivity implements OnItemClickListener, Ne
 	 */
 	private int getRouteCount() {
 
-		Cursor cursor = managedQuery(TaskContentProvider.ROUTE_CONTENT_URI, null, null, null, null);
+		Cursor cursor = getContentResolver().query(TaskContentProvider.ROUTE_CONTENT_URI, null, null, null, null);
 
 		int count = 0;
 
