@@ -1,9 +1,11 @@
 package com.syrelio.smart_field.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.syrelio.smart_field.R;
 
@@ -49,7 +51,14 @@ public class ScanEquipmentsBarcodeActivity extends GDActivity implements View.On
 			// Implicit ZXing scan action. If no installed app handles it, startActivityForResult
 			// throws ActivityNotFoundException.
 			Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-			startActivityForResult(intent, BARCODE_REQUEST_CODE);
+			try
+			{
+				startActivityForResult(intent, BARCODE_REQUEST_CODE);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				Toast.makeText(this, "No barcode scanner app is installed", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
