@@ -456,7 +456,7 @@ public class ServiceOrderListActivity extends GDActivity implements AdapterView.
 		String whereClause = "status!=?";
 		String[] whereArgs = { String.valueOf(2) };
 		@SuppressWarnings("deprecation")
-		Cursor cursor = managedQuery(TaskContentProvider.TASK_CONTENT_URI, null, whereClause, whereArgs, null);
+		Cursor cursor = getContentResolver().query(TaskContentProvider.TASK_CONTENT_URI, null, whereClause, whereArgs, null);
 
 		int recordCount = 0;
 		if (cursor != null) {
@@ -472,7 +472,7 @@ public class ServiceOrderListActivity extends GDActivity implements AdapterView.
 	 */
 	private int getServiceOrderCount() {
 		@SuppressWarnings("deprecation")
-		Cursor cursor = managedQuery(TaskContentProvider.TASK_CONTENT_URI, null, null, null, null);
+		Cursor cursor = getContentResolver().query(TaskContentProvider.TASK_CONTENT_URI, null, null, null, null);
 
 		int recordCount = 0;
 		if (cursor != null) {
@@ -1098,6 +1098,9 @@ public class ServiceOrderListActivity extends GDActivity implements AdapterView.
 
 				taskVector = (Vector<Task>) metaData;
 				populateTaskListView(taskVector);
+				if (TeampPilotApplication.getApplicationSubType() != 1) {
+					setHeader(getString(R.string.my_tasks), taskVector == null ? 0 : taskVector.size());
+				}
 			}
 		}
 	}
