@@ -14,4 +14,9 @@ public class OtpView extends EditText {
     public OtpView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    // the number of digit boxes; the layouts set none, so the library's default of four
+    public int getItemCount() {
+        return 4;
+    }
 }

@@ -75,8 +75,8 @@ public class SetInAppLockPinActivity extends Activity {
                     setResult(RESULT_OK, callbackIntent);
                     finish();
                 } else {
-                    // validPin fails only on a mismatch, so this message covers every rejected
-                    // submit.
+                    // validPin fails on a mismatch or an incomplete PIN; this message is shown for
+                    // every rejected submit.
                     confirmPinText.setError("PIN do not match");
                     Toast.makeText(context, "PIN do not match", Toast.LENGTH_LONG).show();
                 }
@@ -85,10 +85,10 @@ public class SetInAppLockPinActivity extends Activity {
     }
 
     /**
-     * Only equality is checked. Two equal entries of any length pass, including two empty ones.
+     * Both entries must be equal and fill every box of the PIN field.
      */
     private boolean validPin(String newPin, String pinConfirmation) {
-        return newPin.equals(pinConfirmation);
+        return newPin.length() == newPinText.getItemCount() && newPin.equals(pinConfirmation);
     }
 
     @Override
