@@ -68,6 +68,7 @@ public class ShortSpanLocationTest extends GDActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "onDestroy");
+        schedulerHandler.removeCallbacks(schedulingLocationEvents);
         gpsLocationProvider.removeLocationUpdateListener();
     }
 }
