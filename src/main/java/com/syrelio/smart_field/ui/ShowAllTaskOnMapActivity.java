@@ -237,13 +237,17 @@ public class ShowAllTaskOnMapActivity extends FragmentActivity implements
 
             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
+        // No positions (offline at start, dialog already shown, or no tasks): nothing to fit.
+        if (latLngVector.isEmpty()) {
+            return;
+        }
         if (mMapPlot != null) {
 
             // LatLngBounds.Builder.build() throws IllegalStateException if no point was included.
             mMapPlot.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundBuilder
                     .build(), MAP_BOUNDING_BOX_PADDING));
         } else {
-            if (General
+            if (!General
                     .isNetworkAvailable(ShowAllTaskOnMapActivity.this)) {
                 showNoNetworkAvailableDialog();
             }
@@ -254,7 +258,9 @@ public class ShowAllTaskOnMapActivity extends FragmentActivity implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMapPlot = googleMap;
-        setUpMap();
+        if (latLngVector.size() == taskVector.size()) {
+            setUpMap();
+        }
 
     }
 
@@ -376,7 +382,7 @@ public class ShowAllTaskOnMapActivity extends FragmentActivity implements
                 appLogging.log(ShowAllTaskOnMapActivity.class, e);
             }
 
-            // Tasks without an activity date leave the date text unchanged
+            // Tasks without an activity date show an empty date text
             if (serviceOrderActivityDate != null) {
                 Calendar todayDate = Calendar.getInstance();
                 int todayYear = todayDate.get(Calendar.YEAR);
@@ -400,6 +406,8 @@ public class ShowAllTaskOnMapActivity extends FragmentActivity implements
                         + simpleTimeFormat.format(serviceOrderActivityDate);
 
                 serviceOrderDate.setText(serviceOrderActDateString);
+            } else {
+                serviceOrderDate.setText("");
             }
 
             int taskStatusInt = task.getTaskStatus();
