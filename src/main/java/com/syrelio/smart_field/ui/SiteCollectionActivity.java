@@ -397,6 +397,7 @@ public class SiteCollectionActivity extends GDActivity implements OnClickListene
 								Toast.makeText(this, 
 											   getString(R.string.site_validated_successfully), Toast.LENGTH_LONG).show();
 								edttxtSiteId.setText("");
+								btnOkValidate.setText(getString(R.string.search));
 							}
 							else if (result.isSuccessOrError().equals("ERROR")) {
 								showNotificationDialog(getString(R.string.record_site_location),result.getErrorMessage());
