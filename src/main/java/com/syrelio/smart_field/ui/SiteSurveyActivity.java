@@ -254,8 +254,8 @@ public class SiteSurveyActivity extends GDActivity implements NetworkProcessList
         FormDataCongfiguration.createSiteSurveyFormData(this, activityFormMappingModel.getActivityScheduleType());
         FormService formService = new FormService(this);
         formService.setFormLanguage(General.getAppLanguageForForm());
-        // the unique id is built from the form last chosen for a new survey
-        formService.openForm(formToOpen, FORM_DATABASE_UNIQUE_ID + "_" + this.formToOpen);
+        // the unique id is built from the form being opened
+        formService.openForm(formToOpen, FORM_DATABASE_UNIQUE_ID + "_" + formToOpen);
     }
 
     /**
