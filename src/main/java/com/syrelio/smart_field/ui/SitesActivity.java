@@ -310,6 +310,7 @@ public class SitesActivity extends GDActivity
 	 */
 	public static Site getNearestSite(Location location, Vector<Site> sites, double distanceThreshold) {
 		Site nearestSite = null;
+		double nearestDistance = distanceThreshold;
 		if (sites == null || sites.size() == 0 || location == null) {
 			return nearestSite;
 		}
@@ -323,9 +324,9 @@ public class SitesActivity extends GDActivity
 				continue;
 			}
 			double calculateDistance = General.getDistanceBetweenLatLonPair(location.getLatitude(), location.getLongitude(), Double.parseDouble(latitude), Double.parseDouble(longitude));
-			if (calculateDistance <= distanceThreshold) {
+			if (calculateDistance <= nearestDistance) {
 				nearestSite = site;
-				break;
+				nearestDistance = calculateDistance;
 			}
 		}
 		return nearestSite;
@@ -650,6 +651,8 @@ public class SitesActivity extends GDActivity
                     return;
                 }
             }
+        }else if(activityFormMappingList != null && activityFormMappingList.size() > 1){
+            showContextMenu();
         }
     }
 
