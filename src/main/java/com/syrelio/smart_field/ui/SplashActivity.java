@@ -141,6 +141,9 @@ public class SplashActivity extends Activity {
 		// After the user deals with the Play services error dialog, run the checks again.
 		if (requestCode == PLAY_SERVICE_ERROR_DIALOG_REQUEST_CODE) {
 			checkAppRequirements();
+			if (canDisplayNextScreen) {
+				startNextActivity();
+			}
 		}
 		if (requestCode == UNLOCK_APP_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
@@ -320,7 +323,7 @@ public class SplashActivity extends Activity {
 				checkAppRequirements();
 				// checkAppRequirements has just set isUpdateAvailable and canDisplayNextScreen;
 				// the latter decides whether startNextActivity opens anything.
-				if (!isUpdateAvailable) {
+				if (!isUpdateAvailable && canDisplayNextScreen) {
 					boolean isAppInstallFirstTime = AppPreferences
 							.isAppInstalledFirstTime(this);
 					// On first install the splash stays for SPLASH_TIMEOUT or until it is tapped;
