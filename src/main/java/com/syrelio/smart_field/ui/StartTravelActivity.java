@@ -214,9 +214,9 @@ public class StartTravelActivity extends Activity {
 						appLogging.log(StartTravelActivity.class, Level.INFO,
 								"Intent info for start travel - "
 										+ intentPackage);
-						// An unrecognized caller stops the activity with an exception; no message
-						// screen is shown.
-						throw new RuntimeException("Unrecognized application");
+						// An unrecognized caller is shown the message screen and the activity
+						// finishes.
+						displayMessage(getString(R.string.msg_some_problem_occurred_while_starting_a_travel));
 					}
 				} else {
 					displayMessage(getString(R.string.msg_some_problem_occurred_while_starting_a_travel));

@@ -2,7 +2,6 @@ package com.syrelio.smart_field.trips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,12 +93,8 @@ public class TravelLinkTest {
         TestHost.login();
         open(StartTravelActivity.class, CALLER, link("syrelio.jiotrack.starttravel", "BP1001", "null"));
         assertEquals(app.getString(R.string.msg_some_problem_occurred_while_starting_a_travel), message());
-        try {
-            open(StartTravelActivity.class, "com.example.other", link("syrelio.jiotrack.starttravel", "BP1001", "SO-5001"));
-            fail("an app off the allow-list is refused");
-        } catch (RuntimeException refused) {
-            assertEquals("Unrecognized application", refused.getMessage());
-        }
+        assertTrue(open(StartTravelActivity.class, "com.example.other", link("syrelio.jiotrack.starttravel", "BP1001", "SO-5001")).isFinishing());
+        assertEquals(app.getString(R.string.msg_some_problem_occurred_while_starting_a_travel), message());
         assertEquals(0, tripEvents(1));
     }
 }
