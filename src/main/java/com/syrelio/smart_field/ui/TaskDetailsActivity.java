@@ -79,6 +79,9 @@ public class TaskDetailsActivity extends GDActivity
 	/** Indicates whether bound to ServiceRefreshTasks service or not. */
 	boolean mBound;
 
+	/** Indicates whether a bind request made in onResume is still outstanding. */
+	private boolean mBindRequested;
+
 	/** Messenger for sending messages to ServiceRefreshTasks service. */
 	Messenger mService = null;
 	/** Incoming Messenger from ServiceRefreshTasks service. */
@@ -143,6 +146,7 @@ public class TaskDetailsActivity extends GDActivity
 	private void showData()
 	{
 		// Priority 0 is high, 1 is medium and 2 is low. Any other value hides the priority icon.
+		imgPriority.setVisibility(View.VISIBLE);
 		switch(task.getTaskPriority())
 		{
 			case 0:
@@ -178,6 +182,8 @@ public class TaskDetailsActivity extends GDActivity
 		if(strCustomerName != null && !strCustomerName.trim().equals(""))
 		{
 			txtCustomerName.setText(strCustomerName);
+			imgCustomer.setVisibility(View.VISIBLE);
+			txtCustomerName.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -189,6 +195,8 @@ public class TaskDetailsActivity extends GDActivity
 		if(strCustomerContactNo != null && !strCustomerContactNo.trim().equals(""))
 		{
 			txtCustomerContactNo.setText(strCustomerContactNo);
+			imgContactNo.setVisibility(View.VISIBLE);
+			txtCustomerContactNo.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -269,6 +277,8 @@ public class TaskDetailsActivity extends GDActivity
 		if(strDescription != null && !strDescription.trim().equals(""))
 		{
 			txtDescription.setText(strDescription);
+			txtLblDescription.setVisibility(View.VISIBLE);
+			txtDescription.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -280,6 +290,8 @@ public class TaskDetailsActivity extends GDActivity
 		if(strComment != null && !strComment.trim().equals(""))
 		{
 			txtComment.setText(strComment);
+			txtLblComment.setVisibility(View.VISIBLE);
+			txtComment.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -291,6 +303,8 @@ public class TaskDetailsActivity extends GDActivity
 		if(strNote != null && !strNote.trim().equals(""))
 		{
 			txtNote.setText(strNote);
+			txtLblNote.setVisibility(View.VISIBLE);
+			txtNote.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -303,6 +317,7 @@ public class TaskDetailsActivity extends GDActivity
 		{
 			// For example, "42" is shown as "(42)".
 			txtDisplayableTaskId.setText("(" + strDisplayableTaskId + ")");
+			txtDisplayableTaskId.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -716,7 +731,7 @@ public class TaskDetailsActivity extends GDActivity
 		// Binding here and unbinding in onPause limits refresh messages to while the screen is in
 		// the foreground.
 		Intent i = new Intent(TaskDetailsActivity.this, ServiceRefreshTasks.class);
-		bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+		mBindRequested = bindService(i, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 
@@ -724,10 +739,11 @@ public class TaskDetailsActivity extends GDActivity
 	protected void onPause() 
 	{
 		// Unbind from the service
-		if (mBound)
+		if (mBound || mBindRequested)
 		{
 			unbindService(mConnection);
 			mBound = false;
+			mBindRequested = false;
 		}
 		
 		super.onPause();
