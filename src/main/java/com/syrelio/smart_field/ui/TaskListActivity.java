@@ -821,7 +821,7 @@ public class TaskListActivity extends GDActivity implements NetworkProcessListen
 
     private int getTaskCount() {
         int taskCount = 0;
-        Cursor cursor = managedQuery(TaskContentProvider.TASK_CONTENT_URI, null, null, null, null);
+        Cursor cursor = getContentResolver().query(TaskContentProvider.TASK_CONTENT_URI, null, null, null, null);
         if (cursor != null) {
             taskCount = cursor.getCount();
             cursor.close();
@@ -833,7 +833,7 @@ public class TaskListActivity extends GDActivity implements NetworkProcessListen
     private int getActiveTaskCount() {
         int taskCount = 0;
         String[] selectionArgs = {String.valueOf(2)};
-        Cursor cursor = managedQuery(TaskContentProvider.TASK_CONTENT_URI, null, "status!=?", selectionArgs, null);
+        Cursor cursor = getContentResolver().query(TaskContentProvider.TASK_CONTENT_URI, null, "status!=?", selectionArgs, null);
         if (cursor != null) {
             taskCount = cursor.getCount();
             cursor.close();
@@ -872,15 +872,16 @@ public class TaskListActivity extends GDActivity implements NetworkProcessListen
         long checkedInTaskId = -1;
         String[] projection = {"id"};
         String[] selectionArgs = {String.valueOf(9)};
-        Cursor cursor = managedQuery(TaskContentProvider.TASK_CONTENT_URI, projection, "status=?", selectionArgs, null);
+        Cursor cursor = getContentResolver().query(TaskContentProvider.TASK_CONTENT_URI, projection, "status=?", selectionArgs, null);
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 do {
                     checkedInTaskId = cursor.getInt(cursor.getColumnIndex("id"));
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return checkedInTaskId;
     }
 
@@ -898,6 +899,7 @@ public class TaskListActivity extends GDActivity implements NetworkProcessListen
                 if (view != null) {
                     view.setTag(new Integer(ACTION_BAR_ITEM_PROGRESS_BAR));
                     view.setOnClickListener(this);
+                    view.setVisibility(View.VISIBLE);
                 }
             }
         } else {
@@ -944,6 +946,7 @@ public class TaskListActivity extends GDActivity implements NetworkProcessListen
                             if (view != null) {
                                 view.setTag(new Integer(ACTION_BAR_ITEM_PROGRESS_BAR));
                                 view.setOnClickListener(TaskListActivity.this);
+                                view.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
@@ -1229,18 +1232,18 @@ public class TaskListActivity extends GDActivity implements NetworkProcessListen
                 String dayOfTheWeek = General.getMonthName(month, true);
                 String timeText = "Assigned on- " + day + " " + dayOfTheWeek + " " + year;
                 holder.taskTime.setText(timeText);
-                // Priority 0, 1 and 2 map to icons; other values leave the image as it was.
-                switch (task.getTaskPriority()) {
-                    case 0:
-                        holder.taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.high_priority));
-                        break;
-                    case 1:
-                        holder.taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.medium_priority));
-                        break;
-                    case 2:
-                        holder.taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.low_priority));
-                        break;
-                }
+            }
+            // Priority 0, 1 and 2 map to icons; other values leave the image as it was.
+            switch (task.getTaskPriority()) {
+                case 0:
+                    holder.taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.high_priority));
+                    break;
+                case 1:
+                    holder.taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.medium_priority));
+                    break;
+                case 2:
+                    holder.taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.low_priority));
+                    break;
             }
             return rowView;
         }
