@@ -27,15 +27,20 @@ public class TeamPilotAppWidgetProvider extends AppWidgetProvider {
 	/** Delay in milliseconds before the first check and between handler runs */
 	public static final long DELAY = 1*60000;
 
+	/** The check runnable most recently started from onUpdate; null once all widgets are removed. */
+	private static Runnable sCurrentCheck;
+
 	/**
-	 * Re-posts itself every DELAY, so once started it keeps repeating on this handler. It only
-	 * logs.
+	 * Re-posts itself every DELAY while it is the most recently started check, so only one
+	 * keeps repeating on this handler. It only logs.
 	 */
 	Runnable checkApplicationUnInstallation = new Runnable() {
 		@Override
 		public void run() {
 			Log.v(TAG, "checkApplicationUnInstallation");
-			scheduleHandler.postDelayed(this, DELAY);			
+			if (sCurrentCheck == this) {
+				scheduleHandler.postDelayed(this, DELAY);
+			}
 		}
 	};
 	
@@ -82,7 +87,20 @@ public class TeamPilotAppWidgetProvider extends AppWidgetProvider {
 		for(int i=0; i < localArray.length; i++) {
 			localPreference.putInt("REMOTE_RESOURCE_IDS" + " "+ i, localArray[i]);
 		}
+		sCurrentCheck = checkApplicationUnInstallation;
 		scheduleHandler.postDelayed(checkApplicationUnInstallation, DELAY);
+	}
+
+	@Override
+	public void onDisabled(Context context) {
+		super.onDisabled(context);
+		sCurrentCheck = null;
+		Intent serviceIntent = new Intent(context, ServiceUpCheckReceiver.class);
+		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+				? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+		PendingIntent pending = PendingIntent.getBroadcast(context, 0, serviceIntent, flags);
+		AlarmManager scheduler = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		scheduler.cancel(pending);
 	}
 
 	@Override
