@@ -114,7 +114,7 @@ public class TravelLogDetailedView extends Activity {
 								siteAddress = address.getTitle();
 							}
 						}
-						siteData = siteAddress.equals("-") ? "(" + site.getPlaceSecondName() + ")" : siteAddress + " (" + site.getPlaceSecondName() + ")";
+						siteData = siteAddress.equals("") ? "(" + site.getPlaceSecondName() + ")" : siteAddress + " (" + site.getPlaceSecondName() + ")";
 					}
 				}
 				
