@@ -291,12 +291,18 @@ public class TravelReimbursementActivity extends GDActivity implements OnClickLi
 						TravelMode prevMode = (TravelMode) tag;
 
 						ImageView iv = (ImageView) currentTravelModeView.findViewById(R.id.modeIcon);
-						iv.setImageResource(getModeIcon(prevMode.getId()));
+						int prevIconResId = getModeIcon(prevMode.getId());
+						if (prevIconResId != -1) {
+							iv.setImageResource(prevIconResId);
+						}
 					}
 				}
 
 				ImageView modeIcon = (ImageView) v.findViewById(R.id.modeIcon);
-				modeIcon.setImageResource(getSelectedModeIcon(mode.getId()));
+				int selIconResId = getSelectedModeIcon(mode.getId());
+				if (selIconResId != -1) {
+					modeIcon.setImageResource(selIconResId);
+				}
 
 				// The tapped button keeps its TravelMode tag, so the next tap can find and reset
 				// this icon.
@@ -316,6 +322,7 @@ public class TravelReimbursementActivity extends GDActivity implements OnClickLi
 					startedTravelStatus.setTravelManagementId(travelManagementId);
 					int id = new TravelStatusDatabaseOperation().insertTravelStatus(this, startedTravelStatus);
 					if (id == -1) {
+						startedTravelStatus = null;
 						return;
 					} else {
 						startedTravelStatus.setDatabaseId(id);
