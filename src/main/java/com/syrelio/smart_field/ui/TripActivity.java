@@ -446,7 +446,7 @@ public class TripActivity extends GDActivity
 	 * Counts rows in the place table, not routes, whose status is anything but 5.
 	 */
 	private int getActiveTripsCount() {
-		Cursor cursor = managedQuery(TaskContentProvider.PLACE_CONTENT_URI,
+		Cursor cursor = getContentResolver().query(TaskContentProvider.PLACE_CONTENT_URI,
 				null, "status" + "!=?",
 				new String[] { String.valueOf(5) },
 				null);
@@ -462,7 +462,7 @@ public class TripActivity extends GDActivity
 	 * Counts every row in the place table, whatever its status.
 	 */
 	private int getTripCount() {
-		Cursor cursor = managedQuery(TaskContentProvider.PLACE_CONTENT_URI,
+		Cursor cursor = getContentResolver().query(TaskContentProvider.PLACE_CONTENT_URI,
 				null, null, null, null);
 		int count = 0;
 		if (cursor != null) {
@@ -839,8 +839,8 @@ public class TripActivity extends GDActivity
 		initialiseTripList();
 		Intent intent = new Intent(TripActivity.this,
 				ServiceRefreshRoutes.class);
-		// The binding is undone in onPause, but only if onServiceConnected has already set mBound.
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		// The binding is undone in onPause whenever bindService succeeded here.
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void updateStatusIcon() {
@@ -1016,6 +1016,10 @@ public class TripActivity extends GDActivity
 				}
 				tripVector = (Vector<Route>) returnedResult;
 				populateTripListView(tripVector);
+				if (TeampPilotApplication.getApplicationSubType() != 2) {
+					setHeader(getString(R.string.my_trips),
+							tripVector == null ? 0 : tripVector.size());
+				}
 			}
 
 		}
