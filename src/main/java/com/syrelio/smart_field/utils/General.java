@@ -656,8 +656,10 @@ public final class General
                     new File(outDir.getAbsolutePath()).mkdir();
                 for(File file : files)
                 {
-                    // Only the direct entries of inDir are copied, and each entry is passed to
-                    // copyFile without any recursion into subdirectories.
+                    // Only the direct file entries of inDir are copied; subdirectories are
+                    // skipped, with no recursion into them.
+                    if (file.isDirectory())
+                        continue;
                     File destFile = new File(outDir + File.separator + file.getName());
                     copyFile(file, destFile);
                 }
