@@ -116,7 +116,7 @@ public class TimeConverterUtility {
                         "dd/MM/yyyy hh:mm aaa").parse(time).getTime();
 
             case DD_MM_YYYY_HH_MM:
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 sdf.setTimeZone(TimeZone.getDefault());
                 return sdf.parse(time).getTime();
 
