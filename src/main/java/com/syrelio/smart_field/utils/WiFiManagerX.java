@@ -69,6 +69,13 @@ public class WiFiManagerX {
     // Scans only when Wi-Fi is on. Otherwise nothing is registered and the listener is never
     // called.
     if (wifiManager.isWifiEnabled()) {
+      if (wifiscanner != null) {
+        try {
+          context.unregisterReceiver(wifiscanner);
+        } catch (IllegalArgumentException e) {
+          // Already unregistered through pauseReceive().
+        }
+      }
       wifiscanner = new WifiScanReceiver();
       // The receiver is registered before the scan starts, so the results broadcast cannot arrive
       // unheard.
@@ -116,6 +123,9 @@ public class WiFiManagerX {
             // them.
             mListener.onScanComplete(bssidList, signalStrList);
             isFirstTime = false;
+            // Nothing more is reported, so this receiver is released here.
+            WiFiManagerX.this.context.unregisterReceiver(this);
+            wifiscanner = null;
           }
         }
       } catch (Exception e) {
