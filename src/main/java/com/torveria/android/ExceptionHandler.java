@@ -33,6 +33,7 @@ public final class ExceptionHandler
 	private String lastInstalledHash;
 	private Map<String, String> userInfo;
 	private Thread.UncaughtExceptionHandler systemUncaughtExceptionHandler;
+	private volatile Thread lastNotificationThread;
 	
 	public ExceptionHandler(String protocol, String domain, String packageName, String apiKey, String lastInstalledHash, Thread.UncaughtExceptionHandler systemUncaughtExceptionHandler) {
 		this.protocol = protocol;
@@ -49,13 +50,23 @@ public final class ExceptionHandler
 		//Send the exception report
 		sendExceptionNotification(error);
 		
+		//Wait for the report to be delivered
+		Thread notificationThread = this.lastNotificationThread;
+		if(notificationThread != null) {
+			try {
+				notificationThread.join(10000);
+			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		
 		//Call the previous
 		this.systemUncaughtExceptionHandler.uncaughtException(thread, error);
 	}
 	
 	protected void sendExceptionNotification(final Throwable error) {
 		//Do it in another thread
-		(new Thread(new Runnable() {
+		(this.lastNotificationThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HttpClient httpclient = null;
