@@ -3,6 +3,7 @@ package com.torveria.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -275,23 +277,36 @@ public final class PushLink {
 			URL url = new URL(refreshUrl);
 			urlConnection = (HttpURLConnection) url.openConnection();			
 		}
-		InputStream inputStream = urlConnection.getInputStream();
-		
-		//If has an update to return
-		if(urlConnection.getContentType() != null && urlConnection.getContentType().equals("application/vnd.android.package-archive")) {
-			FileOutputStream fileOutputStream = context.openFileOutput(apkName, Context.MODE_PRIVATE);
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
+		try {
+			inputStream = urlConnection.getInputStream();
 			
-			writeFile(inputStream, fileOutputStream);
-			
-			//Set the file hash
-			hashManager.setLastDownloadHash(packageName, hashManager.fileHash(apk));
+			//If has an update to return
+			if(urlConnection.getContentType() != null && urlConnection.getContentType().equals("application/vnd.android.package-archive")) {
+				fileOutputStream = context.openFileOutput(apkName, Context.MODE_PRIVATE);
+				
+				writeFile(inputStream, fileOutputStream);
+				
+				//Set the file hash
+				hashManager.setLastDownloadHash(packageName, hashManager.fileHash(apk));
+			}
+		} finally {
+			//Close the flow
+			try {
+				if(fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} finally {
+				try {
+					if(inputStream != null) {
+						inputStream.close();
+					}
+				} finally {
+					urlConnection.disconnect();
+				}
+			}
 		}
-		
-		//Close the flow
-		if(inputStream != null) {
-			inputStream.close();
-		}
-		urlConnection.disconnect();
 	}
 	
 	private static Strategy createStrategy(StrategyEnum strategyEnum) {
@@ -387,7 +402,12 @@ public final class PushLink {
 			    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
 			    
 				//Send notification
-			    notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(statusBarStrategy.getStatusBarTitle()).setContentText(statusBarStrategy.getStatusBarDescription()).setContentIntent(contentIntent).build();
+			    Notification.Builder notificationBuilder = new Notification.Builder(context);
+			    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			    	((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(packageName, appName, NotificationManager.IMPORTANCE_DEFAULT));
+			    	notificationBuilder.setChannelId(packageName);
+			    }
+			    notification = notificationBuilder.setSmallIcon(icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(statusBarStrategy.getStatusBarTitle()).setContentText(statusBarStrategy.getStatusBarDescription()).setContentIntent(contentIntent).build();
 			    notification.flags |= Notification.FLAG_NO_CLEAR;
 			    
 			    //Show the notification
