@@ -71,6 +71,7 @@ public class NetworkLocationFinder extends LocationProviders
 	public void removeLocationAsServiceListener()
 	{
 		locationManager.removeUpdates(locationForService);
+		schedulerHandler.removeCallbacks(mUpdateTimeTask);
 	}
 	/**
 	 * Stops both modes at once. It unregisters both listeners and cancels both pending runnables,
@@ -214,6 +215,7 @@ public class NetworkLocationFinder extends LocationProviders
 	public void setLocationServiceActions(LocationAsServiceListener ll, long minTime) 
 	{
 		locationAsServiceListener = ll;
+		locationVector = null;
 		if (provider != null) {
 			
 			// Zero time and distance ask for every fix. minTime here only bounds how long
