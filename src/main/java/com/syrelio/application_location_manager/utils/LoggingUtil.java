@@ -242,8 +242,9 @@ public final class LoggingUtil {
      * Children are deleted first, because a directory can only be deleted once it is empty.
      */
     public static void DeleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory())
-            for (File child : fileOrDirectory.listFiles())
+        File[] children = fileOrDirectory.isDirectory() ? fileOrDirectory.listFiles() : null;
+        if (children != null)
+            for (File child : children)
                 DeleteRecursive(child);
 
         fileOrDirectory.delete();
