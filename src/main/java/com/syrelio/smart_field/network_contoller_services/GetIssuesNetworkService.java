@@ -203,6 +203,8 @@ public class GetIssuesNetworkService extends BaseCommunicationModel implements
                     // An empty array is reported as a "No issues." error rather than as success,
                     // and issueVector is not touched.
                     if (issueArray == null || issueArray.length() == 0) {
+                        // An empty list replaces the stored issues as well.
+                        context.getContentResolver().delete(TaskContentProvider.ISSUES_URI, "_id!=?", new String[]{"-1"});
 
                         communicationResult = new CommunicationResult();
                         communicationResult.setSuccessOrError("ERROR");
