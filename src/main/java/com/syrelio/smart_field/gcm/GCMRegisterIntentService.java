@@ -47,7 +47,21 @@ public class GCMRegisterIntentService extends IntentService {
 		}
 		sWakeLock.acquire();
 		intent.setClassName(context, GCMRegisterIntentService.class.getName());
-		context.startService(intent);
+		try
+		{
+			context.startService(intent);
+		}
+		catch (RuntimeException e)
+		{
+			synchronized (LOCK)
+			{
+				if (sWakeLock.isHeld())
+				{
+					sWakeLock.release();
+				}
+			}
+			throw e;
+		}
 	}
 
 
