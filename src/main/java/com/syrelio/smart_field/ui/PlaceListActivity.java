@@ -458,10 +458,13 @@ public class PlaceListActivity extends Activity implements AdapterView.OnItemCli
 				if (c.getCount() > 0) {
 					c.moveToFirst();
 					long formInstanceId;
-					Cursor cursor;
+					Cursor cursor = null;
 					do {
 						formInstanceId = c.getLong(c.getColumnIndex("form_instance_id"));
 						String[] selectionArgs = { String.valueOf(formInstanceId), "incomplete" };
+						if (cursor != null) {
+							cursor.close();
+						}
 						cursor = getContentResolver().query(InstanceProviderAPI.InstanceColumns.CONTENT_URI, null, "_id=? AND status=?", selectionArgs, null);
 					} while (c.moveToNext() && cursor != null);
 					if (cursor != null) {
