@@ -215,12 +215,12 @@ public class RegistrationActivity extends Activity implements  BaseNetworkProces
         tvMessage.setText(getString(R.string.error_message_no_network_available));
 
         Button btnOk = errorDialog.findViewById(R.id.lg_sf_notification_dialog_button1);
-
+        final Dialog shownDialog = errorDialog;
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (errorDialog != null) {
-                    errorDialog.dismiss();
+                if (shownDialog != null) {
+                    shownDialog.dismiss();
                 }
             }
         });

@@ -139,12 +139,13 @@ public class VerifyAndroidIdActivity extends Activity implements
 		// Get button from layout
 		Button button1 = (Button) errorDialog
 				.findViewById(R.id.lg_sf_notification_dialog_button1);
+		final Dialog shownDialog = errorDialog;
 		button1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (errorDialog != null) {
-					errorDialog.dismiss();
+				if (shownDialog != null) {
+					shownDialog.dismiss();
 				}
 			}
 		});

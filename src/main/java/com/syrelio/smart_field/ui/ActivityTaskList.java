@@ -460,12 +460,13 @@ public class ActivityTaskList extends GDActivity implements NetworkProcessListen
 		dummyTextView.setText(getString(R.string.error_message_no_network_available));
 
 		Button okButton = (Button) errorDialog.findViewById(R.id.lg_sf_notification_dialog_button1);
+		final Dialog shownDialog = errorDialog;
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (errorDialog != null) {
-					errorDialog.dismiss();
+				if (shownDialog != null) {
+					shownDialog.dismiss();
 				}
 			}
 		});
