@@ -71,7 +71,7 @@ public class TravelStatusDatabaseOperation {
             values.put("travel_management_id", travelStatus.getTravelManagementId());
 
             Uri uri = mContext.getContentResolver().insert(TaskContentProvider.TRAVEL_STATUS_URI, values);
-            String[] parts = uri.toString().split("/");
+            String[] parts = uri == null ? null : uri.toString().split("/");
             if (parts != null && parts.length > 1 && parts[1].length() > 0) {
                 AppLogging.getInstance().log(TravelStatusDatabaseOperation.class, Level.INFO, "inserted row number- " + parts[1].trim());
                 databaseId = Integer.parseInt(parts[1].trim());
