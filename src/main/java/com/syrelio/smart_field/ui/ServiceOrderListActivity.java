@@ -958,9 +958,8 @@ public class ServiceOrderListActivity extends GDActivity implements AdapterView.
 		startSyncing(false);
 		initialiseTaskList();
 		Intent intent = new Intent(this, ServiceRefreshTasks.class);
-	    // The service is bound on every resume and unbound in onPause. mBound only becomes true in
-	    // onServiceConnected, so an unbind is skipped if the connection was never made.
-	    bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+	    // The service is bound on every resume and unbound in onPause whenever bindService succeeded.
+	    mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	/**
