@@ -102,7 +102,7 @@ public class DirectionsInstructionAdapter extends ArrayAdapter<DirectionInstruct
         } else if (id.equals("turn-slight-left")) {
             return R.drawable.turn_slight_left;
         } else if (id.equals("turn-slight-right")) {
-            return R.drawable.turn_sharp_right;
+            return R.drawable.turn_slight_right;
         } else if (id.equals("roundabout-right")) {
             return R.drawable.roundabout_right;
         } else if (id.equals("roundabout-left")) {
