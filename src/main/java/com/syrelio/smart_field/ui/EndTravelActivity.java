@@ -59,11 +59,11 @@ public class EndTravelActivity extends Activity {
                 intentInfo = "intent package " + packageName;
 
                 boolean packageAllowed = BasicUtils.isPackageAllowedToLaunchActivity(packageName);
-                // A rejected caller ends the activity with an exception before any intent data is
-                // read.
+                // A rejected caller is shown the message screen before any intent data is read.
                 if (!packageAllowed) {
                     appLogging.log(EndTravelActivity.class, Level.INFO, "Intent info for end travel - " + intentInfo);
-                    throw new RuntimeException("Unrecognized application");
+                    displayMessage(getString(R.string.msg_some_problem_occurred_while_ending_a_travel));
+                    return;
                 }
 
                 String action = intent.getAction();
