@@ -81,15 +81,16 @@ public class VerifyNumberActivity extends Activity implements BaseNetworkProcess
             return;
         }
         // getCallingPackage() is only set when this activity was started for a result, so a plain
-        // startActivity launch passes null to the package check. A rejected caller crashes the
-        // activity instead of seeing the screen.
+        // startActivity launch passes null to the package check. A rejected caller is closed
+        // without seeing the screen.
         if(getIntent() != null) {
             String intentPackageInfo = "intent package " + getCallingPackage();
             isCalledFromMfieldApp = true;
             if(!BasicUtils.isPackageAllowedToLaunchActivity(getCallingPackage())){
                 AppLogging.getInstance().log(StartTravelActivity.class, Level.INFO , "Intent info for otp verification - " +
                         intentPackageInfo);
-                throw new RuntimeException("Unrecognized application");
+                finish();
+                return;
             }
         }
 
