@@ -105,6 +105,20 @@ public class GPSLastLocationFinderTest {
     }
 
     @Test
+    public void aWindowWithoutFixesDoesNotReportTheCandidateOfTheWindowBefore() {
+        finder.accuracyAccepted = 20;
+        finder.setLocationServiceActions(listener, WINDOW);
+        deliver(fix(21.1, 50, System.currentTimeMillis()));
+        ShadowLooper.idleMainLooper(WINDOW, TimeUnit.MILLISECONDS);
+
+        reported.clear();
+        finder.setLocationServiceActions(listener, WINDOW);
+        ShadowLooper.idleMainLooper(WINDOW, TimeUnit.MILLISECONDS);
+        assertEquals(1, reported.size());
+        assertNull(reported.get(0));
+    }
+
+    @Test
     public void lastKnownFixStandsInOnlyWhenYoungerThanTheAcceptedAge() {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
                 fix(21.4, 15, System.currentTimeMillis() - 2 * 60 * 1000));

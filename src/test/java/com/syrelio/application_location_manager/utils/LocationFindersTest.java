@@ -142,6 +142,20 @@ public class LocationFindersTest {
     }
 
     @Test
+    public void cellIdAndMlpAnswerASecondRequestOnTheSameFinder() {
+        LocationProviders cellId = factory.getLocationProvider(3);
+        LocationProviders mlp = factory.getLocationProvider(5);
+        mlp.setLocationTimeOut(5000);
+        for (int i = 0; i < 2; i++) {
+            cellId.setLocationListener(listener);
+            mlp.setLocationListener(listener);
+            ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(4, fixes.size());
+        assertNoFix(fixes.get(3));
+    }
+
+    @Test
     public void cellIdAndMlpReportNoFixWhenTheirLookupFailsAndGeoLocatesAKnownAccessPoint() throws Exception {
         // No GSM cell: the cell-id lookup fails at once.
         factory.getLocationProvider(3).setLocationListener(listener);

@@ -2,6 +2,7 @@ package com.syrelio.smart_field.trips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -32,7 +33,7 @@ public class AutoCheckInTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A fix reaches LocationReceiver; the host runs the service it starts. */
-    private void fixAt(double latitude, double longitude) {
+    private AutoCheckInService fixAt(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
@@ -41,7 +42,7 @@ public class AutoCheckInTest {
         app.sendBroadcast(new Intent(app, LocationReceiver.class).putExtra("INTENT_EXTRA_LOCATION", fix));
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = TripScreens.startedService(AutoCheckInService.class);
-        Robolectric.buildService(AutoCheckInService.class, start).create().startCommand(0, 1);
+        return Robolectric.buildService(AutoCheckInService.class, start).create().startCommand(0, 1).get();
     }
 
     @Test
@@ -69,6 +70,30 @@ public class AutoCheckInTest {
         places.performItemClick(null, 1, 0);
         choose.findViewById(R.id.lg_sf_btn_ok).performClick();
         assertEquals(4, TripScreens.place("status", 9102));
+    }
+
+    @Test
+    public void theListIsShownOnceAfterPauseAndResume() {
+        TestHost.login();
+        new DBSharedPreferences(app).putFloat("KEY_CHECK_IN_LOCATION_RADIUS_THRESHOLD", 3000f);
+        TripScreens.openTrips();
+
+        fixAt((TripScreens.START[0] + TripScreens.END[0]) / 2, (TripScreens.START[1] + TripScreens.END[1]) / 2);
+
+        CheckInPlacesActivity choose = Robolectric.buildActivity(CheckInPlacesActivity.class,
+                TripScreens.started(CheckInPlacesActivity.class)).setup().pause().resume().get();
+        ListView places = choose.findViewById(R.id.lg_sf_lst_places);
+        assertEquals(2, places.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFixWithNoPlacesStoredChecksNothingIn() {
+        TestHost.login();
+        TripScreens.deliveryTracking();
+
+        AutoCheckInService service = fixAt(TripScreens.END[0], TripScreens.END[1]);
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -66,6 +66,24 @@ public class OfficeListActivityTest {
         assertEquals(0, attendanceStatus());
     }
 
+    @Test
+    public void anOfficeWithoutALatitudeEndsTheMarking() throws Exception {
+        ListView offices = openOffices(18.5300, 73.8500);
+        JSONObject state = TestHost.serverState();
+        state.getJSONArray("offices").getJSONObject(1).put("latitude", "");
+        TestHost.backOffice(state);
+        offices.getRootView().findViewById(R.id.lg_sf_img_btn_refresh).performClick();
+        TestHost.waitFor(() -> ((Office) offices.getAdapter().getItem(0)).getOfficeAddress().getLatitude().isEmpty());
+        state = TestHost.serverState(); // the other tests on this server have it again
+        state.getJSONArray("offices").getJSONObject(1).put("latitude", "18.5089");
+        TestHost.backOffice(state);
+        TestHost.fix(18.5300, 73.8500);
+
+        markAttendance(offices);
+        assertFalse(TeampPilotApplication.isAttendanceMarkingInProcess);
+        assertEquals(-1, attendanceStatus());
+    }
+
     private static ListView openOffices(double latitude, double longitude) {
         WelcomeActivity home = TestHost.home();
         home.findViewById(R.id.lg_sf_btn_home_attendance).performClick();

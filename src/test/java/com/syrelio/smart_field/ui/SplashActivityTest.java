@@ -2,6 +2,7 @@ package com.syrelio.smart_field.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,9 @@ public class SplashActivityTest {
         // no device lock: the splash asks for an app PIN
         ShadowDialog.getLatestDialog().findViewById(R.id.lg_dialog_negative_button).performClick();
         SetInAppLockPinActivity setPin = (SetInAppLockPinActivity) child(splash, SetInAppLockPinActivity.class, 103);
+        setPin.findViewById(R.id.btn_set_pin).performClick();
+        assertNull("an empty PIN is refused", PreferenceUtils.getInAppPin());
+        assertFalse(setPin.isFinishing());
         type(setPin, R.id.text_new_pin, "2580");
         type(setPin, R.id.text_pin_confirmation, "2508");
         setPin.findViewById(R.id.btn_set_pin).performClick();
