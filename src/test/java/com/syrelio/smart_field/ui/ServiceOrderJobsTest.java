@@ -116,6 +116,20 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void theListOpensAgainWhenTheUserComesBackAfterARefresh() {
+        ServiceOrderListActivity list = openList();
+        View refresh = list.findViewById(R.id.lg_sf_img_btn_refresh);
+        refresh.performClick();
+        TestHost.waitFor(refresh::isClickable);
+        listController.pause().stop().restart().start().resume();
+        // as it restarts the screen the platform requeries the cursors the screen gave it to manage
+        for (Cursor managed : shadowOf(list).getManagedCursors()) {
+            assertTrue("trying to requery an already closed cursor", managed.requery());
+        }
+        TestHost.waitFor(() -> row(list, 5201).endsWith("Pending"));
+    }
+
+    @Test
     public void detailsOfAnOrderFromItsMenu() {
         ServiceOrderListActivity list = openList();
         choose(list, 5201, "Details");

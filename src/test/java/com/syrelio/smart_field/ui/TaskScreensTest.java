@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -474,6 +475,22 @@ public class TaskScreensTest {
         assertTrue(update.isFinishing());
         assertEquals(2, column(5001, "status"));
         assertEquals("UT 5001 2 found Refilled%2C+7+C+at+outlet;", requests());
+    }
+
+    @Test
+    public void theTeamTaskListOpensAgainWhenTheUserComesBackAfterItsRefresh() {
+        TeampPilotApplication.setApplicationSubType(0);
+        TestHost.login();
+        ActivityController<TaskListActivity> screen = Robolectric.buildActivity(TaskListActivity.class,
+                new Intent(app(), TaskListActivity.class)).setup();
+        // the list's own refresh is done and has counted the stored tasks
+        TestHost.settle();
+        screen.pause().stop().restart().start().resume();
+        // as it restarts the screen the platform requeries the cursors the screen gave it to manage
+        for (Cursor managed : shadowOf(screen.get()).getManagedCursors()) {
+            assertTrue("trying to requery an already closed cursor", managed.requery());
+        }
+        assertEquals("My tasks (2 Tasks)", screen.get().getTitle().toString());
     }
 
     // ---- 4. Breakdown-call follow-up
