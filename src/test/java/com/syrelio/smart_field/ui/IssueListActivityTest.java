@@ -12,6 +12,7 @@ import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,22 @@ public class IssueListActivityTest {
         TestHost.waitFor(() -> list.getAdapter().getCount() == 3);
         Cursor closed = (Cursor) list.getAdapter().getItem(0);
         assertEquals("Closed", closed.getString(closed.getColumnIndex("status")));
+    }
+
+    @Test
+    public void refreshEmptiesTheListOnceTheBackOfficeRemovedAllTheUsersIssues() throws Exception {
+        WelcomeActivity home = TestHost.home();
+        home.findViewById(R.id.lg_sf_btn_home_issues).performClick();
+        IssueListActivity issues = Robolectric.buildActivity(IssueListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) issues.findViewById(R.id.lg_sf_listview);
+        TestHost.waitFor(() -> list.getAdapter().getCount() > 0);
+
+        JSONObject state = TestHost.serverState();
+        JSONArray all = state.getJSONArray("issues");
+        TestHost.backOffice(state.put("issues", new JSONArray()));
+        issues.findViewById(R.id.lg_sf_img_btn_refresh).performClick();
+        TestHost.waitFor(() -> "No issues.".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.backOffice(TestHost.serverState().put("issues", all)); // the issues again for the other test
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

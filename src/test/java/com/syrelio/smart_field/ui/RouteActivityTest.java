@@ -1,9 +1,11 @@
 package com.syrelio.smart_field.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.models.routemodel.Route;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,29 @@ public class RouteActivityTest {
         JSONObject route = route301();
         assertEquals("2", route.getString("status"));
         assertEquals("All shelves checked", route.getString("comment"));
+    }
+
+    @Test
+    public void refreshListsTheServersRoutesWhenNoneHasPlaces() throws Exception {
+        WelcomeActivity home = TestHost.home();
+        home.findViewById(R.id.lg_sf_btn_home_routes).performClick();
+        RouteActivity routes = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) routes.findViewById(R.id.lg_sf_route_list);
+        TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        // the back office adds a route and leaves neither with places; the quick-action refresh lists both
+        JSONObject state = TestHost.serverState();
+        JSONArray seeded = new JSONArray(state.getJSONArray("routes").toString());
+        JSONObject route = state.getJSONArray("routes").getJSONObject(0).put("places", new JSONArray());
+        state.getJSONArray("routes").put(new JSONObject(route.toString()).put("rId", "302").put("title", "Kothrud follow-up"));
+        TestHost.backOffice(state);
+        routes.getActionBars().getItem(1).getItemView().performClick();
+        ((ViewGroup) shadowOf(routes.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        Dialog refreshing = ShadowDialog.getLatestDialog();
+        assertTrue(refreshing.isShowing());
+        TestHost.waitFor(() -> !refreshing.isShowing());
+        TestHost.backOffice(TestHost.serverState().put("routes", seeded)); // the seeded route again for the other test
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     private static JSONObject route301() throws Exception {
