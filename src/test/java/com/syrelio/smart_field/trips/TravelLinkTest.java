@@ -18,7 +18,11 @@ import com.syrelio.smart_field.ui.EndTravelActivity;
 import com.syrelio.smart_field.ui.GeneralDialogActivity;
 import com.syrelio.smart_field.ui.StartTravelActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +83,25 @@ public class TravelLinkTest {
         assertEquals("SO-5002", events.getJSONObject(events.length() - 2).getString("taskId"));
         assertTrue(events.getJSONObject(events.length() - 2).has("tst"));
         assertTrue(events.getJSONObject(events.length() - 1).getLong("tet") > 0);
+    }
+
+    @Test
+    public void aTaskRefreshThatDropsTheWorkOrderKeepsItsTravelOfToday() throws Exception {
+        TestHost.login();
+        open(StartTravelActivity.class, CALLER, link("syrelio.jiotrack.starttravel", "BP1001", "SO-5002"));
+        TestHost.settle();
+        // the back office gives the order to employee 102; the travel ended today refreshes the tasks without it
+        JSONObject state = TestHost.serverState();
+        state.getJSONArray("tasks").getJSONObject(1).put("employeeId", 102);
+        TestHost.backOffice(state);
+        String today = new SimpleDateFormat("yyyyMMdd'%20'HH:mm:ss").format(new Date());
+        open(EndTravelActivity.class, CALLER, link("syrelio.jiotrack.endtravel", "BP1001", "SO-5002").replace("20240601%2009:30:00", today));
+        TestHost.waitFor(() -> tripEvents(1) == 0);
+        state = TestHost.serverState();
+        state.getJSONArray("tasks").getJSONObject(1).put("employeeId", 101);
+        TestHost.backOffice(state);
+
+        assertEquals(1, tripEvents(2));
     }
 
     private String message() {

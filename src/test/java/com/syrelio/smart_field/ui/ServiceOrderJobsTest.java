@@ -56,6 +56,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +156,19 @@ public class ServiceOrderJobsTest {
         assertEquals(9, status(5201));
         assertFalse(menu(list, 5202).contains("Check in"));
         assertTrue(menu(list, 5201).contains("Check out"));
+    }
+
+    @Test
+    public void aCheckInToAnOrderTheBackOfficeGaveAnotherEngineerDropsTheOrderWhenSent() throws Exception {
+        ServiceOrderListActivity list = openList();
+        assign(5201, 101);
+        checkIn(list, 5201, 18.5364, 73.8940);
+        TestHost.sendQueuedRequests();
+        assign(5201, 201);
+
+        try (Cursor order = app.getContentResolver().query(TaskContentProvider.TASK_CONTENT_URI, null, "id=?", new String[]{"5201"}, null)) {
+            assertEquals(0, order.getCount());
+        }
     }
 
     @Test
@@ -553,6 +568,18 @@ public class ServiceOrderJobsTest {
         params.put("status", String.valueOf(status));
         new NetworkCommunicator(new TaskUpdateService(app, new Task(), "dispatch"), params, "dispatch",
                 NetworkCommunicator.connection_types.HTTP_POST_CONNECTION).execute("https://tracking.example:8243/lg/taskUpdate");
+    }
+
+    /** The back office gives the order to an employee. */
+    private static void assign(long taskId, int employeeId) throws Exception {
+        JSONObject state = TestHost.serverState();
+        JSONArray tasks = state.getJSONArray("tasks");
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getLong("id") == taskId) {
+                tasks.getJSONObject(i).put("employeeId", employeeId);
+            }
+        }
+        TestHost.backOffice(state);
     }
 
     private int status(long taskId) {
