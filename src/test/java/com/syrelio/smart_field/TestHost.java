@@ -175,12 +175,19 @@ public final class TestHost {
         return null;
     }
 
-    /** Runs the main looper until the app's background work (saves, requests) is done. */
+    /**
+     * Runs the main looper until the app's background work (saves, requests) is done. A task just handed to a new
+     * worker thread is not counted as active until that thread runs it, so the work must look done twice in a row.
+     */
     public static void settle() {
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean[] doneBefore = {false};
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return background.getActiveCount() == 0 && background.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean done = background.getActiveCount() == 0 && background.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean settled = done && doneBefore[0];
+            doneBefore[0] = done;
+            return settled;
         });
     }
 
