@@ -28,9 +28,7 @@ public class IssueListActivityTest {
 
     @Test
     public void listsTheUsersIssuesAndChangesOnesStatusWithAComment() throws Exception {
-        WelcomeActivity home = TestHost.home();
-        home.findViewById(R.id.lg_sf_btn_home_issues).performClick();
-        IssueListActivity issues = Robolectric.buildActivity(IssueListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        IssueListActivity issues = openIssues();
         ListView list = (ListView) issues.findViewById(R.id.lg_sf_listview);
         TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(402, ((Cursor) list.getAdapter().getItem(1)).getInt(((Cursor) list.getAdapter().getItem(1)).getColumnIndex("issue_id")));
@@ -67,9 +65,7 @@ public class IssueListActivityTest {
 
     @Test
     public void refreshEmptiesTheListOnceTheBackOfficeRemovedAllTheUsersIssues() throws Exception {
-        WelcomeActivity home = TestHost.home();
-        home.findViewById(R.id.lg_sf_btn_home_issues).performClick();
-        IssueListActivity issues = Robolectric.buildActivity(IssueListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        IssueListActivity issues = openIssues();
         ListView list = (ListView) issues.findViewById(R.id.lg_sf_listview);
         TestHost.waitFor(() -> list.getAdapter().getCount() > 0);
 
@@ -80,5 +76,12 @@ public class IssueListActivityTest {
         TestHost.waitFor(() -> "No issues.".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.backOffice(TestHost.serverState().put("issues", all)); // the issues again for the other test
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** The user opens Issues from the home screen. */
+    private static IssueListActivity openIssues() {
+        WelcomeActivity home = TestHost.home();
+        home.findViewById(R.id.lg_sf_btn_home_issues).performClick();
+        return Robolectric.buildActivity(IssueListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 }

@@ -29,11 +29,8 @@ public class RouteActivityTest {
 
     @Test
     public void startsTheServersRouteFromTheHomeScreenAndEndsItWithAComment() throws Exception {
-        WelcomeActivity home = TestHost.home();
-        home.findViewById(R.id.lg_sf_btn_home_routes).performClick();
-        RouteActivity routes = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RouteActivity routes = openRoutes();
         ListView list = (ListView) routes.findViewById(R.id.lg_sf_route_list);
-        TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(3, ((Route) list.getAdapter().getItem(0)).getPlaces().size());
 
         shadowOf(list).performItemClick(0);
@@ -59,11 +56,8 @@ public class RouteActivityTest {
 
     @Test
     public void refreshListsTheServersRoutesWhenNoneHasPlaces() throws Exception {
-        WelcomeActivity home = TestHost.home();
-        home.findViewById(R.id.lg_sf_btn_home_routes).performClick();
-        RouteActivity routes = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RouteActivity routes = openRoutes();
         ListView list = (ListView) routes.findViewById(R.id.lg_sf_route_list);
-        TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         // the back office adds a route and leaves neither with places; the quick-action refresh lists both
         JSONObject state = TestHost.serverState();
@@ -78,6 +72,16 @@ public class RouteActivityTest {
         TestHost.waitFor(() -> !refreshing.isShowing());
         TestHost.backOffice(TestHost.serverState().put("routes", seeded)); // the seeded route again for the other test
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** The user opens My routes from the home screen, which lists the server's one route. */
+    private static RouteActivity openRoutes() {
+        WelcomeActivity home = TestHost.home();
+        home.findViewById(R.id.lg_sf_btn_home_routes).performClick();
+        RouteActivity routes = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) routes.findViewById(R.id.lg_sf_route_list);
+        TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return routes;
     }
 
     private static JSONObject route301() throws Exception {
