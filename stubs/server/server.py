@@ -148,7 +148,7 @@ def address(pt):
     return near[1] if near[0] < 100 else "%.5f, %.5f" % pt
 
 
-# ---- onBoard and OTP (E1-E5): identity in headers, code as text, text in "message"
+# ---- onBoard and OTP: identity in headers, code as text, text in "message"
 
 def onboard_check(p, h):
     aid = h.get("androidId")
@@ -217,7 +217,7 @@ def verify_otp(p, h):
     return {"code": "SUCCESS", "message": "OTP verified"}
 
 
-# ---- lists (E9, E10, E14-E19, E21, E22)
+# ---- lists
 
 def task_list(p, h, v2=False):
     e = employee(p)
@@ -301,7 +301,7 @@ def issues(p, h):
     return {"code": 200, "status": "%d issues" % len(mine("issues", e)), "issues": [strip(i, "employeeId", "comments") for i in mine("issues", e)]}
 
 
-def activities_and_locations(p, h):  # E16: one day's activities and stays, the day given by "date" (ms)
+def activities_and_locations(p, h):  # one day's activities and stays, the day given by "date" (ms)
     e = employee(p)
     try:
         start = day_start(int(p.get("date")), p)
@@ -317,7 +317,7 @@ def activities_and_locations(p, h):  # E16: one day's activities and stays, the 
     return {"code": 200, "status": "%d activities, %d locations" % (len(acts), len(locs)), "actArray": acts, "locArray": locs}
 
 
-# ---- actions (E11-E13): one rule per request type, also used by the single-action controllers
+# ---- actions: one rule per request type, also used by the single-action controllers
 
 TASK_STATUS = {"UT": "status", "CIT": "taskStatus", "COT": "taskStatus", "ACTUPDATE": "statusId", "TA": 3, "TR": 4, "TS": 3, "TAR": 4}
 
@@ -452,7 +452,7 @@ def check_in_out(p):
     return None if io is None else (("CIT", "COT") if given(p.get("taskId")) else ("CIL", "COL"))[io]
 
 
-# ---- locations (E23, E24, E27, E28)
+# ---- locations
 
 def bulk_location(p, h):
     e = employee(p)
@@ -527,7 +527,7 @@ def set_location(p, h):
     return {"code": "200", "status": "Location of %s stored" % p["destSubscriberIdentity"]}
 
 
-# ---- login (E6-E8), one location (E25), offline hit (E26), logs upload (E30)
+# ---- login, one location, offline hit, logs upload
 
 def digest(e):
     return hashlib.sha256(e["password"].encode()).hexdigest()
@@ -543,7 +543,7 @@ def device_user(h):
     return d, d and find("employees", id=d["employeeId"])
 
 
-def password(p, h):  # E7: the user and digested password for the number typed on the login screen
+def password(p, h):  # the user and digested password for the number typed on the login screen
     d, e = device_user(h)
     if not d:
         return {"code": 403, "status": "This device is not registered"}
@@ -552,7 +552,7 @@ def password(p, h):  # E7: the user and digested password for the number typed o
     return {"code": 200, "status": "OK", "result": {"username": e["userId"], "password": digest(e)}}
 
 
-def login(p, h):  # E6: the device's user, with the customer's features, tracking settings and office times
+def login(p, h):  # the device's user, with the customer's features, tracking settings and office times
     d, e = device_user(h)
     if not d:
         return {"code": 403, "status": "This device is not registered"}
@@ -574,7 +574,7 @@ def login(p, h):  # E6: the device's user, with the customer's features, trackin
         iscustomeractivated=yn(c["activated"]), isemployeeactivated=yn(e["activated"]))}
 
 
-def manual_login(p, h):  # E8: user name and typed password of the logged-in employee
+def manual_login(p, h):  # user name and typed password of the logged-in employee
     e = employee(p)
     if not e:
         return {"code": 404, "status": "Unknown employee %s" % p.get("employeeId")}
@@ -598,7 +598,7 @@ def location_sync(p, h):
                                                              isemployeeactivated=yn(e["activated"]))}
 
 
-def offline(p, h):  # E26: "P" the device powers off, "F" it was offline
+def offline(p, h):  # "P" the device powers off, "F" it was offline
     e = employee(p)
     if p.get("type") not in ("P", "F"):
         return {"code": 400, "status": "Unknown offline type %s" % p.get("type")}
@@ -607,7 +607,7 @@ def offline(p, h):  # E26: "P" the device powers off, "F" it was offline
     return {"code": 200, "status": "Offline event %s recorded" % p["type"]}
 
 
-def logs_upload(p, h):  # E30: zipped logs, one part per file; a file already received answers 806
+def logs_upload(p, h):  # zipped logs, one part per file; a file already received answers 806
     e, files = employee(p), [(n, v[1]) for n, v in p.get("_files", {}).items() if v[0]]
     if not files:
         return {"code": 400, "status": "No log file"}
@@ -623,7 +623,7 @@ def logs_upload(p, h):  # E30: zipped logs, one part per file; a file already re
     return {"code": 200, "status": "%d log files stored" % len(files)}
 
 
-# ---- push key (E34), shift (E36)
+# ---- push key, shift
 
 def gcm_push(p, h):
     e, key, op = employee(p), p.get("deviceKey", ""), p.get("reqFor")
@@ -644,7 +644,7 @@ def shift(p, h):
     return {"code": 200, "status": "Shift status '%s' recorded" % p.get("Status")}
 
 
-# ---- directions (E37): straight legs between the requested points, in the Directions JSON form
+# ---- directions: straight legs between the requested points, in the Directions JSON form
 
 def point(s):
     ll = coord(*(s.split(",") + [None])[:2]) if "," in s else None
@@ -693,7 +693,7 @@ def directions(p, h):
         "overview_polyline": {"points": polyline(pts)}, "legs": legs}]}
 
 
-# ---- forms (E31-E33): OpenRosa form list, form download, submission
+# ---- forms: OpenRosa form list, form download, submission
 
 def form_xml(f):
     with open(os.path.join(HERE, f["file"]), "rb") as x:
