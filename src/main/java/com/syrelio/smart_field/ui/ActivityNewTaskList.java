@@ -196,7 +196,7 @@ public class ActivityNewTaskList  extends GDActivity implements TaskDatabaseOper
 		}
 		task.setTaskStatus(3);
 		//Update task status.
-		updateTaskStatus(task,4);
+		updateTaskStatus(task,TaskService.ACTION_TASK_STATUS_UPDATE);
 		populateTaskList(mNewTasks,mRejectedTasks);
 
 		if (resultIntent == null) {
@@ -216,7 +216,7 @@ public class ActivityNewTaskList  extends GDActivity implements TaskDatabaseOper
 	private void actionTaskRejected(Task task){
 		task.setTaskStatus(4);
 		//Update task status.
-		updateTaskStatus(task,4);
+		updateTaskStatus(task,TaskService.ACTION_TASK_STATUS_UPDATE);
 		mNewTasks.remove(task);
 		mRejectedTasks.add(task);
 		populateTaskList(mNewTasks,mRejectedTasks);
@@ -232,8 +232,8 @@ public class ActivityNewTaskList  extends GDActivity implements TaskDatabaseOper
 	}
 
 	// Update task status through the task service.
-	private void updateTaskStatus(Task task,int status){
-		new TaskService(this, task, status).startService();
+	private void updateTaskStatus(Task task,int action){
+		new TaskService(this, task, action).startService();
 	}
 
 	// Initiate refresh task process.

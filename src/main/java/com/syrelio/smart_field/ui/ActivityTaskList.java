@@ -928,7 +928,7 @@ public class ActivityTaskList extends GDActivity implements NetworkProcessListen
 
 			task.setTaskStatus(newTaskStatus);
 
-			TaskService taskService = new TaskService(ActivityTaskList.this, task, 4);
+			TaskService taskService = new TaskService(ActivityTaskList.this, task, TaskService.ACTION_TASK_STATUS_UPDATE);
 			taskService.setTaskPreviousStatus(previousStatus);
 			taskService.startService();
 

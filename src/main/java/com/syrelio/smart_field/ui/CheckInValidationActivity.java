@@ -428,7 +428,7 @@ public class CheckInValidationActivity extends Activity {
         if (mTask != null) {
             int previousState = mTask.getTaskStatus();
             mTask.setTaskStatus(14);
-            TaskService service = new TaskService(this, mTask, 4);
+            TaskService service = new TaskService(this, mTask, TaskService.ACTION_TASK_STATUS_UPDATE);
             service.setTaskPreviousStatus(previousState);
             service.startService();
         }

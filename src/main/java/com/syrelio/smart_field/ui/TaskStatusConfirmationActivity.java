@@ -180,7 +180,7 @@ public class TaskStatusConfirmationActivity extends Activity {
 			// Read before setTaskStatus overwrites it.
 			int taskPreviousStatus = mTask.getTaskStatus();
 			mTask.setTaskStatus(14);
-			TaskService task = new TaskService(this, mTask, 4);
+			TaskService task = new TaskService(this, mTask, TaskService.ACTION_TASK_STATUS_UPDATE);
 			task.setTaskPreviousStatus(taskPreviousStatus);
 			task.startService();
 		}
