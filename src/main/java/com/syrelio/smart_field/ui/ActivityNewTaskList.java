@@ -64,7 +64,6 @@ public class ActivityNewTaskList  extends GDActivity implements TaskDatabaseOper
 
 	Messenger mService = null;
 	boolean mBound;
-	private boolean mBindRequested;
 
 	Messenger mMessenger = new Messenger(new IncomingHandler());
 
@@ -110,16 +109,15 @@ public class ActivityNewTaskList  extends GDActivity implements TaskDatabaseOper
 		}
 		// Binding on every resume and unbinding in onPause keeps this activity registered with the
 		// refresh service only while it is visible.
-		mBindRequested = bindService(new Intent(this,ServiceRefreshTasks.class), mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(new Intent(this,ServiceRefreshTasks.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onPause() {
-		// mBindRequested is set when bindService succeeds, so a pause before the connection
+		// mBound is set when bindService succeeds, so a pause before the connection
 		// completes still unbinds.
-		if (mBindRequested) {
+		if (mBound) {
 			unbindService(mConnection);
-			mBindRequested=false;
 			mBound=false;
 		}
 		super.onPause();
@@ -474,7 +472,6 @@ public class ActivityNewTaskList  extends GDActivity implements TaskDatabaseOper
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
-			mBound = false;
 		}
 	};
 	//Class for handling incoming messages

@@ -76,11 +76,8 @@ public class TaskDetailsActivity extends GDActivity
 
 
 
-	/** Indicates whether bound to ServiceRefreshTasks service or not. */
+	/** Set when the bind request made in onResume succeeds; onPause unbinds while it is set. */
 	boolean mBound;
-
-	/** Indicates whether a bind request made in onResume is still outstanding. */
-	private boolean mBindRequested;
 
 	/** Messenger for sending messages to ServiceRefreshTasks service. */
 	Messenger mService = null;
@@ -685,7 +682,6 @@ public class TaskDetailsActivity extends GDActivity
 			// This is called when the connection with the service has been
 			// unexpectedly disconnected -- that is, its process crashed.
 			mService = null;
-			mBound = false;
 		}
 	};
 
@@ -731,7 +727,7 @@ public class TaskDetailsActivity extends GDActivity
 		// Binding here and unbinding in onPause limits refresh messages to while the screen is in
 		// the foreground.
 		Intent i = new Intent(TaskDetailsActivity.this, ServiceRefreshTasks.class);
-		mBindRequested = bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(i, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 
@@ -739,11 +735,10 @@ public class TaskDetailsActivity extends GDActivity
 	protected void onPause() 
 	{
 		// Unbind from the service
-		if (mBound || mBindRequested)
+		if (mBound)
 		{
 			unbindService(mConnection);
 			mBound = false;
-			mBindRequested = false;
 		}
 		
 		super.onPause();
