@@ -38,20 +38,11 @@ public final class LoggingUtil {
      */
     public static void appendLocationLog(String logData, String filename) {
         File logFile = createNewFile(basePath + filename);
-        BufferedWriter bufferWriter = null;
-        try {
-            bufferWriter = new BufferedWriter(
-                    new FileWriter(logFile, true));
+        try (BufferedWriter bufferWriter = new BufferedWriter(
+                new FileWriter(logFile, true))) {
             bufferWriter.append(logData);
             bufferWriter.newLine();
         } catch (IOException e) {
-        } finally {
-            if (bufferWriter != null) {
-                try {
-                    bufferWriter.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 
