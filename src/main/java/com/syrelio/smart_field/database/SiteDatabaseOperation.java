@@ -145,7 +145,7 @@ public class SiteDatabaseOperation {
 
     };
 
-    private AsyncTask allSiteAsyncTask = newAllSiteAsyncTask();
+    private AsyncTask allSiteAsyncTask;
 
     private AsyncTask newAllSiteAsyncTask() {
         return new AsyncTask<Object, Void, Vector<Site>>() {
