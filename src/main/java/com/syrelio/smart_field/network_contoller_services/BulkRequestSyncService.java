@@ -179,8 +179,8 @@ public class BulkRequestSyncService extends BaseCommunicationModel implements Ba
         // STP and ETP are handled only by the trip handler. CIT also falls through to the general
         // switch, so for CIT a 200 or 806 runs a second deletion after the trip handler. A CIT 403
         // skips the trip handler so the task deletion can still read the stored request row.
-        if (requestFor != null && (requestFor.equals("STP") || requestFor.equals("ETP") || requestFor.equals("CIT"))
-                && !(requestFor.equals("CIT") && responseCode == 403)) {
+        if (requestFor != null && (requestFor.equals("STP") || requestFor.equals("ETP")
+                || (requestFor.equals("CIT") && responseCode != 403))) {
             handleTripEventsResponse(requestFor, responseCode, request, response);
             if (!requestFor.equals("CIT"))
                 return;

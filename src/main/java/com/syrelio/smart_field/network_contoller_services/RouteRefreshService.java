@@ -47,8 +47,7 @@ public class RouteRefreshService extends BaseCommunicationModel implements BaseN
     private String applicationBaseUrl = "";
     /**
      * Set by onDatabaseOperationCompleted, the place flag also when there are no places to save;
-     * both must be true before the listener is told the
-     * refresh finished.
+     * both must be true before the listener is told the refresh finished.
      */
     private boolean isRoutesDataSaved = false;
     private boolean isPlacesDataSaved = false;
