@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,27 +64,16 @@ public class AutoCheckInTest {
 
         fixAt((TripScreens.START[0] + TripScreens.END[0]) / 2, (TripScreens.START[1] + TripScreens.END[1]) / 2);
 
-        CheckInPlacesActivity choose = Robolectric.buildActivity(CheckInPlacesActivity.class,
-                TripScreens.started(CheckInPlacesActivity.class)).setup().get();
+        ActivityController<CheckInPlacesActivity> screen = Robolectric.buildActivity(CheckInPlacesActivity.class,
+                TripScreens.started(CheckInPlacesActivity.class)).setup();
+        CheckInPlacesActivity choose = screen.get();
         ListView places = choose.findViewById(R.id.lg_sf_lst_places);
+        assertEquals(2, places.getAdapter().getCount());
+        screen.pause().resume(); // the list is shown once again, not twice
         assertEquals(2, places.getAdapter().getCount());
         places.performItemClick(null, 1, 0);
         choose.findViewById(R.id.lg_sf_btn_ok).performClick();
         assertEquals(4, TripScreens.place("status", 9102));
-    }
-
-    @Test
-    public void theListIsShownOnceAfterPauseAndResume() {
-        TestHost.login();
-        new DBSharedPreferences(app).putFloat("KEY_CHECK_IN_LOCATION_RADIUS_THRESHOLD", 3000f);
-        TripScreens.openTrips();
-
-        fixAt((TripScreens.START[0] + TripScreens.END[0]) / 2, (TripScreens.START[1] + TripScreens.END[1]) / 2);
-
-        CheckInPlacesActivity choose = Robolectric.buildActivity(CheckInPlacesActivity.class,
-                TripScreens.started(CheckInPlacesActivity.class)).setup().pause().resume().get();
-        ListView places = choose.findViewById(R.id.lg_sf_lst_places);
-        assertEquals(2, places.getAdapter().getCount());
     }
 
     @Test
