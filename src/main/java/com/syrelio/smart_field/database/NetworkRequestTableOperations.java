@@ -74,10 +74,10 @@ public class NetworkRequestTableOperations {
                 } else if (travelType == 1) {
                     travelDatabaseOperation.deleteAllNonViewableTravelData(context);
                 }
-                // The request row goes last, after its dependent data. If an earlier delete
-                // throws, the request row stays in the table.
-                context.getContentResolver().delete(TaskContentProvider.NETWORK_REQUEST_CONTENT_URI, NetworkRequestTable.COLUMN_ID + "=?", new String[]{requestId});
             }
+            // The request row of every type goes last, after its dependent data. If an earlier
+            // delete throws, the request row stays in the table.
+            context.getContentResolver().delete(TaskContentProvider.NETWORK_REQUEST_CONTENT_URI, NetworkRequestTable.COLUMN_ID + "=?", new String[]{requestId});
         }
     }
 

@@ -77,6 +77,16 @@ public class ServiceNetworkRequestsManagerTest {
     }
 
     @Test
+    public void aRowWithoutATaskThatTheServerRefusesWith403IsDropped() {
+        // an employee the stand-in does not know: it answers 403, which drops the row
+        new DBSharedPreferences(app).putInt("LOGIN_EMP_ID", 999);
+        long checkIn = queue("CIL", "found", null);
+
+        Robolectric.buildService(ServiceNetworkRequestsManager.class).create().startCommand(0, 1);
+        TestHost.waitFor(() -> !pendingIds().contains(checkIn));
+    }
+
+    @Test
     public void aRowWaitingForItsFixHoldsBackLaterDependentRowsButNotIndependentOnes() {
         long sent = queue("CIL", "found", null);
         long waiting = queue("COL", "getting", null);
