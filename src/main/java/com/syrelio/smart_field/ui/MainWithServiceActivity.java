@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -422,6 +423,9 @@ public class MainWithServiceActivity extends GDActivity implements View.OnClickL
 				@Override
 				public void onGranted() {
 					BasicUtils.checkAndStartLocationFinderService(MainWithServiceActivity.this);
+					if (map != null) {
+						map.setMyLocationEnabled(true);
+					}
 				}
 
 				@Override
@@ -920,6 +924,9 @@ public class MainWithServiceActivity extends GDActivity implements View.OnClickL
 				Permissions.check(this, Manifest.permission.ACCESS_FINE_LOCATION, null, new PermissionHandler() {
 					@Override
 					public void onGranted() {
+						if (map != null) {
+							map.setMyLocationEnabled(true);
+						}
 						try
 						{
 							TrackingRules trackingRules = new TrackingRules(MainWithServiceActivity.this);
@@ -1228,12 +1235,15 @@ public class MainWithServiceActivity extends GDActivity implements View.OnClickL
 
 	/**
 	 * setMyLocationEnabled needs the location permission at runtime, otherwise the Maps API throws
-	 * a SecurityException. The camera starts at a fixed point at zoom 7.
+	 * a SecurityException, so without it the layer waits for the grant. The camera starts at a
+	 * fixed point at zoom 7.
 	 */
 	@Override
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
-		map.setMyLocationEnabled(true);
+		if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			map.setMyLocationEnabled(true);
+		}
         map.getUiSettings().setZoomControlsEnabled(true);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble("19.129505"),Double.parseDouble("73.010448")), 7));
 		MarkerOptions markerOption = new MarkerOptions().position( new LatLng( Double.parseDouble("19.129505"), Double.parseDouble("73.010448") ) );
