@@ -11,11 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.torveria.android.strategy.AnnoyingPopUpStrategy;
 import com.torveria.android.strategy.FriendlyPopUpStrategy;
@@ -190,7 +191,8 @@ public final class PushLink {
 		if(!hashToRemind.equals("") && !hashToRemind.equals(hashManager.getLastInstalledHash(packageName))) {
 			//Create the installation intent
 			installIntent = new Intent(Intent.ACTION_VIEW);
-			installIntent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+			installIntent.setDataAndType(FileProvider.getUriForFile(context, packageName + ".fileprovider", apk), "application/vnd.android.package-archive");
+			installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			
 			if(strategy.isStatusBarStrategy()) {
 				//Send one notification only to make sure that the last version downloaded will not change in the middle of the process

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
@@ -78,6 +81,13 @@ public class PushLinkTest {
         assertEquals("New version of Smart Field", shadowOf(offer).getContentTitle().toString());
         String build = new String(Files.readAllBytes(app.getFileStreamPath(app.getPackageName() + ".apk").toPath()), "UTF-8");
         assertEquals("Smart Field 3.1 (build 31) package", build);
+        // the installer gets the private file through a content URI it may read
+        Intent install = shadowOf(offer.contentIntent).getSavedIntent();
+        assertEquals("content", install.getData().getScheme());
+        try (Cursor offered = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(offered.moveToFirst());
+            assertEquals(build.length(), offered.getLong(offered.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         PushLink.addUserInfoForExceptionNotification("employee", "101");
         PushLink.sendExceptionNotification(new IllegalStateException("check-in failed"));
