@@ -43,8 +43,8 @@ public class GPSLastLocationFinder extends LocationProviders {
     private long TIME_OUT = 10l * 1000l; // 10 secs
     private long UPDATE_INTERVAL = 60l * 1000l; // 1 min
     /**
-     * -1 means no RMC time has been parsed yet. Fix times are only rewritten once this holds a
-     * real value.
+     * -1 means no RMC time has been parsed yet in this window. Fix times are only rewritten once
+     * this holds a real value.
      */
     private long nmeaTime = -1;
 
@@ -372,11 +372,9 @@ public class GPSLastLocationFinder extends LocationProviders {
 
                         try {
                             Date jDate = dateFormat.parse(dateTime);
+                            // Each parsed RMC sentence replaces the time, so every fix gets the
+                            // latest one. The listener stays attached until the window ends.
                             nmeaTime = jDate.getTime();
-                            // Only the first parsed time is kept; the listener removes itself.
-                            // After a ParseException it stays attached and tries the next RMC
-                            // sentence.
-                            locationManager.removeNmeaListener(this);
                         } catch (ParseException pe) {
                         }
                     }
@@ -393,6 +391,7 @@ public class GPSLastLocationFinder extends LocationProviders {
             LocationAsServiceListener asServiceListener, long delay) {
         this.locationAsServiceListener = asServiceListener;
         locationVector = null;
+        nmeaTime = -1;
 
         if (provider != null) {
             // A minimum time of 0 and a distance of 0 deliver every fix. The window is bounded by
@@ -410,10 +409,10 @@ public class GPSLastLocationFinder extends LocationProviders {
     @Override
     public void removeLocationAsServiceListener() {
 
-        // Removes the service listener and any posted mUpdateTimeTask. The NMEA listener stays
-        // active.
+        // Removes the service listener, any posted mUpdateTimeTask and the NMEA listener.
         locationManager.removeUpdates(locationForService);
         schedulerHandler.removeCallbacks(mUpdateTimeTask);
+        locationManager.removeNmeaListener(nmeaListener);
     }
 
     @Override
