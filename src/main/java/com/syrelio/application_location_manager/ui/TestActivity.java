@@ -49,6 +49,8 @@ public class TestActivity extends Activity {
 	
 	LocationFinder locationFinder;
 	
+	LocationComponent continuousLocationComponent;
+	
 	/**
 	 * The test run starts as soon as the layout is set, so location requests begin on every
 	 * creation of the activity, including recreation.
@@ -171,6 +173,7 @@ public class TestActivity extends Activity {
 	private void getContinuousLocationUpdates(){
 
 		LocationComponent objLocationComponent = new LocationComponent(TestActivity.this);
+		continuousLocationComponent = objLocationComponent;
 		objLocationComponent.setContinuousLocationUpdate(true);
 		objLocationComponent.setLocationAccuracy(500);
 		objLocationComponent.setLocationFrequency(120*1500);
@@ -244,6 +247,16 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+	
+	/**
+	 * Ends the continuous updates and their timeout started in onCreate.
+	 */
+	@Override
+	protected void onDestroy() {
+		continuousLocationComponent.removeTimeOutCallback();
+		continuousLocationComponent.removeCallbacks();
+		super.onDestroy();
 	}
 	
 	

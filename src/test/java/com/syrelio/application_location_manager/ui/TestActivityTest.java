@@ -1,5 +1,6 @@
 package com.syrelio.application_location_manager.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,19 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 
     @Test
-    public void logsEachFixOfItsContinuousRequest() throws Exception {
+    public void logsEachFixOfItsContinuousRequestUntilItIsDestroyed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Robolectric.buildActivity(TestActivity.class).setup();
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
 
-        for (double lat : new double[]{21.135449, 21.138891}) {
+        for (double lat : new double[]{21.135449, 21.138891, 21.141272}) {
+            if (lat == 21.141272) {
+                controller.pause().stop().destroy();
+            }
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(lat);
             fix.setLongitude(79.068761);
@@ -54,5 +59,6 @@ public class TestActivityTest {
         }
         assertTrue(log, log.contains("Location found - Location[gps 21.135449"));
         assertTrue(log, log.contains("Location found - Location[gps 21.138891"));
+        assertFalse(log, log.contains("21.141272"));
     }
 }
