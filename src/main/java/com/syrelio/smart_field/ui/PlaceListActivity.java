@@ -466,7 +466,7 @@ public class PlaceListActivity extends Activity implements AdapterView.OnItemCli
 							cursor.close();
 						}
 						cursor = getContentResolver().query(InstanceProviderAPI.InstanceColumns.CONTENT_URI, null, "_id=? AND status=?", selectionArgs, null);
-					} while (c.moveToNext() && cursor != null);
+					} while (cursor != null && cursor.getCount() <= 0 && c.moveToNext());
 					if (cursor != null) {
 						if (cursor.getCount() > 0) {
 							instanceUri = ContentUris.withAppendedId(InstanceProviderAPI.InstanceColumns.CONTENT_URI, formInstanceId);

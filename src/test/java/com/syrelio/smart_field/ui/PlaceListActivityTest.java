@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 
 import com.syrelio.mpilot_sf.Utils.camerautils.CameraActivity;
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
+import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAPI.InstanceColumns;
 import com.syrelio.mpilot_sf.services.ServiceFormUploader;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
@@ -103,6 +104,13 @@ public class PlaceListActivityTest {
         float[] at = new float[2];
         assertTrue(new ExifInterface(sent.listFiles()[0].getPath()).getLatLong(at));
         assertEquals(73.8077, at[1], 1 / 3600.0); // the tags keep whole seconds
+        // a report left unfinished opens again, though a later one for the place was finished
+        choose(placeList, 0, 0);
+        Intent blank = shadowOf(places).getNextStartedActivity();
+        Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get().onBackPressed();
+        TestHost.saveForm(Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get());
+        choose(placeList, 0, 0);
+        assertEquals(InstanceColumns.CONTENT_ITEM_TYPE, places.getContentResolver().getType(shadowOf(places).getNextStartedActivity().getData()));
         choose(placeList, 0, 2); // View on map
         Intent map = shadowOf(places).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
