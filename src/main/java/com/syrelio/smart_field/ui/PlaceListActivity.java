@@ -182,11 +182,10 @@ public class PlaceListActivity extends Activity implements AdapterView.OnItemCli
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		// Request code 1 is the one openForm uses when it sends the user to FormDownloadList. The
-		// form to open comes back under the same extra key it was sent with.
+		// form to open comes back under the same extra key it was sent with. The map is loaded
+		// again, since one kept from before the download lacks the forms it stored.
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			if (formsMap == null) {
-				formsMap = Collect.getFormsUriMap(this);
-			}
+			formsMap = Collect.getFormsUriMap(this);
 			String formToOpen = intent.getStringExtra(getString(com.syrelio.mpilot_sf.R.string.form_to_open));
 			if (formToOpen.equals(FORM_TO_DISPLAY) && formsMap != null) {
 				AppLogging.getInstance().log(PlaceListActivity.class, Level.INFO, "Opening form for editing.");

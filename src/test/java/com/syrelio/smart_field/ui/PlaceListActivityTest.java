@@ -17,7 +17,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.syrelio.mpilot_sf.Utils.camerautils.CameraActivity;
+import com.syrelio.mpilot_sf.application.MPilotApplication;
+import com.syrelio.mpilot_sf.database_shared_preferences.DBSharedPreferences;
 import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
+import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAPI.FormsColumns;
 import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAPI.InstanceColumns;
 import com.syrelio.mpilot_sf.services.ServiceFormUploader;
 import com.syrelio.smart_field.R;
@@ -75,7 +78,13 @@ public class PlaceListActivityTest {
         choose(routeList, 0, 1);
         assertEquals(routes.getString(R.string.cannot_end_route_as_place_is_checked_in), ShadowToast.getTextOfLatestToast());
 
-        choose(placeList, 0, 0); // Form: the login has downloaded it; its image question opens the camera
+        // a report form the device does not hold is fetched and opened
+        places.getContentResolver().delete(FormsColumns.CONTENT_URI, FormsColumns.JR_FORM_ID + "='lg_Field_Service_Report'", null);
+        new DBSharedPreferences(places).putBoolean(MPilotApplication.KEY_FORMS_DOWNLOAD_FROM_SERVER, false);
+        choose(placeList, 0, 0);
+        assertTrue(TestHost.finishForm(places).contains("<pid>3101</pid><rid>301</rid>"));
+
+        choose(placeList, 0, 0); // Form: its image question opens the camera
         FormEntryActivity entry = Robolectric.buildActivity(FormEntryActivity.class, shadowOf(places).getNextStartedActivity()).setup().get();
         for (int page = 0; TestHost.find(entry, Button.class, "Take picture") == null && page < 10; page++) {
             TestHost.find(entry, Button.class, "Next  >").performClick();
