@@ -495,6 +495,11 @@ public class PlaceListActivity extends Activity implements AdapterView.OnItemCli
 					}
 				}
 			}
+			// Without a saved instance and without the form in formsMap there is nothing to open.
+			if (fsrDisplayIntent == null || fsrDisplayIntent.getData() == null) {
+				Toast.makeText(this, getString(R.string.error_msg_form_not_open), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			createDataToDisplayOnForm(FORM_TO_DISPLAY);
 			startActivity(fsrDisplayIntent);
 		}

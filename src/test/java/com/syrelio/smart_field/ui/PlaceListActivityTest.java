@@ -78,8 +78,10 @@ public class PlaceListActivityTest {
         choose(routeList, 0, 1);
         assertEquals(routes.getString(R.string.cannot_end_route_as_place_is_checked_in), ShadowToast.getTextOfLatestToast());
 
-        // a report form the device does not hold is fetched and opened
+        // a report form the device does not hold cannot be opened, until it is fetched
         places.getContentResolver().delete(FormsColumns.CONTENT_URI, FormsColumns.JR_FORM_ID + "='lg_Field_Service_Report'", null);
+        choose(placeList, 0, 0);
+        assertEquals(places.getString(R.string.error_msg_form_not_open), ShadowToast.getTextOfLatestToast());
         new DBSharedPreferences(places).putBoolean(MPilotApplication.KEY_FORMS_DOWNLOAD_FROM_SERVER, false);
         choose(placeList, 0, 0);
         assertTrue(TestHost.finishForm(places).contains("<pid>3101</pid><rid>301</rid>"));
