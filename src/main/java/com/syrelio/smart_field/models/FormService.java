@@ -136,7 +136,7 @@ public class FormService {
                     cursor.moveToFirst();
                     Cursor instanceCursor = null;
                     long instanceId;
-                    // Only the instance of the last queried mapping row is checked for being incomplete
+                    // The first mapping row whose instance is still incomplete ends the search
                     do {
                         instanceId = cursor.getLong(cursor.getColumnIndex("form_instance_id"));
                         String instanceSelection = "_id=? AND status=?";
@@ -145,7 +145,7 @@ public class FormService {
                             instanceCursor.close();
                         }
                         instanceCursor = context.getContentResolver().query(InstanceProviderAPI.InstanceColumns.CONTENT_URI, null, instanceSelection, instanceSelectionArgs, null);
-                    } while (cursor.moveToNext() && instanceCursor != null);
+                    } while (instanceCursor != null && instanceCursor.getCount() <= 0 && cursor.moveToNext());
 
                     if (instanceCursor != null) {
                         if (instanceCursor.getCount() > 0) {
@@ -180,8 +180,12 @@ public class FormService {
                     }
                 }
             }
-            if (i != null)
-                i.setClass(context, FormEntryActivity.class);
+            // Without a saved instance and without a forms map there is nothing to open.
+            if (i == null) {
+                Toast.makeText(context, context.getString(com.syrelio.smart_field.R.string.error_msg_form_not_open), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            i.setClass(context, FormEntryActivity.class);
             activity.startActivityForResult(i, activity.getResources().getInteger(com.syrelio.smart_field.R.integer.activity_fill_fsr_odk_form));
         } else {
             Toast.makeText(context, context.getString(com.syrelio.smart_field.R.string.form_name_not_specified), Toast.LENGTH_SHORT).show();

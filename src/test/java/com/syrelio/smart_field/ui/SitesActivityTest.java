@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
 
+import com.syrelio.mpilot_sf.org.odk.collect.android.activities.FormEntryActivity;
 import com.syrelio.mpilot_sf.org.odk.collect.android.application.Collect;
+import com.syrelio.mpilot_sf.org.odk.collect.android.provider.InstanceProviderAPI.InstanceColumns;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.content_providers.TaskContentProvider;
@@ -49,6 +51,19 @@ public class SitesActivityTest {
         String audit = TestHost.finishForm(sites);
         assertTrue(audit, audit.contains("<site_id>702</site_id><fsr_no /><act_type>2</act_type>"));
         assertTrue(audit, audit.contains("<site_name>ATM Camp</site_name><city>Pune</city>"));
+
+        // an audit left unfinished opens again, though a later one for the site was finished
+        Intent blank = auditAgain(sites, list);
+        Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get().onBackPressed();
+        TestHost.saveForm(Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get());
+        assertEquals(InstanceColumns.CONTENT_ITEM_TYPE, sites.getContentResolver().getType(auditAgain(sites, list).getData()));
+    }
+
+    private static Intent auditAgain(SitesActivity sites, ListView list) {
+        shadowOf(list).performItemClick(0);
+        TestHost.fix(18.5143, 73.8795);
+        scan(sites, "ID: PUN-ATM-702,Camp");
+        return shadowOf(sites).getNextStartedActivity();
     }
 
     @Test
