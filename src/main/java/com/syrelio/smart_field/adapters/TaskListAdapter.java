@@ -153,8 +153,8 @@ public class TaskListAdapter extends ArrayAdapter<Task> {
 
         Date serviceOrderDate = null;
         try {
-            // A timestamp of zero or less counts as missing, and both date and time show fallback
-            // text.
+            // A timestamp of zero or less counts as missing: date and time show fallback text and
+            // the id is hidden.
             if (item.getActivityDate() > 0) {
                 serviceOrderDate = new Date(item.getActivityDate());
             }
@@ -165,6 +165,7 @@ public class TaskListAdapter extends ArrayAdapter<Task> {
         if (serviceOrderDate == null) {
             holder.txtTaskDate.setText("Date not available");
             holder.txtTaskTime.setText("Time not available");
+            holder.txtTaskId.setVisibility(View.GONE);
         } else {
             String todayDateString;
             SimpleDateFormat simpleDateFormat;

@@ -97,6 +97,11 @@ public class ServiceOrderJobsTest {
         assertTrue(row(list, 5201), row(list, 5201).contains("Lift stuck between floors ( SO-5201 ) Riverside Towers"));
         assertTrue(row(list, 5201).endsWith("Pending"));
         assertTrue(row(list, 5203).endsWith("Technically completed"));
+        // a row drawn again for an order without a date shows what a new row shows, not the last order's id
+        ListView rows = list.findViewById(R.id.lg_sf_listview);
+        ((Task) adapter(list).getItem(position(list, 5203))).setActivityDate(0);
+        View recycled = adapter(list).getView(position(list, 5201), null, rows);
+        assertEquals(row(list, 5203), texts(adapter(list).getView(position(list, 5203), recycled, rows)));
 
         // the back office puts order 5202 on parts pending; the running refresh service picks it up
         refresher.startCommand(0, 1);
