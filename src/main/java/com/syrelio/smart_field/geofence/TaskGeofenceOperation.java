@@ -318,7 +318,9 @@ public class TaskGeofenceOperation {
 			for (Task task : taskList) {
 				String geofenceId = task.getGeofenceId();
 				// The database id is cleared only when the task has a stored id and either isn't
-				// auto check-in or considerSpan is set. Every other task keeps its stored id.
+				// auto check-in or considerSpan is set. Every other task keeps its stored id in the
+				// database but not on the task, so the add step registers its fence again under the
+				// same request id, which replaces a fence still registered.
 				if ((task.canAutoCheckIn() && !considerSpan) || geofenceId == null || geofenceId.trim().equals("")) {
 					// When considerSpan is set and there is no stored id, the task-location id is
 					// rebuilt from the prefix and task id. It is queued together with any stored
@@ -335,6 +337,7 @@ public class TaskGeofenceOperation {
 							geofenceIds.add(spanGeofenceId);
 						}
 					}
+					task.setGeofenceId(null);
 					continue;
 				}
 				TaskDatabaseOperation db = new TaskDatabaseOperation(context);

@@ -68,6 +68,12 @@ public class TaskGeofenceCheckInTest {
         addTask("18.5308", "73.8475");
         app.sendBroadcast(new Intent("android.location.PROVIDERS_CHANGED"));
         shadowOf(Looper.getMainLooper()).idle();
+        // Location turned off drops the fences; turned on again, they are set again.
+        locationMode(Settings.Secure.LOCATION_MODE_OFF, false);
+        locationMode(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY, true);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the geofence service and the alert of the dropped fences
+        }
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(18.5309);
@@ -104,6 +110,14 @@ public class TaskGeofenceCheckInTest {
         TestHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
 
         assertCheckedIn(18.56);
+    }
+
+    /** The user sets the location mode; the host tells the app. */
+    private void locationMode(int mode, boolean on) {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, mode);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        app.sendBroadcast(new Intent("android.location.PROVIDERS_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A task that the end of its trip opened to auto check-in. */
