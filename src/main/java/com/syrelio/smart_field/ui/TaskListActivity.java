@@ -1233,7 +1233,7 @@ public class TaskListActivity extends GDActivity implements NetworkProcessListen
                 String timeText = "Assigned on- " + day + " " + dayOfTheWeek + " " + year;
                 holder.taskTime.setText(timeText);
             }
-            // Priority 0, 1 and 2 map to icons; other values leave the image as it was.
+            // Priority 0, 1 and 2 map to icons; other values show none, as a new row does.
             switch (task.getTaskPriority()) {
                 case 0:
                     holder.taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.high_priority));
@@ -1243,6 +1243,9 @@ public class TaskListActivity extends GDActivity implements NetworkProcessListen
                     break;
                 case 2:
                     holder.taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.low_priority));
+                    break;
+                default:
+                    holder.taskPriority.setImageDrawable(null);
                     break;
             }
             return rowView;

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -456,6 +457,10 @@ public class TaskScreensTest {
     public void aTaskOfTheTeamListIsShownOnTheMapAndMarkedCompleted() {
         TaskListActivity list = teamTaskList(new Intent(app(), TaskListActivity.class));
         ListView rows = list.findViewById(R.id.lg_sf_task_list);
+        // a row drawn again for a task of no known priority keeps no icon of the earlier task
+        ((Task) rows.getAdapter().getItem(2)).setTaskPriority(3);
+        View recycled = rows.getAdapter().getView(2, row(rows, 1), rows);
+        assertNull(((ImageView) recycled.findViewById(R.id.lg_sf_img_task_priority_list)).getDrawable());
         choose(rows, 1, "View on map");
         GMapsActivity map = open(GMapsActivity.class, shadowOf(list).getNextStartedActivity());
         GoogleMap[] shown = {null};
