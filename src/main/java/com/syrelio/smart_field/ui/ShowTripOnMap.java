@@ -146,6 +146,7 @@ public class ShowTripOnMap extends FragmentActivity implements OnClickListener,
 					}
 
 					this.finish();
+					return;
 				}
 			} else {
 				if (TeampPilotApplication.getApplicationSubType() == 2) {
@@ -155,6 +156,7 @@ public class ShowTripOnMap extends FragmentActivity implements OnClickListener,
 				}
 
 				this.finish();
+				return;
 			}
 
 			if (serializedDataInitialPlace != null
@@ -169,6 +171,7 @@ public class ShowTripOnMap extends FragmentActivity implements OnClickListener,
 			}
 
 			this.finish();
+			return;
 		}
 
         appLogging.log(ShowTripOnMap.class,Level.INFO,"size of vector"+placeVector.size()+ String.valueOf(Locale.getDefault()));
@@ -486,6 +489,11 @@ public class ShowTripOnMap extends FragmentActivity implements OnClickListener,
 	}
 
 	private void setCameraFocusOnCurrentMarker() {
+		// A screen closed for having no places still gets its map, with no marker to focus on.
+		if (markerVector.isEmpty()) {
+			return;
+		}
+
 		CameraPosition cameraPosition = new CameraPosition.Builder()
 				.target(latLngVector.get(currentMarker)).zoom(15).build();
 		mMapPlot.animateCamera(CameraUpdateFactory

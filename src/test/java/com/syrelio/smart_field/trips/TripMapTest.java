@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.syrelio.smart_field.R;
 import com.syrelio.smart_field.TestHost;
+import com.syrelio.smart_field.models.routemodel.Route;
 import com.syrelio.smart_field.ui.PlaceDirectionActivity;
 import com.syrelio.smart_field.ui.ShowTripOnMap;
 import com.syrelio.smart_field.ui.TripActivity;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The trip on the map, with the route the direction service gives, and directions to one of its points. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +83,16 @@ public class TripMapTest {
         assertEquals(onMap.getString(R.string.error_message_no_network_available), message.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.lg_sf_notification_dialog_button1).performClick();
         assertTrue(onMap.isFinishing());
+    }
+
+    @Test
+    public void aTripWithoutPointsClosesTheMapWithAMessage() {
+        TripScreens.deliveryTracking();
+        ShowTripOnMap onMap = Robolectric.buildActivity(ShowTripOnMap.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShowTripOnMap.class).putExtra(ShowTripOnMap.INTENT_DATA_ROUTE, new Route())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(onMap.isFinishing());
+        assertEquals(onMap.getString(R.string.msg_no_delivery_points_in_trip), ShadowToast.getTextOfLatestToast());
     }
 }
