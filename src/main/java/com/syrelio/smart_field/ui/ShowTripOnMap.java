@@ -176,10 +176,11 @@ public class ShowTripOnMap extends FragmentActivity implements OnClickListener,
 
         appLogging.log(ShowTripOnMap.class,Level.INFO,"size of vector"+placeVector.size()+ String.valueOf(Locale.getDefault()));
 
-        // A coordinate that fails to parse throws here and ends the loop, so places after it get
-        // no point. Places at latitude or longitude 0.0 are skipped as well.
-        try {
-            for (int i = 0; i < placeVector.size(); i++) {
+        // A place without an address, with a coordinate that fails to parse or with latitude or
+        // longitude 0.0 gets no point and is taken out of placeVector, so latLngVector, the markers
+        // and the directions keep the same indexes as placeVector.
+        for (int i = 0; i < placeVector.size(); i++) {
+            try {
                 Place place = placeVector.get(i);
                 Address address = place.getAddress();
 
@@ -197,9 +198,13 @@ public class ShowTripOnMap extends FragmentActivity implements OnClickListener,
                         }
                     }
                 }
+            } catch (Exception e) {
+                appLogging.log(ShowTripOnMap.class,e);
             }
-        } catch (Exception e) {
-            appLogging.log(ShowTripOnMap.class,e);
+
+            if (latLngVector.size() == i) {
+                placeVector.remove(i--);
+            }
         }
 
 		setUpMapIfNeeded();
@@ -489,7 +494,8 @@ public class ShowTripOnMap extends FragmentActivity implements OnClickListener,
 	}
 
 	private void setCameraFocusOnCurrentMarker() {
-		// A screen closed for having no places still gets its map, with no marker to focus on.
+		// A screen closed for having no places, or a trip none of whose places has a point, still
+		// gets its map, with no marker to focus on.
 		if (markerVector.isEmpty()) {
 			return;
 		}

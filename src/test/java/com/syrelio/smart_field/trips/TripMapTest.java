@@ -23,6 +23,9 @@ import com.syrelio.smart_field.ui.TripActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +56,24 @@ public class TripMapTest {
         return Robolectric.buildActivity(ShowTripOnMap.class, TripScreens.started(ShowTripOnMap.class)).setup().get();
     }
 
+    /** The seeded trip's points, as the logged-in app's server has them. */
+    private static JSONArray seededPoints() throws JSONException {
+        TestHost.login();
+        return TestHost.serverState().getJSONArray("trips").getJSONObject(0).getJSONArray("tasks");
+    }
+
+    /** The trip on the map once the back office gave it these points; the server has the seeded trip again afterwards. */
+    private static ShowTripOnMap tripOnMap(JSONArray points) throws JSONException {
+        JSONObject state = TestHost.serverState();
+        JSONArray seeded = new JSONArray(state.getJSONArray("trips").toString());
+        state.getJSONArray("trips").getJSONObject(0).put("tasks", points);
+        TestHost.backOffice(state);
+        TripActivity trips = TripScreens.openTrips();
+        TestHost.backOffice(TestHost.serverState().put("trips", seeded)); // before the map asks the server for directions
+        TripScreens.choose(trips, 0, R.string.show_trip_on_map);
+        return Robolectric.buildActivity(ShowTripOnMap.class, TripScreens.started(ShowTripOnMap.class)).setup().get();
+    }
+
     @Test
     public void theTripIsDrawnAlongItsRouteAndAPointGivesDirectionsFromTheDevice() {
         ShowTripOnMap onMap = tripOnMap(false);
@@ -72,6 +93,21 @@ public class TripMapTest {
         TestHost.waitFor(() -> steps.getAdapter() != null);
         assertTrue(steps.getAdapter().getCount() > 1);
         assertTrue(!map(directions).getPolylines().isEmpty());
+    }
+
+    @Test
+    public void aPointTheBackOfficeHasNotLocatedIsLeftOffTheMap() throws Exception {
+        JSONArray points = seededPoints();
+        points.getJSONObject(1).put("order", "3");
+        points.put(new JSONObject(points.getJSONObject(0).toString()).put("taskId", "9103").put("name", "Kharadi store")
+                .put("order", "2").put("pointType", 0).put("lat", "").put("lon", ""));
+        ShowTripOnMap onMap = tripOnMap(points);
+        GoogleMap map = map(onMap);
+        TestHost.waitFor(() -> !map.getPolylines().isEmpty());
+
+        assertEquals(2, map.getMarkers().size());
+        onMap.findViewById(R.id.lg_sf_btnNext).performClick();
+        assertEquals("Yerawada store", ((TextView) map.getInfoWindow().findViewById(R.id.lg_sf_txt_place_title)).getText().toString());
     }
 
     @Test
