@@ -290,6 +290,12 @@ public class ShowTripOnMap extends FragmentActivity implements OnClickListener,
 					}
 				}
 
+				// A single place (a trip of one, or the last place left over after the last chunk of a
+				// longer list) is both the origin and the destination.
+				if (destinationBuffer.length() == 0) {
+					destinationBuffer.append(originBuffer);
+				}
+
 				params.put("origin",
 						originBuffer.toString());
 				params.put("destination",

@@ -111,6 +111,18 @@ public class TripMapTest {
     }
 
     @Test
+    public void aTripOfOnePointGetsItsRouteThere() throws Exception {
+        JSONArray points = seededPoints();
+        points.remove(1);
+        ShowTripOnMap onMap = tripOnMap(points);
+        GoogleMap map = map(onMap);
+        TestHost.settle();
+
+        assertTrue(!onMap.isFinishing());
+        assertTrue(!map.getPolylines().isEmpty());
+    }
+
+    @Test
     public void withoutNetworkTheMapSaysSoAndClosesOnOk() {
         ShowTripOnMap onMap = tripOnMap(true);
         shadowOf(Looper.getMainLooper()).idle();
