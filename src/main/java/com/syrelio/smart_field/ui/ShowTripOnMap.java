@@ -482,13 +482,14 @@ public class ShowTripOnMap extends FragmentActivity implements OnClickListener,
 				markerVector.add(marker);
 			}
 
-			// If several places equal initialPlace, the last one wins. With no match the camera
+			// The place comes in its own extra, a copy apart from the trip's places, so it is matched
+			// by id. If several places have its id, the last one wins. With no match the camera
 			// starts on marker 0.
 			if (initialPlace != null) {
 				for (int i = 0; i < placeVector.size(); i++) {
 					Place place = placeVector.get(i);
 
-					if (initialPlace.equals(place)) {
+					if (initialPlace.getPlaceID() == place.getPlaceID()) {
 						currentMarker = i;
 					}
 				}

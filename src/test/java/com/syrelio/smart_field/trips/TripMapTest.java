@@ -81,7 +81,7 @@ public class TripMapTest {
         TestHost.waitFor(() -> !map.getPolylines().isEmpty());
 
         assertEquals(2, map.getMarkers().size());
-        onMap.findViewById(R.id.lg_sf_btnNext).performClick();
+        // the map opens on the point it was chosen for
         assertEquals(map.getMarkers().get(1), map.getInfoWindowMarker());
         assertEquals("Yerawada store", ((TextView) map.getInfoWindow().findViewById(R.id.lg_sf_txt_place_title)).getText().toString());
 
