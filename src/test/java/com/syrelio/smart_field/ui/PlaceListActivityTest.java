@@ -119,6 +119,7 @@ public class PlaceListActivityTest {
         choose(placeList, 0, 0);
         Intent blank = shadowOf(places).getNextStartedActivity();
         Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get().onBackPressed();
+        Thread.sleep(1000); // an instance's folder is named to the second: the next one gets its own
         TestHost.saveForm(Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get());
         choose(placeList, 0, 0);
         assertEquals(InstanceColumns.CONTENT_ITEM_TYPE, places.getContentResolver().getType(shadowOf(places).getNextStartedActivity().getData()));

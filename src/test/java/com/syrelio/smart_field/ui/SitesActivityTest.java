@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SitesActivityTest {
 
     @Test
-    public void auditsTheSiteTheUserStandsAtThroughTheMappedFormOnceItsBarcodeIsScanned() {
+    public void auditsTheSiteTheUserStandsAtThroughTheMappedFormOnceItsBarcodeIsScanned() throws Exception {
         SitesActivity sites = openSites();
         ListView list = (ListView) sites.findViewById(R.id.lg_sf_sites_list);
         TestHost.fix(18.5143, 73.8795);
@@ -55,6 +55,7 @@ public class SitesActivityTest {
         // an audit left unfinished opens again, though a later one for the site was finished
         Intent blank = auditAgain(sites, list);
         Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get().onBackPressed();
+        Thread.sleep(1000); // an instance's folder is named to the second: the next one gets its own
         TestHost.saveForm(Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get());
         assertEquals(InstanceColumns.CONTENT_ITEM_TYPE, sites.getContentResolver().getType(auditAgain(sites, list).getData()));
     }
