@@ -116,6 +116,7 @@ public class PlaceListActivityTest {
         assertTrue(new ExifInterface(sent.listFiles()[0].getPath()).getLatLong(at));
         assertEquals(73.8077, at[1], 1 / 3600.0); // the tags keep whole seconds
         // a report left unfinished opens again, though a later one for the place was finished
+        TestHost.settle(); // a finished report's upload clears its instance id first, which the next instance may take again
         choose(placeList, 0, 0);
         Intent blank = shadowOf(places).getNextStartedActivity();
         Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get().onBackPressed();

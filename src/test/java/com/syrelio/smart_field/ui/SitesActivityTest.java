@@ -53,6 +53,7 @@ public class SitesActivityTest {
         assertTrue(audit, audit.contains("<site_name>ATM Camp</site_name><city>Pune</city>"));
 
         // an audit left unfinished opens again, though a later one for the site was finished
+        TestHost.settle(); // a finished report's upload clears its instance id first, which the next instance may take again
         Intent blank = auditAgain(sites, list);
         Robolectric.buildActivity(FormEntryActivity.class, blank).setup().get().onBackPressed();
         Thread.sleep(1000); // an instance's folder is named to the second: the next one gets its own
