@@ -281,9 +281,10 @@ public class MainWithServiceActivity extends GDActivity implements View.OnClickL
 
 		super.onCreate(savedInstanceState);
 		Intent i = getIntent();
-		// finish() only schedules closing; the rest of onCreate still runs.
+		// finish() only schedules closing, so onCreate returns here to leave the app without a login.
 		if (i.getBooleanExtra("EXIT",false)){
 			finish();
+			return;
 		}
 		appLogging.log(MainWithServiceActivity.class, Level.INFO, "MainWithServiceActivity started");
 		DBSharedPreferences preferences = new DBSharedPreferences(this);

@@ -1,6 +1,7 @@
 package com.syrelio.smart_field.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrelio.smart_field.R;
+import com.syrelio.smart_field.TestHost;
 import com.syrelio.smart_field.database.LocalLocationDatabaseOperation;
 import com.syrelio.smart_field.models.locationmodel.LocalizedLocation;
 
@@ -115,5 +117,11 @@ public class DebugScreensTest {
         assertTrue(home.getBooleanExtra("EXIT", false));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(exit.isFinishing());
+        // the main screen it leads to closes at once, without a login that would open the next screen
+        TestHost.device(TestHost.TASK_MODE_DEVICE);
+        MainWithServiceActivity main = Robolectric.buildActivity(MainWithServiceActivity.class, home).create().get();
+        TestHost.settle();
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
