@@ -819,21 +819,17 @@ public class MainWithServiceActivity extends GDActivity implements View.OnClickL
 	
 	/**
 	 * obj is the metadata string passed when the request was made; it tells password results apart
-	 * from login results. A null result is handled here only for baseTeampilot.
+	 * from login results. A null result is shown as a failed request.
 	 */
 	@Override public void onPostExecute(CommunicationResult result, Object obj) {
 		
 		DBSharedPreferences preferences = new DBSharedPreferences(this);
 		String applicationType = preferences.getString("KEY_APPLICATION_TYPE", "baseTeampilot");
 		
-		if (applicationType.equals("baseTeampilot")) {
+		if (result == null) {
 			
-			if (result == null) {
-				
-				viewOperationsOverCancelled();
-				return;
-				
-			}
+			viewOperationsOverCancelled();
+			return;
 			
 		}
 		
