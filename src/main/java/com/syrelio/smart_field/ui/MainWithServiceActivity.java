@@ -335,7 +335,9 @@ public class MainWithServiceActivity extends GDActivity implements View.OnClickL
 					for (int i=0;i<workTasks.size();i++){
 						String enteredworkOrder = searchView.getText().toString().trim();
 						if (workTasks.get(i).getDisplayableTaskId().equals(enteredworkOrder)){
-							currentMarker =drawCircularZone(MainWithServiceActivity.this, workTasks.get(i), 500, map);
+							if (map != null) {
+								currentMarker =drawCircularZone(MainWithServiceActivity.this, workTasks.get(i), 500, map);
+							}
 							selectedTask = workTasks.get(i);
 							break;
 						}
